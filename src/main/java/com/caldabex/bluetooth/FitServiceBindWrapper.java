@@ -1,0 +1,49 @@
+package com.caldabex.bluetooth;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+public abstract class FitServiceBindWrapper {
+
+	protected Context mContext;
+
+	private ServiceConnection qfit_connection = new ServiceConnection() {
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			FitManagerService.ServerBinder lTrackerBinder = (FitManagerService.ServerBinder) service;
+			FitManagerService lTrackerService = lTrackerBinder.getServiceInterface();
+			FitServiceBindWrapper.this.serviceConnected(lTrackerService);
+		}
+
+		// Same forced scale of 1 as the other title activities, so every screen ignores the system
+		// font size.
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			FitServiceBindWrapper.this.serviceDisconnected();
+		}
+	};
+
+	public abstract void serviceConnected(FitManagerService pManagerService);
+
+	public abstract void serviceDisconnected();
+
+	public boolean bindManagerService(Context pContext) {
+		mContext = pContext;
+		Intent lServiceIntent = new Intent(pContext, FitManagerService.class);
+		boolean isConnect = pContext.bindService(lServiceIntent,
+				qfit_connection, Context.BIND_AUTO_CREATE);
+		// Binds to FitManagerService and hands subclasses the service object once the connection
+		// is up.
+		return isConnect;
+
+	}
+
+	public void unbindManagerService() {
+		mContext.unbindService(qfit_connection);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.ixdenix.bleapi;
+
+public final class R {
+}
