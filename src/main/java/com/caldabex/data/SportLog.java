@@ -134,6 +134,8 @@ public class SportLog {
         public static final String WALK_KCAL = "walk_kcal";
         public static final String WALK_TIME_HOUR = "walktime_hour";
         public static final String WALK_TIME_MIN = "walktime_min";
+        public static final String WALKTIME_HOUR = WALK_TIME_HOUR;
+        public static final String WALKTIME_MIN = WALK_TIME_MIN;
         
         public static final String SPORT_GOAL = "sport_goal";
         
@@ -143,6 +145,8 @@ public class SportLog {
         public static final String RUN_KCAL = "run_kcal";
         public static final String RUN_TIME_HOUR = "runtime_hour";
         public static final String RUN_TIME_MIN = "runtime_min";
+        public static final String RUNTIME_HOUR = RUN_TIME_HOUR;
+        public static final String RUNTIME_MIN = RUN_TIME_MIN;
                
     }    
 }
