@@ -1,0 +1,85 @@
+package com.caldabex;
+
+import static com.caldabex.TestSupport.answerPermissions;
+import static com.caldabex.TestSupport.app;
+import static com.caldabex.TestSupport.idle;
+import static com.caldabex.TestSupport.idleFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.caldabex.ui2.IntroActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Starts the app the way a user does: the launcher activity, the splash, the intro's pages, Start,
+ * the permission dialog answered with "allow", then the dashboard. Prints each screen it reaches
+ * and saves a picture of it under target/screens/. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    private int screens = 0;
+
+    @Test
+    public void start() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        launcher.setClassName(app(), info.activityInfo.name);
+
+        Activity splash = show(launcher);
+        idleFor(3000);
+        Activity intro = show(TestSupport.nextStarted(splash));
+        ViewPager pager = (ViewPager) intro.findViewById(R.id.pager);
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            idleFor(1000);
+            shoot(intro, "page " + (page + 1));
+        }
+        View start = ((IntroActivity.IntroFragment) ((android.support.v4.app.FragmentPagerAdapter)
+                pager.getAdapter()).instantiateItem(pager, pager.getCurrentItem())).getView()
+                .findViewById(R.id.start);
+        start.performClick();
+        answerPermissions(intro, true);
+        TestSupport.runService();
+        show(TestSupport.nextStarted(intro));
+    }
+
+    private Activity show(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        shoot(activity, "");
+        return activity;
+    }
+
+    private void shoot(Activity activity, String detail) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        String name = activity.getClass().getSimpleName();
+        File file = new File(dir, String.format("%02d-%s.png", ++screens, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("SCREEN " + name + (detail.isEmpty() ? "" : " (" + detail + ")") + ": " + file);
+    }
+}
