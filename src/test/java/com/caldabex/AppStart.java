@@ -4,14 +4,22 @@ import static com.caldabex.TestSupport.answerPermissions;
 import static com.caldabex.TestSupport.app;
 import static com.caldabex.TestSupport.idle;
 import static com.caldabex.TestSupport.idleFor;
+import static com.caldabex.TestSupport.phoneWithBluetooth;
+import static com.caldabex.TestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
+
+import com.caldabex.bluetooth.FitManagerService;
 
 import com.caldabex.ui2.IntroActivity;
 
@@ -20,15 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import standin.StandInWatch;
+
 /**
  * Starts the app the way a user does: the launcher activity, the splash, the intro's pages, Start,
- * the permission dialog answered with "allow", then the dashboard. Prints each screen it reaches
- * and saves a picture of it under target/screens/. Run it with the README's start command.
+ * the permission dialog answered with "allow", then the dashboard. With the stand-in watch nearby,
+ * the user then pairs it: Settings, the scan row, "allow", the watch in the device list, and back
+ * on the dashboard with the watch connected. Prints each screen it reaches and saves a picture of
+ * it under target/screens/. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,8 +69,27 @@ public class AppStart {
                 .findViewById(R.id.start);
         start.performClick();
         answerPermissions(intro, true);
-        TestSupport.runService();
-        show(TestSupport.nextStarted(intro));
+        phoneWithBluetooth();
+        final FitManagerService service = TestSupport.runService();
+        Activity dashboard = show(TestSupport.nextStarted(intro));
+
+        final StandInWatch watch = new StandInWatch("W-01", "0C:00:00:00:00:01");
+        dashboard.findViewById(R.id.fn_setting).performClick();
+        Activity settings = show(TestSupport.nextStarted(dashboard));
+        ListView rows = (ListView) settings.findViewById(R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        answerPermissions(settings, true);
+        Activity scan = show(TestSupport.nextStarted(settings));
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        watch.advertise(-60);
+        idle();
+        Dialog devices = ShadowDialog.getLatestDialog();
+        shoot(devices.getWindow().getDecorView(), scan, "device list");
+        ListView list = (ListView) devices.findViewById(R.id.device_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(() -> service.isDeviceConnected() && watch.isLinked());
+        idle();
+        show(TestSupport.nextStarted(scan));
     }
 
     private Activity show(Intent intent) throws Exception {
@@ -70,7 +102,10 @@ public class AppStart {
     }
 
     private void shoot(Activity activity, String detail) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        shoot(activity.getWindow().getDecorView(), activity, detail);
+    }
+
+    private void shoot(View root, Activity activity, String detail) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
 import android.os.Looper;
 
 import com.caldabex.bluetooth.FitManagerService;
@@ -14,8 +15,13 @@ import com.caldabex.bluetooth.FitManagerService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /** What the system and the user do around the app in the tests. */
 public class TestSupport {
@@ -30,6 +36,44 @@ public class TestSupport {
 
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Lets time pass on both clocks: the app's handlers run on the looper's clock, while the BLE
+     * link timer and the send throttle go by the wall clock.
+     */
+    public static void pass(long millis) {
+        for (long step = 0; step < millis; step += 50) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idleFor(50);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds of wall clock. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        try {
+            while (!condition.call()) {
+                if (System.nanoTime() > end) {
+                    throw new AssertionError("timed out");
+                }
+                pass(50);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A phone with Bluetooth LE, switched on, and a default alarm sound. */
+    public static void phoneWithBluetooth() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     /** The next activity that activity started, or null. */
@@ -61,13 +105,28 @@ public class TestSupport {
         idle();
     }
 
+    private static final List<FitManagerService> running = new ArrayList<FitManagerService>();
+
     /** Runs FitManagerService as the system does for a start, and lets activities bind to it. */
     public static FitManagerService runService() {
         ServiceController<FitManagerService> controller =
                 Robolectric.buildService(FitManagerService.class).create().startCommand(0, 1);
         FitManagerService service = controller.get();
+        running.add(service);
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), FitManagerService.class), service.onBind(null));
         return service;
+    }
+
+    /**
+     * Ends the watch links of the services a test ran, as the end of the app's process would;
+     * their link timers would otherwise go on into the next test.
+     */
+    public static void endLinks() {
+        for (FitManagerService service : running) {
+            service.disconnectDevice(false);
+        }
+        running.clear();
+        idle();
     }
 }

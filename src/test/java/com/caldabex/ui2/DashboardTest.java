@@ -4,15 +4,24 @@ import static com.caldabex.TestSupport.answerPermissions;
 import static com.caldabex.TestSupport.app;
 import static com.caldabex.TestSupport.idle;
 import static com.caldabex.TestSupport.nextStarted;
+import static com.caldabex.TestSupport.pass;
+import static com.caldabex.TestSupport.phoneWithBluetooth;
 import static com.caldabex.TestSupport.runService;
+import static com.caldabex.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
+import android.widget.ImageView;
 
 import com.caldabex.R;
+import com.caldabex.TestSupport;
 import com.caldabex.app.CameraActivity;
+import com.caldabex.bluetooth.Config;
+import com.caldabex.bluetooth.FitManagerService;
 import com.caldabex.bluetooth.WatchService;
 import com.caldabex.ui.HelpActivity;
 import com.caldabex.ui.ParamsSettingActivity;
@@ -21,13 +30,21 @@ import com.caldabex.ui.SleepActivity;
 import com.caldabex.ui.TimeSettingActivity;
 import com.caldabex.ui.WalkingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInWatch;
+
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+
+    @After
+    public void endLinks() {
+        TestSupport.endLinks();
+    }
 
     private void assertOpens(MainActivity main, int button, Class<?> screen) {
         main.findViewById(button).performClick();
@@ -57,5 +74,29 @@ public class DashboardTest {
         main.findViewById(R.id.fn_camera).performClick();
         answerPermissions(main, true);
         assertEquals(CameraActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void switchesAndFindWatchWorkWhileTheWatchIsConnected() {
+        phoneWithBluetooth();
+        StandInWatch watch = new StandInWatch("W-03", "0C:00:00:00:00:03");
+        new Config(app()).setDeviceDetail(watch.address());
+        FitManagerService service = runService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> service.isDeviceConnected() && watch.isLinked());
+        idle();
+
+        ImageView phone = (ImageView) main.findViewById(R.id.fn_phone);
+        assertTrue(phone.isClickable());
+        boolean before = new Config(app()).getPhoneEnable();
+        phone.performClick();
+        assertEquals(!before, new Config(app()).getPhoneEnable());
+        int icon = before ? R.drawable.ui2_phone_disconnected : R.drawable.ui2_phone_switch;
+        assertEquals(icon, shadowOf(phone.getDrawable()).getCreatedFromResId());
+
+        // past the requests the service sends on its own after connecting (the last at 4.5 s)
+        pass(6000);
+        main.findViewById(R.id.qfit).performClick();
+        assertArrayEquals(new byte[] {5}, watch.last(3));
     }
 }

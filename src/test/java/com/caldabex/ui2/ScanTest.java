@@ -1,0 +1,116 @@
+package com.caldabex.ui2;
+
+import static com.caldabex.TestSupport.answerPermissions;
+import static com.caldabex.TestSupport.app;
+import static com.caldabex.TestSupport.idle;
+import static com.caldabex.TestSupport.idleFor;
+import static com.caldabex.TestSupport.nextStarted;
+import static com.caldabex.TestSupport.phoneWithBluetooth;
+import static com.caldabex.TestSupport.runService;
+import static com.caldabex.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldabex.R;
+import com.caldabex.TestSupport;
+import com.caldabex.bluetooth.FitManagerService;
+import com.caldabex.ui.SettingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInWatch;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanTest {
+
+    @After
+    public void endLinks() {
+        TestSupport.endLinks();
+    }
+
+    /** Settings > the scan row, with location allowed: the Scan screen, scanning. */
+    private ScanActivity openScan() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        idle();
+        ListView rows = (ListView) settings.findViewById(R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        answerPermissions(settings, true);
+        Intent scan = nextStarted(settings);
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static String row(ListView list, int id) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pairsWithTheWatchTappedInTheDeviceList() throws Exception {
+        phoneWithBluetooth();
+        final FitManagerService service = runService();
+        final StandInWatch watch = new StandInWatch("W-01", "0C:00:00:00:00:01");
+        ScanActivity scan = openScan();
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+
+        watch.advertise(-70);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.device_list);
+        assertEquals(1, list.getCount());
+        assertEquals("W-01", row(list, R.id.tracker_name));
+        watch.advertise(-52);
+        idle();
+        assertEquals(1, list.getCount());
+        assertEquals("-52", row(list, R.id.rssi));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(() -> service.isDeviceConnected() && watch.isLinked());
+        idle();
+        assertEquals(MainActivity.class.getName(), nextStarted(scan).getComponent().getClassName());
+    }
+
+    @Test
+    public void bluetoothOffShowsTheNoBluetoothDialog() throws Exception {
+        phoneWithBluetooth();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        runService();
+        openScan();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app().getString(R.string.no_bluetooth), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void nothingFoundIn30SecondsOffersExitOrTryAgain() throws Exception {
+        phoneWithBluetooth();
+        runService();
+        ScanActivity scan = openScan();
+        idleFor(29_000);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+        idleFor(1_000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app().getString(R.string.no_device), shadowOf(dialog).getMessage().toString());
+        assertEquals(app().getString(R.string.try_again),
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(scan.isFinishing());
+    }
+}
