@@ -315,7 +315,10 @@ public class StandInWatch {
         return UUID.fromString(String.format("0000%04X-0000-1000-8000-00805F9B34FB", shortId));
     }
 
-    /** The app's side of one GATT connection, seen through the watch's end of it. */
+    /**
+     * The app's side of one GATT connection, seen through the watch's end of it: the callbacks the
+     * app's link goes through are handed on, after the watch has seen what they carry.
+     */
     private class Link extends BluetoothGattCallback {
         final BluetoothGatt gatt;
         final BluetoothGattCallback app;
@@ -323,11 +326,6 @@ public class StandInWatch {
         Link(BluetoothGatt gatt, BluetoothGattCallback app) {
             this.gatt = gatt;
             this.app = app;
-        }
-
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
         }
 
         @Override
@@ -348,21 +346,6 @@ public class StandInWatch {
             byte[] frame = ch.getValue().clone();
             app.onCharacteristicWrite(g, ch, status);
             hear(frame);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
-            app.onCharacteristicRead(g, ch, status);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch) {
-            app.onCharacteristicChanged(g, ch);
-        }
-
-        @Override
-        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-            app.onReadRemoteRssi(g, rssi, status);
         }
     }
 }

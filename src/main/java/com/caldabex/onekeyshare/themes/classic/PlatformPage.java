@@ -3,7 +3,6 @@ package com.caldabex.onekeyshare.themes.classic;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.widget.GridView;
 
@@ -18,7 +17,7 @@ import cn.sharesdk.framework.Platform;
 
 /**
  * The share page: a dialog with a grid of the platforms. Tapping one closes the page and shares
- * to it. An orientation requested for the page is given back to the activity when it closes.
+ * to it.
  */
 public abstract class PlatformPage {
 	private static final List<String> NAMES = Arrays.asList(
@@ -33,7 +32,6 @@ public abstract class PlatformPage {
 
 	private final OnekeyShareThemeImpl shareTheme;
 	private Dialog dialog;
-	private Integer previousOrientation;
 
 	public PlatformPage(OnekeyShareThemeImpl shareTheme) {
 		this.shareTheme = shareTheme;
@@ -54,13 +52,6 @@ public abstract class PlatformPage {
 		dialog = new Dialog(context);
 		dialog.setTitle(R.string.ssdk_oks_share);
 		dialog.setContentView(grid);
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			public void onDismiss(DialogInterface d) {
-				if (previousOrientation != null) {
-					((Activity) shareTheme.getContext()).setRequestedOrientation(previousOrientation);
-				}
-			}
-		});
 		dialog.show();
 	}
 
@@ -78,9 +69,7 @@ public abstract class PlatformPage {
 	private void requestOrientation(int orientation) {
 		Context context = shareTheme.getContext();
 		if (context instanceof Activity) {
-			Activity activity = (Activity) context;
-			previousOrientation = activity.getRequestedOrientation();
-			activity.setRequestedOrientation(orientation);
+			((Activity) context).setRequestedOrientation(orientation);
 		}
 	}
 
