@@ -138,7 +138,8 @@ public class StandInWatch {
 
     public boolean isLinked() {
         Link current = link;
-        return inReach && current != null && notifying.containsAll(Arrays.asList(UP_3, UP_20));
+        return inReach && current != null && !closed(current)
+                && notifying.containsAll(Arrays.asList(UP_3, UP_20));
     }
 
     /** Every frame the app has written, in order. */
@@ -184,11 +185,42 @@ public class StandInWatch {
         shadow.setGattCallback(link);
         shadow.addDiscoverableService(service());
         notifying.clear();
+        endWhenClosed(link);
         if (inReach) {
             ShadowBluetoothManager.reset();
             ShadowBluetoothManager manager = shadowOf(
                     (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE));
             manager.addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+        }
+    }
+
+    private static boolean closed(Link l) {
+        return ((ShadowBluetoothGatt) Shadow.extract(l.gatt)).isClosed();
+    }
+
+    /** The watch notices, within 100 ms, that the app has closed the link's GATT: the link ends. */
+    private void endWhenClosed(final Link watched) {
+        air.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (watched != link || context != RuntimeEnvironment.getApplication()) {
+                    return;
+                }
+                if (closed(watched)) {
+                    end(watched);
+                } else {
+                    air.postDelayed(this, 100);
+                }
+            }
+        }, 100);
+    }
+
+    /** The link is gone: the watch no longer counts as connected to the phone. */
+    private void end(Link ended) {
+        if (ended == link) {
+            link = null;
+            notifying.clear();
+            ShadowBluetoothManager.reset();
         }
     }
 
@@ -326,6 +358,14 @@ public class StandInWatch {
         Link(BluetoothGatt gatt, BluetoothGattCallback app) {
             this.gatt = gatt;
             this.app = app;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                end(this);
+            }
+            app.onConnectionStateChange(g, status, newState);
         }
 
         @Override

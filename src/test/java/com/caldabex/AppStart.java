@@ -27,21 +27,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import standin.StandInWatch;
 
 /**
  * Starts the app the way a user does: the launcher activity, the splash, the intro's pages, Start,
  * the permission dialog answered with "allow", then the dashboard. With the stand-in watch nearby,
- * the user then pairs it: Settings, the scan row, "allow", the watch in the device list, and back
- * on the dashboard with the watch connected. Prints each screen it reaches and saves a picture of
- * it under target/screens/. Run it with the README's start command.
+ * the user then pairs it: Settings, the scan row, "allow", the watch in the device list; the Scan
+ * screen closes at once and the user is back on Settings, which shows the watch connected; back
+ * again, the dashboard. Screens run as on a phone: the one below pauses and stops, a finished one is
+ * destroyed. Prints each screen it reaches and saves a picture of it under target/screens/. Run it
+ * with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,18 +92,46 @@ public class AppStart {
         shoot(devices.getWindow().getDecorView(), scan, "device list");
         ListView list = (ListView) devices.findViewById(R.id.device_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        closeFinished();
         waitFor(() -> service.isDeviceConnected() && watch.isLinked());
         idle();
-        show(TestSupport.nextStarted(scan));
+        shoot(settings, "watch connected");
+        settings.onBackPressed();
+        idle();
+        closeFinished();
+        shoot(dashboard, "watch connected");
     }
 
+    /** The screens the user has open, the top one last. */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /** Opens the screen as the phone does: the one below pauses and stops. */
     private Activity show(Intent intent) throws Exception {
+        closeFinished();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (!stack.isEmpty()) {
+            stack.peekLast().pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.addLast(controller);
         idle();
-        shoot(activity, "");
-        return activity;
+        shoot(controller.get(), "");
+        return controller.get();
+    }
+
+    /** The phone destroys the screens that finished; the one that comes to the top resumes. */
+    private void closeFinished() {
+        boolean resume = false;
+        while (!stack.isEmpty() && stack.peekLast().get().isFinishing()) {
+            stack.removeLast().pause().stop().destroy();
+            resume = true;
+        }
+        if (resume && !stack.isEmpty()) {
+            stack.peekLast().restart().start().resume();
+        }
+        idle();
     }
 
     private void shoot(Activity activity, String detail) throws IOException {

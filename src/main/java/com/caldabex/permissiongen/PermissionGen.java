@@ -58,7 +58,8 @@ public class PermissionGen {
         Fragment fragment = fm.findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
             fragment = new ResultFragment();
-            fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitNow();
+            fm.beginTransaction().add(fragment, FRAGMENT_TAG).commit();
+            fm.executePendingTransactions();
         }
         fragment.requestPermissions(mPermissions, mRequestCode);
     }

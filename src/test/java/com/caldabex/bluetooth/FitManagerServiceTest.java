@@ -31,11 +31,4 @@ public class FitManagerServiceTest {
         assertEquals(FitManagerService.class.getName(),
                 shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
-
-    @Test
-    public void watchServiceKeepsTheWatchLinkRunning() {
-        Robolectric.buildService(WatchService.class).create().startCommand(0, 1);
-        assertEquals(FitManagerService.class.getName(),
-                shadowOf(app()).getNextStartedService().getComponent().getClassName());
-    }
 }

@@ -109,6 +109,7 @@ public class WatchLinkTest {
         assertFalse(service.hasConnectHistory());
         assertEquals("", new Config(app()).getDeviceDetail());
         assertTrue(settings.isFinishing());
+        assertFalse(watch.isLinked());
     }
 
     @Test

@@ -9,6 +9,8 @@ import static com.caldabex.TestSupport.phoneWithBluetooth;
 import static com.caldabex.TestSupport.runService;
 import static com.caldabex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,18 +47,22 @@ public class ScanTest {
         TestSupport.endLinks();
     }
 
+    private ActivityController<SettingActivity> settings;
+    private ActivityController<ScanActivity> scan;
+
     /** Settings > the scan row, with location allowed: the Scan screen, scanning. */
     private ScanActivity openScan() throws Exception {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings = Robolectric.buildActivity(SettingActivity.class).setup();
         idle();
-        ListView rows = (ListView) settings.findViewById(R.id.list);
+        ListView rows = (ListView) settings.get().findViewById(R.id.list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        answerPermissions(settings, true);
-        Intent scan = nextStarted(settings);
-        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
+        answerPermissions(settings.get(), true);
+        Intent intent = nextStarted(settings.get());
+        assertEquals(ScanActivity.class.getName(), intent.getComponent().getClassName());
+        settings.pause().stop();
+        scan = Robolectric.buildActivity(ScanActivity.class, intent).setup();
         idle();
-        return activity;
+        return scan.get();
     }
 
     private static String row(ListView list, int id) {
@@ -82,9 +89,16 @@ public class ScanTest {
         assertEquals("-52", row(list, R.id.rssi));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        // the dismissed list finishes the screen; the phone destroys it and Settings comes back
+        assertTrue(scan.isFinishing());
+        this.scan.pause().stop().destroy();
+        settings.restart().start().resume();
         waitFor(() -> service.isDeviceConnected() && watch.isLinked());
         idle();
-        assertEquals(MainActivity.class.getName(), nextStarted(scan).getComponent().getClassName());
+        ListView rows = (ListView) settings.get().findViewById(R.id.list);
+        assertFalse(rows.getAdapter().isEnabled(0));
+        assertNull(nextStarted(scan));
     }
 
     @Test
