@@ -87,6 +87,9 @@ public class Plan {
             }catch (JSONException e){
                 e.printStackTrace();
             }
+        } else {
+            AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+            am.cancel(PendingIntent.getBroadcast(mContext, 0, new Intent(util.BROADCAST_PLAN_TIMER), PendingIntent.FLAG_ONE_SHOT));
         }
     }
 
@@ -102,7 +105,7 @@ public class Plan {
                     res = Long.compare(lid, rid);
                 }catch(JSONException e){
                     // Reads the saved list back so it sees the sortPlan result. An empty list
-                    // schedules nothing and leaves any earlier alarm in place.
+                    // takes back the armed alarm.
                     e.printStackTrace();
                 }
                 return res;
@@ -196,5 +199,6 @@ public class Plan {
 
     public void savePlan(ArrayList<JSONObject> events) {
         mConfig.saveEventList(mContext,new JSONArray(events));
+        changeEventAlarm();
     }
 }
