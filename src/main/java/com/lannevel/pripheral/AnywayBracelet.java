@@ -421,11 +421,11 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
             int idx = AnywayEvent.retrievePedometerDataIdx(data);
             int read_data;
 
-            // On the last pack, the number of values is the remainder of mAskedDataNum modulo the
-            // pack's value count, e.g. 15 % 6 = 3.
+            // On the last pack, the number of values is what mAskedDataNum leaves over whole packs
+            // of the pack's value count, e.g. 3 of 15 with 6 a pack, and a full 6 of 12.
             if (idx == mTotalPackNum - 1) {
                 //最后一包数据。
-                read_data = mAskedDataNum % AnywayEvent.retrievePedometerDataNum(data);
+                read_data = (mAskedDataNum - 1) % AnywayEvent.retrievePedometerDataNum(data) + 1;
             } else {
                 read_data = mAskedDataNum;
             }
