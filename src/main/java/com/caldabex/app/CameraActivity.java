@@ -33,6 +33,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.caldabex.R;
+import com.caldabex.bluetooth.util;
 import com.caldabex.permissiongen.PermissionFail;
 import com.caldabex.permissiongen.PermissionGen;
 import com.caldabex.permissiongen.PermissionSuccess;
@@ -97,7 +98,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 }
                 // 路径+文件名
                 String filepath = mPath
-                        + new SimpleDateFormat("").format(new Date()) + ".jpg";
+                        + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date()) + ".jpg";
                 //写文件
                 System.out.println("--------filepath of the picture is ------:" + filepath);
                 Log.v("www", "path is " + filepath);
@@ -218,7 +219,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 System.out.println("^^^^^^^ onClick of flashBtn, flashMode is ^^^^^:" + flashMode);
                 if (flashMode != null) {
                     if (flashMode
-                            .equalsIgnoreCase("")) {
+                            .equalsIgnoreCase(Camera.Parameters.FLASH_MODE_ON)) {
                         System.out.println("^^^^^^^^ flashMode equals FLASH_MODE_ON ^^^^^^^");
                         parameters
                                 .setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -229,7 +230,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                     } else {
                         System.out.println("^^^^^^^^ flashMode equals FLASH_MODE_OFF ^^^^^^^");
                         parameters
-                                .setFlashMode("");
+                                .setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                         mCamera.setParameters(parameters);
                         initFlashBtn();
                     }
@@ -444,7 +445,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
     private void RegisterReceiver() {
         IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("");
+        localIntentFilter.addAction(util.CAMERA_TAKE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -863,14 +864,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
             mOrEventListener.disable();
         }
 
-        Intent localIntent = new Intent("");
+        Intent localIntent = new Intent(util.CAMERA_OFF);
         sendBroadcast(localIntent);
     }
 
     protected void onResume() {
         super.onResume();
         startOrientationChangeListener();
-        Intent localIntent = new Intent("");
+        Intent localIntent = new Intent(util.CAMERA_ON);
         sendBroadcast(localIntent);
     }
 }

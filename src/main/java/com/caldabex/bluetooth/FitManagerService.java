@@ -1821,11 +1821,14 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                     break;
                 case 13:
                     if (eventListener.isPhoneOn()) {
-                        // The lookup may return null, and the resulting exception is caught below.
+                        // The lookup may return null, and the resulting exception is caught below,
+                        // as is the error of a framework whose ITelephony has no endCall().
                         ITelephony iPhone = getITelephony(this);
                         try {
                             iPhone.endCall();
                         } catch (Exception e) {
+                            e.printStackTrace();
+                        } catch (NoSuchMethodError e) {
                             e.printStackTrace();
                         }
                     }
