@@ -257,6 +257,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         mConfig = new Config(this);
         updateAppFilter();
+        updateMailFilter();
 
         phone_filter_type = mConfig.getPhoneFilterType();
         sms_filter_type = mConfig.getSMSFilterType();
@@ -2014,7 +2015,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                             System.out.println("^^^^ created bytes is ^^^^^:"+bytes);
                             sendCmd(bytes);
                             bytes = AnywayEventWatch.createCallIncomingCommand();
-                            sendCmd(bytes);
+                            mAnywayWatch.sendCommand(bytes); // past the throttle: the name frame has just been sent
                         }
                     }
                     break;
