@@ -184,7 +184,6 @@ public class PlanTest {
         new Config(app()).setDeviceDetail(watch.address());
         FitManagerService service = runService();
         waitFor(() -> service.isDeviceConnected() && watch.isLinked());
-        long linked = System.currentTimeMillis();
         long soon = at(1), later = at(2);
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -210,8 +209,8 @@ public class PlanTest {
         assertEquals(Arrays.asList("Call Ann", "Dentist"), titles(list));
         assertEquals(soon, armedAt());
 
-        // past the requests the service sends on its own after connecting
-        pass(Math.max(0, linked + 6000 - System.currentTimeMillis()));
+        // past the requests the service sends on its own after connecting (the last at 4.5 s)
+        pass(6000);
         ActivityController<PlanNotifyActivity> reminder = fire();
         assertEquals(1, eventCommands(watch));
         assertEquals("Call Ann", ((TextView) overlay().findViewById(R.id.title)).getText().toString());
