@@ -158,7 +158,7 @@ public class KcalHistogramView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if(need_gray_line){
-			xLinePaint.setColor(Color.parseColor("#F8981D"));
+			xLinePaint.setColor(0xffb5b6b6);
 		}else{
 			xLinePaint.setColor(Color.parseColor("#F8981D"));
 		}
