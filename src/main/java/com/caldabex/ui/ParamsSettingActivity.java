@@ -515,12 +515,13 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 			walkStrideInch+"^^^^ walkStrideCM is :"+walkStrideCM+"^^^^");
 			
 			weightLB = Tools.getIntValueFromEdit(weightEdit);
-			// Pounds to kg: 150 lb * 0.45359723 = 68.04, which gives 68 kg.
+			// Pounds to kg: 150 lb * 0.45359723 = 68.04, which gives 68 kg. It is then held to 20
+			// to 200, the range of weightKgStrs.
 			weightKg = Tools.getIntRoundHalfUp(weightLB * 0.45359723);
-			if(weightLB > 440)
-				weightLB = 440;
-			else if(weightLB < 44)
-				weightLB = 44;
+			if(weightKg > 200)
+				weightKg = 200;
+			else if(weightKg < 20)
+				weightKg = 20;
 			weightEdit.setText(String.valueOf(weightKg));
 			System.out.println("^^^^^^ in switchMeasure ^^^^paramInt is , weightLB is :" +
 					weightLB+"^^^^ weightKg is :"+weightKg+"^^^^");
