@@ -121,6 +121,11 @@ public class WatchSettingsTest {
         assertEquals(zone, data[7]);
         assertEquals(daylight, data[8]);
         assertEquals(name, new String(data, 9, 3));
+        assertShowsTimeAt(data, offsetMinutes);
+    }
+
+    /** The frame's BCD date and time are what the clock at that UTC offset shows now. */
+    private static void assertShowsTimeAt(byte[] data, int offsetMinutes) {
         int[] v = new int[7];
         for (int i = 0; i < 7; i++) {
             v[i] = (data[i] >> 4 & 0xf) * 10 + (data[i] & 0xf);
@@ -170,6 +175,7 @@ public class WatchSettingsTest {
         watch.press(StandInWatch.TIME_REQUEST);
         waitFor(() -> watch.last(4) != null);
         byte[] phoneTime = watch.last(4);
+        assertShowsTimeAt(phoneTime, -11 * 60);
         assertEquals(0x4b, phoneTime[7]); // 11 hours west
         assertEquals(0, phoneTime[8]);
     }
