@@ -26,6 +26,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 
 /**
@@ -176,7 +178,7 @@ public class StandInWatch {
         return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
-    private void accept(BluetoothGatt gatt) {
+    private synchronized void accept(BluetoothGatt gatt) {
         if (context != RuntimeEnvironment.getApplication()) {
             return; // switched off: the run it was made for is over
         }
@@ -198,25 +200,27 @@ public class StandInWatch {
         return ((ShadowBluetoothGatt) Shadow.extract(l.gatt)).isClosed();
     }
 
-    /** The watch notices, within 100 ms, that the app has closed the link's GATT: the link ends. */
+    /**
+     * The watch notices, within 100 ms of wall clock, that the app has closed the link's GATT: the
+     * link ends. It watches from its own thread, as the radio does, not from the app's looper.
+     */
     private void endWhenClosed(final Link watched) {
-        air.postDelayed(new Runnable() {
+        final Timer radio = new Timer(true);
+        radio.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (watched != link || context != RuntimeEnvironment.getApplication()) {
-                    return;
-                }
-                if (closed(watched)) {
+                    radio.cancel();
+                } else if (closed(watched)) {
                     end(watched);
-                } else {
-                    air.postDelayed(this, 100);
+                    radio.cancel();
                 }
             }
-        }, 100);
+        }, 100, 100);
     }
 
     /** The link is gone: the watch no longer counts as connected to the phone. */
-    private void end(Link ended) {
+    private synchronized void end(Link ended) {
         if (ended == link) {
             link = null;
             notifying.clear();
