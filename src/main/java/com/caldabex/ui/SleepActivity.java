@@ -584,9 +584,9 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
 					getandSaveCurrentImage();
 					paramsToShare.setImagePath(sleepFilePath);
 				} else if("QZone".equalsIgnoreCase(platform.getName())) {
-					paramsToShare.setTitle(getResources().getString(R.string.share_title_sport));
+					paramsToShare.setTitle(getResources().getString(R.string.share_title_sleep));
 					paramsToShare.setTitleUrl("http://www.vendor.example");
-					paramsToShare.setText(getResources().getString(R.string.share_text_sport));
+					paramsToShare.setText(getResources().getString(R.string.share_text_sleep));
 				} else if("Flickr".equalsIgnoreCase(platform.getName())) {
 					sendFile();
 				}

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.GridView;
 
 import com.caldabex.R;
@@ -45,13 +47,14 @@ public abstract class PlatformPage {
 			data.add(new Platform(name));
 		}
 		PlatformPageAdapter adapter = newAdapter(data);
-		GridView grid = new GridView(context);
+		View page = LayoutInflater.from(context).inflate(R.layout.layout_share_grid, null);
+		GridView grid = (GridView) page.findViewById(R.id.gridView);
 		grid.setNumColumns(adapter.getColumns());
 		grid.setAdapter(adapter);
 
 		dialog = new Dialog(context);
 		dialog.setTitle(R.string.ssdk_oks_share);
-		dialog.setContentView(grid);
+		dialog.setContentView(page);
 		dialog.show();
 	}
 

@@ -1,20 +1,21 @@
 package com.caldabex.onekeyshare.themes.classic;
 
-import android.content.Context;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.caldabex.R;
 
 import java.util.ArrayList;
 
 import cn.sharesdk.framework.Platform;
 
 /**
- * The platform grid's cells: an icon over a label each. A tapped cell is passed to the page.
+ * The platform grid's cells (gridview_item): an icon over a label each. A tapped cell is passed
+ * to the page.
  */
 public abstract class PlatformPageAdapter extends BaseAdapter {
 	private final PlatformPage page;
@@ -41,23 +42,13 @@ public abstract class PlatformPageAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Context context = parent.getContext();
 		final Platform platform = (Platform) data.get(position);
-		int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
-
-		LinearLayout cell = new LinearLayout(context);
-		cell.setOrientation(LinearLayout.VERTICAL);
-		cell.setGravity(Gravity.CENTER_HORIZONTAL);
-		cell.setPadding(padding, padding, padding, padding);
-
-		ImageView icon = new ImageView(context);
-		icon.setImageResource(PlatformPage.iconOf(platform));
-		cell.addView(icon);
-
-		TextView label = new TextView(context);
-		label.setGravity(Gravity.CENTER);
-		label.setText(PlatformPage.labelOf(platform));
-		cell.addView(label);
+		View cell = convertView;
+		if (cell == null) {
+			cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.gridview_item, parent, false);
+		}
+		((ImageView) cell.findViewById(R.id.image)).setImageResource(PlatformPage.iconOf(platform));
+		((TextView) cell.findViewById(R.id.textView)).setText(PlatformPage.labelOf(platform));
 
 		cell.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
