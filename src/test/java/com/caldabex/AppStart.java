@@ -25,17 +25,13 @@ import com.caldabex.ui2.IntroActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 import standin.StandInWatch;
 
@@ -93,45 +89,22 @@ public class AppStart {
         ListView list = (ListView) devices.findViewById(R.id.device_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         idle();
-        closeFinished();
+        opened.closeFinished();
         waitFor(() -> service.isDeviceConnected() && watch.isLinked());
         idle();
         shoot(settings, "watch connected");
-        settings.onBackPressed();
-        idle();
-        closeFinished();
+        opened.back();
         shoot(dashboard, "watch connected");
     }
 
-    /** The screens the user has open, the top one last. */
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final TestSupport.Screens opened = new TestSupport.Screens();
 
-    /** Opens the screen as the phone does: the one below pauses and stops. */
+    /** Opens the screen as the phone does, and shoots it. */
     private Activity show(Intent intent) throws Exception {
-        closeFinished();
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        if (!stack.isEmpty()) {
-            stack.peekLast().pause().stop();
-        }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        stack.addLast(controller);
-        idle();
-        shoot(controller.get(), "");
-        return controller.get();
-    }
-
-    /** The phone destroys the screens that finished; the one that comes to the top resumes. */
-    private void closeFinished() {
-        boolean resume = false;
-        while (!stack.isEmpty() && stack.peekLast().get().isFinishing()) {
-            stack.removeLast().pause().stop().destroy();
-            resume = true;
-        }
-        if (resume && !stack.isEmpty()) {
-            stack.peekLast().restart().start().resume();
-        }
-        idle();
+        Activity activity = opened.open(intent, Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class));
+        shoot(activity, "");
+        return activity;
     }
 
     private void shoot(Activity activity, String detail) throws IOException {

@@ -11,15 +11,20 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 
 import com.caldabex.bluetooth.FitManagerService;
+import com.caldabex.ui2.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -128,5 +133,89 @@ public class TestSupport {
         }
         running.clear();
         idle();
+    }
+
+    /**
+     * The screens the user has open, run as the phone runs them: the one below a new screen pauses
+     * and stops; one that finished is destroyed, and the one it uncovers comes back.
+     */
+    public static class Screens {
+        private final Deque<ActivityController<? extends Activity>> stack =
+                new ArrayDeque<ActivityController<? extends Activity>>();
+
+        /** Opens the screen that intent starts, over the top one. */
+        public <T extends Activity> T open(Intent intent, Class<T> type) {
+            if (!type.getName().equals(intent.getComponent().getClassName())) {
+                throw new AssertionError("opened " + intent.getComponent().getClassName());
+            }
+            ActivityController<? extends Activity> below = stack.peekLast();
+            if (below != null) {
+                below.pause();
+            }
+            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+            stack.addLast(screen);
+            if (below != null) {
+                below.stop();
+            }
+            closeFinished();
+            return screen.get();
+        }
+
+        /** Taps button on the top screen and opens the screen it starts. */
+        public <T extends Activity> T tap(int button, Class<T> type) {
+            Activity top = top();
+            top.findViewById(button).performClick();
+            return open(nextStarted(top), type);
+        }
+
+        /**
+         * The dashboard. The notification-access settings it opens on its own are left aside, and
+         * its request for today's sport, sent when it binds to the service, is let pass the
+         * service's one-second send throttle.
+         */
+        public MainActivity dashboard() {
+            MainActivity main = open(new Intent(app(), MainActivity.class), MainActivity.class);
+            while (nextStarted(main) != null) {
+                // what the dashboard opened on its own
+            }
+            pass(1100);
+            return main;
+        }
+
+        public Activity top() {
+            return stack.peekLast().get();
+        }
+
+        /** The user goes to another app's screen (a chooser, the system settings) and comes back. */
+        public void awayAndBack() {
+            stack.peekLast().pause().stop().restart().start().resume();
+            idle();
+        }
+
+        /** The user presses back on the top screen. */
+        public void back() {
+            top().onBackPressed();
+            closeFinished();
+        }
+
+        /** The phone destroys the screens that finished; when the top one went, the one below resumes. */
+        public void closeFinished() {
+            boolean uncovered = false;
+            while (!stack.isEmpty() && stack.peekLast().get().isFinishing()) {
+                stack.removeLast().pause().stop().destroy();
+                uncovered = true;
+            }
+            for (Iterator<ActivityController<? extends Activity>> i = stack.iterator(); i.hasNext(); ) {
+                ActivityController<? extends Activity> below = i.next();
+                if (below.get().isFinishing()) {
+                    i.remove();
+                    below.destroy();
+                }
+            }
+            if (uncovered && !stack.isEmpty()) {
+                stack.peekLast().restart().start().resume();
+            }
+            idle();
+        }
     }
 }

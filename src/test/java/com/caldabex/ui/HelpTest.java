@@ -25,14 +25,12 @@ import com.caldabex.R;
 import com.caldabex.TestSupport;
 import com.caldabex.bluetooth.Config;
 import com.caldabex.bluetooth.FitManagerService;
-import com.caldabex.ui2.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -46,26 +44,13 @@ public class HelpTest {
         TestSupport.endLinks();
     }
 
-    private ActivityController<HelpActivity> help;
-    private ActivityController<? extends Activity> screen;
-
-    /** Taps a row of the help menu: the screen it starts opens over the menu, as on a phone. */
-    private Activity open(int row) throws Exception {
-        help.get().findViewById(row).performClick();
-        Intent intent = nextStarted(help.get());
-        help.pause().stop();
-        screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup();
-        idle();
-        return screen.get();
-    }
+    private final TestSupport.Screens screens = new TestSupport.Screens();
 
     /** The screen's back: it finishes, the phone destroys it and the help menu comes back. */
-    private void back() {
-        screen.get().findViewById(R.id.act_back).performClick();
-        assertTrue(screen.get().isFinishing());
-        screen.pause().stop().destroy();
-        help.restart().start().resume();
+    private void back(Activity screen) {
+        screen.findViewById(R.id.act_back).performClick();
+        assertTrue(screen.isFinishing());
+        screens.closeFinished();
     }
 
     private static CharSequence text(Activity activity, int id) {
@@ -75,16 +60,10 @@ public class HelpTest {
     @Test
     public void theDashboardsHelpOpensTheGuideTheFeedbackAndTheAbout() throws Exception {
         runService();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        nextStarted(main.get()); // the notification access page, opened while access is off
-        main.get().findViewById(R.id.fn_help).performClick();
-        Intent intent = nextStarted(main.get());
-        main.pause().stop();
-        help = Robolectric.buildActivity(HelpActivity.class, intent).setup();
+        screens.dashboard();
+        screens.tap(R.id.fn_help, HelpActivity.class);
 
-        Activity guide = open(R.id.help_user);
-        assertTrue(guide instanceof InstructionActivity);
+        Activity guide = screens.tap(R.id.help_user, InstructionActivity.class);
         assertTrue(text(guide, R.id.help_title_1).length() > 0);
         int[] contents = {R.id.help_content_1, R.id.help_content_2, R.id.help_content_3, R.id.help_content_4,
                 R.id.help_content_5, R.id.help_content_6, R.id.help_content_7, R.id.help_content_8};
@@ -96,22 +75,20 @@ public class HelpTest {
             assertEquals(icons[i], shadowOf(images[0].getDrawable()).getCreatedFromResId());
             assertTrue(content.length() > 20);
         }
-        back();
+        back(guide);
 
-        Activity feedback = open(R.id.help_feedback);
-        assertTrue(feedback instanceof ReportActivity);
+        Activity feedback = screens.tap(R.id.help_feedback, ReportActivity.class);
         assertEquals(app().getString(R.string.email_address), text(feedback, R.id.toEmailAddrTxt).toString());
-        back();
+        back(feedback);
 
-        Activity about = open(R.id.help_about);
-        assertTrue(about instanceof UserActivity);
+        Activity about = screens.tap(R.id.help_about, UserActivity.class);
         assertEquals(app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName,
                 text(about, R.id.versionValue).toString());
         for (int link : new int[] {R.id.faqsLink, R.id.manualLink, R.id.agreeLink, R.id.privacyLink, R.id.websiteLink}) {
             Spanned shown = (Spanned) text(about, link);
             assertTrue(shown.getSpans(0, shown.length(), URLSpan.class)[0].getURL().startsWith("http://"));
         }
-        back();
+        back(about);
     }
 
     @Test

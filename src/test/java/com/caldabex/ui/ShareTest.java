@@ -4,7 +4,6 @@ import static com.caldabex.TestSupport.answerPermissions;
 import static com.caldabex.TestSupport.app;
 import static com.caldabex.TestSupport.idle;
 import static com.caldabex.TestSupport.nextStarted;
-import static com.caldabex.TestSupport.pass;
 import static com.caldabex.TestSupport.phoneWithBluetooth;
 import static com.caldabex.TestSupport.runService;
 import static com.caldabex.TestSupport.waitFor;
@@ -31,14 +30,11 @@ import com.caldabex.R;
 import com.caldabex.TestSupport;
 import com.caldabex.bluetooth.Config;
 import com.caldabex.bluetooth.FitManagerService;
-import com.caldabex.ui2.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,7 +51,7 @@ import standin.StandInWatch;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
 
-    private ActivityController<? extends Activity> top;
+    private final TestSupport.Screens screens = new TestSupport.Screens();
 
     @After
     public void endLinks() {
@@ -68,28 +64,7 @@ public class ShareTest {
         if (watch != null) {
             waitFor(() -> service.isDeviceConnected() && watch.isLinked());
         }
-        top = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        while (nextStarted(top.get()) != null) {
-            // what the dashboard opened on its own
-        }
-        pass(1100);
-    }
-
-    /** Taps button on the top screen and opens the screen it asks for as the phone does. */
-    private Activity open(int button, Class<? extends Activity> screen) {
-        ActivityController<? extends Activity> below = top;
-        below.get().findViewById(button).performClick();
-        Intent intent = nextStarted(below.get());
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        below.pause();
-        top = Robolectric.buildActivity(screen, intent).setup();
-        below.stop();
-        if (below.get().isFinishing()) {
-            below.destroy();
-        }
-        idle();
-        return top.get();
+        screens.dashboard();
     }
 
     private static Bitmap drawn(View view) {
@@ -152,7 +127,7 @@ public class ShareTest {
                 Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
                 assertTrue(new File(stream.getPath()).length() > 0);
                 // the user comes back from the chooser
-                top.pause().stop().restart().start().resume();
+                screens.awayAndBack();
             } else {
                 assertNull(chooser);
             }
@@ -175,7 +150,7 @@ public class ShareTest {
         StandInWatch watch = watchNearby("0C:00:00:00:14:01");
         watch.walk.steps = 4321;
         dashboard(watch);
-        Activity walking = open(R.id.walking, WalkingActivity.class);
+        Activity walking = screens.tap(R.id.walking, WalkingActivity.class);
         waitFor(() -> "4321".contentEquals(((TextView) walking.findViewById(R.id.circle_steps_value)).getText()));
         sharesToEachKindOfPlatform(walking, R.id.todayShareTopImg, 4, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
                 app().getString(R.string.share_title_sport), "http://www.share-site.example",
@@ -186,7 +161,7 @@ public class ShareTest {
     @org.robolectric.annotation.Config(qualifiers = "land")
     public void sleepSharesLastNightToEachKindOfPlatformFromTheLandscapePage() throws IOException {
         dashboard(watchNearby("0C:00:00:00:14:02"));
-        Activity sleep = open(R.id.sleep, SleepActivity.class);
+        Activity sleep = screens.tap(R.id.sleep, SleepActivity.class);
         sharesToEachKindOfPlatform(sleep, R.id.todaySleepShareImg, 6,
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
                 app().getString(R.string.share_title_sleep), "http://www.vendor.example",
@@ -199,11 +174,11 @@ public class ShareTest {
         Platform.ShareParams before = Platform.getLastShare();
         Dialog dialog = ShadowDialog.getLatestDialog();
         // Walking from the dashboard, then Sleep from Walking's footer
-        Object[][] screens = {{R.id.walking, WalkingActivity.class, R.id.todayShareTopImg},
+        Object[][] shares = {{R.id.walking, WalkingActivity.class, R.id.todayShareTopImg},
                 {R.id.sleep, SleepActivity.class, R.id.todaySleepShareImg}};
-        for (Object[] s : screens) {
+        for (Object[] s : shares) {
             @SuppressWarnings("unchecked")
-            Activity screen = open((Integer) s[0], (Class<? extends Activity>) s[1]);
+            Activity screen = screens.tap((Integer) s[0], (Class<? extends Activity>) s[1]);
             screen.findViewById((Integer) s[2]).performClick();
             answerPermissions(screen, false);
             assertSame(dialog, ShadowDialog.getLatestDialog());

@@ -3,7 +3,6 @@ package com.caldabex.ui;
 import static com.caldabex.TestSupport.app;
 import static com.caldabex.TestSupport.idle;
 import static com.caldabex.TestSupport.idleFor;
-import static com.caldabex.TestSupport.nextStarted;
 import static com.caldabex.TestSupport.pass;
 import static com.caldabex.TestSupport.phoneWithBluetooth;
 import static com.caldabex.TestSupport.runService;
@@ -16,7 +15,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -28,15 +26,12 @@ import com.caldabex.R;
 import com.caldabex.TestSupport;
 import com.caldabex.bluetooth.Config;
 import com.caldabex.bluetooth.FitManagerService;
-import com.caldabex.ui2.MainActivity;
 import com.caldabex.util.Tools;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -56,8 +51,7 @@ public class SportSleepTest {
 
     private StandInWatch watch;
     private FitManagerService service;
-    private final List<ActivityController<? extends Activity>> screens =
-            new ArrayList<ActivityController<? extends Activity>>();
+    private final TestSupport.Screens screens = new TestSupport.Screens();
 
     @After
     public void endLinks() {
@@ -99,35 +93,6 @@ public class SportSleepTest {
             }
         }
         return n;
-    }
-
-    private MainActivity dashboard() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        while (nextStarted(main) != null) {
-            // what the dashboard opened on its own
-        }
-        pass(1100); // past the request for today's sport it sends when it binds to the service
-        return main;
-    }
-
-    /** Clicks button on from and starts the screen it asks for, as the system does. */
-    private <T extends Activity> T open(Activity from, int button, Class<T> screen) {
-        from.findViewById(button).performClick();
-        Intent intent = nextStarted(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        idle();
-        return controller.get();
-    }
-
-    private void destroyFinished() {
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
-                screen.destroy();
-            }
-        }
     }
 
     private static String text(Activity screen, int id) {
@@ -218,7 +183,8 @@ public class SportSleepTest {
         watch.run.minutes = 20;
         linkedAndQuiet();
 
-        WalkingActivity walking = open(dashboard(), R.id.walking, WalkingActivity.class);
+        screens.dashboard();
+        WalkingActivity walking = screens.tap(R.id.walking, WalkingActivity.class);
         assertEquals("7000", text(walking, R.id.circle_steps_value));
         assertEquals("359.7", text(walking, R.id.circle_calories_value));
         assertEquals("10000", text(walking, R.id.target_steps_value));
@@ -264,8 +230,9 @@ public class SportSleepTest {
         lastMonth.run.kcal10 = 3345;
         linkedAndQuiet();
 
-        WalkingActivity walking = open(dashboard(), R.id.walking, WalkingActivity.class);
-        SportsDetailActivity detail = open(walking, R.id.leftTitle, SportsDetailActivity.class);
+        screens.dashboard();
+        WalkingActivity walking = screens.tap(R.id.walking, WalkingActivity.class);
+        SportsDetailActivity detail = screens.tap(R.id.leftTitle, SportsDetailActivity.class);
         assertEquals("This month", text(detail, R.id.monthCenterTitle));
         syncAndShowLastMonth(detail);
         assertTrue(texts(detail, R.id.stepsHistogramView).contains("25000"));
@@ -273,7 +240,7 @@ public class SportSleepTest {
         // the kcal chart's axis is the grey line the screen asks for
         assertEquals(0xffb5b6b6, drawn(detail.findViewById(R.id.kcalHistogramView)).getDrawnLine(0).paint.getColor());
         detail.findViewById(R.id.monthLeftTitle).performClick();
-        destroyFinished();
+        screens.closeFinished();
 
         walking.findViewById(R.id.day_pre_button).performClick();
         assertEquals(Tools.parseCalendarToString00(ago(Calendar.DAY_OF_MONTH, 1)), text(walking, R.id.centerTitle));
@@ -312,7 +279,8 @@ public class SportSleepTest {
         watch.sleep.lightMin = 20;
         linkedAndQuiet();
 
-        SleepActivity sleep = open(dashboard(), R.id.sleep, SleepActivity.class);
+        screens.dashboard();
+        SleepActivity sleep = screens.tap(R.id.sleep, SleepActivity.class);
         assertEquals("0", text(sleep, R.id.sleep_quality_value));
         sleep.findViewById(R.id.todaySleepTongBuImg).performClick();
         waitFor(() -> "85".equals(text(sleep, R.id.sleep_quality_value)));
@@ -335,15 +303,16 @@ public class SportSleepTest {
         held(ago(Calendar.MONTH, 1)).sleep = sleep(90, 2300, 700, 120, 360);
         linkedAndQuiet();
 
-        SleepActivity sleep = open(dashboard(), R.id.sleep, SleepActivity.class);
-        SleepDetailActivity detail = open(sleep, R.id.leftTitle, SleepDetailActivity.class);
+        screens.dashboard();
+        SleepActivity sleep = screens.tap(R.id.sleep, SleepActivity.class);
+        SleepDetailActivity detail = screens.tap(R.id.leftTitle, SleepDetailActivity.class);
         syncAndShowLastMonth(detail);
         boolean both = !Tools.isThisMonth(yesterday);
         assertEquals(both ? "7h 0min" : "8h 0min", text(detail, R.id.sleep_month_avg_time_value));
         assertEquals(both ? "80" : "90", text(detail, R.id.sleep_month_avg_quality_perc_value));
         assertTrue(texts(detail, R.id.sleepHistogramView).contains("8h0m"));
         detail.findViewById(R.id.monthLeftTitle).performClick();
-        destroyFinished();
+        screens.closeFinished();
 
         sleep.findViewById(R.id.sleep_day_pre_button).performClick();
         assertEquals("70", text(sleep, R.id.sleep_quality_value));
@@ -410,31 +379,36 @@ public class SportSleepTest {
         assertEquals(1, sent(25, 2));
         assertEquals(1, sent(25, 4));
 
-        WalkingActivity walking = open(dashboard(), R.id.walking, WalkingActivity.class);
+        screens.dashboard();
+        WalkingActivity walking = screens.tap(R.id.walking, WalkingActivity.class);
         assertEquals("0", text(walking, R.id.circle_steps_value));
         walking.findViewById(R.id.day_pre_button).performClick();
         assertEquals("6000", text(walking, R.id.circle_steps_value));
-        SleepActivity sleep = open(walking, R.id.sleep, SleepActivity.class);
-        destroyFinished();
+        SleepActivity sleep = screens.tap(R.id.sleep, SleepActivity.class);
         sleep.findViewById(R.id.sleep_day_pre_button).performClick();
         assertEquals("75", text(sleep, R.id.sleep_quality_value));
+    }
+
+    private static void syncSaysNotConnected(Activity screen, int sync) {
+        screen.findViewById(sync).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app().getString(R.string.device_not_connectted), shadowOf(dialog).getMessage());
+        dialog.dismiss();
     }
 
     @Test
     public void syncWithoutAWatchSaysItIsNotConnected() {
         runService();
-        MainActivity main = dashboard();
-        WalkingActivity walking = open(main, R.id.walking, WalkingActivity.class);
-        SportsDetailActivity sports = open(walking, R.id.leftTitle, SportsDetailActivity.class);
-        SleepActivity sleep = open(main, R.id.sleep, SleepActivity.class);
-        SleepDetailActivity sleeps = open(sleep, R.id.leftTitle, SleepDetailActivity.class);
-        String notConnected = app().getString(R.string.device_not_connectted);
-        Object[][] syncs = {{walking, R.id.todayTongBuImg}, {sports, R.id.monthTongBuImg},
-                {sleep, R.id.todaySleepTongBuImg}, {sleeps, R.id.monthTongBuImg}};
-        for (Object[] sync : syncs) {
-            ((Activity) sync[0]).findViewById((Integer) sync[1]).performClick();
-            assertEquals(notConnected, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-            ShadowAlertDialog.reset();
-        }
+        screens.dashboard();
+        WalkingActivity walking = screens.tap(R.id.walking, WalkingActivity.class);
+        syncSaysNotConnected(walking, R.id.todayTongBuImg);
+        SportsDetailActivity sports = screens.tap(R.id.leftTitle, SportsDetailActivity.class);
+        syncSaysNotConnected(sports, R.id.monthTongBuImg);
+        sports.findViewById(R.id.monthLeftTitle).performClick();
+        screens.closeFinished();
+        SleepActivity sleep = screens.tap(R.id.sleep, SleepActivity.class);
+        syncSaysNotConnected(sleep, R.id.todaySleepTongBuImg);
+        SleepDetailActivity sleeps = screens.tap(R.id.leftTitle, SleepDetailActivity.class);
+        syncSaysNotConnected(sleeps, R.id.monthTongBuImg);
     }
 }

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,22 +46,15 @@ public class ScanTest {
         TestSupport.endLinks();
     }
 
-    private ActivityController<SettingActivity> settings;
-    private ActivityController<ScanActivity> scan;
+    private final TestSupport.Screens screens = new TestSupport.Screens();
 
     /** Settings > the scan row, with location allowed: the Scan screen, scanning. */
     private ScanActivity openScan() throws Exception {
-        settings = Robolectric.buildActivity(SettingActivity.class).setup();
-        idle();
-        ListView rows = (ListView) settings.get().findViewById(R.id.list);
+        SettingActivity settings = screens.open(new Intent(app(), SettingActivity.class), SettingActivity.class);
+        ListView rows = (ListView) settings.findViewById(R.id.list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        answerPermissions(settings.get(), true);
-        Intent intent = nextStarted(settings.get());
-        assertEquals(ScanActivity.class.getName(), intent.getComponent().getClassName());
-        settings.pause().stop();
-        scan = Robolectric.buildActivity(ScanActivity.class, intent).setup();
-        idle();
-        return scan.get();
+        answerPermissions(settings, true);
+        return screens.open(nextStarted(settings), ScanActivity.class);
     }
 
     private static String row(ListView list, int id) {
@@ -92,11 +84,10 @@ public class ScanTest {
         idle();
         // the dismissed list finishes the screen; the phone destroys it and Settings comes back
         assertTrue(scan.isFinishing());
-        this.scan.pause().stop().destroy();
-        settings.restart().start().resume();
+        screens.closeFinished();
         waitFor(() -> service.isDeviceConnected() && watch.isLinked());
         idle();
-        ListView rows = (ListView) settings.get().findViewById(R.id.list);
+        ListView rows = (ListView) screens.top().findViewById(R.id.list);
         assertFalse(rows.getAdapter().isEnabled(0));
         assertNull(nextStarted(scan));
     }
