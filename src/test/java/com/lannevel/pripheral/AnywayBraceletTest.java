@@ -61,7 +61,7 @@ public class AnywayBraceletTest {
         bracelet = AnywayBracelet.connectAnywayBracelet(BleManager.createBleManager(app(), null), device.device(), caller);
         waitFor(() -> ready);
         assertEquals(0x01020304L, bracelet.getId());
-        assertEquals(System.currentTimeMillis(), device.clock, 5000);
+        assertEquals((double) System.currentTimeMillis(), device.clock, 5000);
 
         sync(0);
         assertEquals(TEN, from);
@@ -83,6 +83,6 @@ public class AnywayBraceletTest {
         waitFor(() -> ready);
         assertEquals(AnywayBracelet.USE_AUDIO, channel);
         assertEquals(0x7E7D0A0BL, bracelet.getId());
-        assertEquals(System.currentTimeMillis(), device.clock, 5000);
+        assertEquals((double) System.currentTimeMillis(), device.clock, 5000);
     }
 }

@@ -42,7 +42,7 @@ public class AnywayTrackerTest {
                 });
         waitFor(() -> connected && rssi == -55 && device.clock != 0);
         assertEquals(12345, device.key);
-        assertEquals(System.currentTimeMillis(), device.clock, 5000);
+        assertEquals((double) System.currentTimeMillis(), device.clock, 5000);
         device.rssi = -80;
         waitFor(() -> rssi == -80);
 
