@@ -67,8 +67,9 @@ public class StandInBracelet extends StandInBle {
         } else if (body[0] == 3 && body[1] == 11) {
             byte[] range = new byte[13];
             range[0] = 14;
-            bcd(steps.firstKey(), range, 1);
-            bcd(steps.lastKey() + SLOT, range, 7);
+            long end = steps.isEmpty() ? clock : steps.lastKey() + SLOT; // holding nothing: an empty range
+            bcd(steps.isEmpty() ? end : steps.firstKey(), range, 1);
+            bcd(end, range, 7);
             say(range);
         } else if (body[0] == 7) {
             packsFrom = time(body, 1);

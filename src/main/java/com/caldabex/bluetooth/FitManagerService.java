@@ -655,11 +655,11 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         if (is_connected && mConfig.getAutoTimeIsNewDay()) {
                             Calendar date = Calendar.getInstance();
                             TimeZone tz = date.getTimeZone();
-                            // Integer division keeps the sign on both parts. A raw offset of +5:30
-                            // (19800000 ms) gives zone 5 and zoneMin 30. A raw offset of -3:30
-                            // gives zone -3 and zoneMin -30.
-                            int zone = tz.getRawOffset()/3600000;
-                            int zoneMin = (tz.getRawOffset()%3600000)/60000;
+                            // The phone's offset now, its daylight saving included. Integer division
+                            // keeps the sign on both parts. An offset of +5:30 (19800000 ms) gives
+                            // zone 5 and zoneMin 30. An offset of -3:30 gives zone -3 and zoneMin -30.
+                            int zone = tz.getOffset(date.getTimeInMillis())/3600000;
+                            int zoneMin = (tz.getOffset(date.getTimeInMillis())%3600000)/60000;
                             // Only bit 0x02 of the device info byte is passed to getZone.
                             int picked_zone = mConfig.getZone((int) opt_device_byte & (0x02));
 
@@ -2143,10 +2143,11 @@ public class FitManagerService extends Service implements BleManager.BleCallback
     }
 
     /**
-     * Every command to the watch goes through here. It returns false without sending when no watch
-     * is connected, and also when the previous call was less than INEARVAL (1000 ms) ago. A
-     * dropped call still moves lastCmdTime forward. So calls 900 ms apart keep getting dropped
-     * after the first one, and each drop restarts the one-second wait.
+     * Every command to the watch goes through here, except the incoming-call command, which goes
+     * out through mAnywayWatch.sendCommand right after the name frame. It returns false without
+     * sending when no watch is connected, and also when the previous call was less than INEARVAL
+     * (1000 ms) ago. A dropped call still moves lastCmdTime forward. So calls 900 ms apart keep
+     * getting dropped after the first one, and each drop restarts the one-second wait.
      */
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")

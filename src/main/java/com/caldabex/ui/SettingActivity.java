@@ -221,7 +221,9 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 								// saved.
 								String str = sosTxt.getText().toString().trim();
 								mConfig.saveSOS(str);
-								
+								// The watch's SOS calls this number, which needs CALL_PHONE.
+								PermissionGen.with(SettingActivity.this).addRequestCode(2)
+										.permissions(Manifest.permission.CALL_PHONE).request();
 							}
 						})
 				.setNegativeButton(getResources().getString(R.string.cancel),
@@ -338,16 +340,17 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 					public void onClick(DialogInterface dialog, int which) {
 						// user clicked OK  
 						ContactLog.updateCallType(SettingActivity.this, null);  
-						// Runs only after the user confirms. It clears the contact types and
-						// pushes the phone, SMS and app filters to the service before the
-						// preferences are cleared and the first-run flag is set. It then deletes
-						// the sport log and disconnects the device before the screen closes.
+						// Runs only after the user confirms. It clears the contact types, clears
+						// the preferences, sets the first-run flag and pushes the phone, SMS, app
+						// and mail filters to the service. It then deletes the sport log and
+						// disconnects the device before the screen closes.
 						ContactLog.updateSMSType(SettingActivity.this, null);  
+						mConfig.clearPreference(SettingActivity.this);
+						mConfig.setFirstRun();
 						fit_service.updatePhoneFilter();
 						fit_service.updateSMSFilter();
 						fit_service.updateAppFilter();
-						mConfig.clearPreference(SettingActivity.this);
-						mConfig.setFirstRun();
+						fit_service.updateMailFilter();
 						System.out.println("^^^^^^^\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04e3\ufffdfit_service \ufffd\ufffdBle\ufffd\u03ff\ufffddisconnectDevice,\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0435\ufffd\ufffd\ufffd\ufffd\ufffd ^^^^^^");
 						SportLog.delete(SettingActivity.this);
 						fit_service.disconnectDevice(true);

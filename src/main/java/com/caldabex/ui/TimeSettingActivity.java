@@ -279,10 +279,10 @@ public class TimeSettingActivity extends TitleActivity implements
 			if (fit_service != null && isDeviceConnected) {
 				Calendar date = Calendar.getInstance();
 				TimeZone tz = date.getTimeZone();
-				// Raw offset, without the phone's own daylight saving. Integer division truncates
+				// The phone's offset now, its own daylight saving included. Integer division truncates
 				// toward zero, so for UTC-3:30 this gives -3 and -30.
-				int zone = tz.getRawOffset() / 3600000;
-				int zoneMin = (tz.getRawOffset() % 3600000 / 60000);
+				int zone = tz.getOffset(date.getTimeInMillis()) / 3600000;
+				int zoneMin = (tz.getOffset(date.getTimeInMillis()) % 3600000 / 60000);
 				System.out.println("^^^^^^^^^^zone is ^^^^^^^^^:"+zone+"   ^^^^^^^zoneMin is ^^^^^:"+zoneMin);
 				System.out.println("^^^^^^^deviceInfoByte is ^^^^^:"+deviceInfoByte);
 				// Worked example: phone at UTC+5:30 (zone 5, zoneMin 30) with UTC+8 picked gives

@@ -250,6 +250,7 @@ public class BleDeviceAndroid extends BleDevice{
 		}
 		mDevice=null;
 		mGatt=null;
+		mDeviceState = 0;
 		timer.cancel();
 	}
 

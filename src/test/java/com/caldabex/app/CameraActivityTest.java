@@ -144,7 +144,7 @@ public class CameraActivityTest {
 
     @Test
     public void controlsSwitchCameraFlashFocusZoomAndShoot() {
-        runService();
+        connectedWatch("0C:00:00:00:12:13");
         CameraActivity activity = openCamera();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         activity.findViewById(R.id.position).performClick();
@@ -186,7 +186,7 @@ public class CameraActivityTest {
 
     @Test
     public void galleryShowsThePickedImage() throws Exception {
-        runService();
+        connectedWatch("0C:00:00:00:12:14");
         CameraActivity activity = openCamera();
         File picked = new File(Environment.getExternalStorageDirectory(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {

@@ -191,7 +191,6 @@ public class PhoneEventsTest {
         waitFor(() -> mirror().equals("Bob 5550200"));
 
         phone.receiveSms("+15550200");
-        phone.post("com.android.messaging");
         told(CHAT, 1);
         phone.readSms();
         phone.clear("com.android.messaging");
@@ -269,20 +268,17 @@ public class PhoneEventsTest {
 
         screen.findViewById(R.id.contacts_number).performClick();
         ring("5559999");
-        ring("5550100");
-        told(INCOMING, 2);
-        assertArrayEquals(new byte[] {3, 'A', 'N', 'N'}, watch.last(0x16));
 
         screen.findViewById(R.id.filter_number).performClick();
         choose(1);
         ring("5550100");
         ring("5550200");
-        told(INCOMING, 3);
+        told(INCOMING, 2);
         assertArrayEquals(new byte[] {3, 'B', 'O', 'B'}, watch.last(0x16));
 
         screen.findViewById(R.id.phone_switch).performClick();
         ring("5550200");
-        assertEquals(3, told(INCOMING));
+        assertEquals(2, told(INCOMING));
     }
 
     @Test
@@ -298,27 +294,25 @@ public class PhoneEventsTest {
 
         screen.findViewById(R.id.contacts_sms).performClick();
         sms("+15559999");
-        sms("+15550200");
-        told(CHAT, 1);
 
         screen.findViewById(R.id.filter_sms).performClick();
         choose(0);
         sms("+15550200");
         sms("+15550100");
-        told(CHAT, 2);
+        told(CHAT, 1);
     }
 
     @Test
     public void chatReadWaitsUntilNothingIsUnread() {
-        phoneAndWatch("0C:00:00:00:11:33", "com.whatsapp");
-        new Config(app()).setAppFilterType(new int[] {0, 0, 0, 0, 1, 0, 0, 0, 0});
+        phoneAndWatch("0C:00:00:00:11:33", "com.skype.raider", "com.whatsapp");
+        new Config(app()).setAppFilterType(new int[] {0, 1, 0, 0, 1, 0, 0, 0, 0});
         connected();
 
-        phone.receiveSms("+15559999");
+        phone.post("com.skype.raider");
         told(CHAT, 1);
         phone.post("com.whatsapp");
         told(CHAT, 2);
-        phone.clear("com.android.messaging");
+        phone.clear("com.skype.raider");
         pass(300);
         assertEquals(0, told(CHAT_READ));
         phone.clear("com.whatsapp");

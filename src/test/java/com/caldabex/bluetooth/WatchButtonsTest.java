@@ -11,20 +11,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.caldabex.R;
 import com.caldabex.TestSupport;
+import com.caldabex.ui.SettingActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInWatch;
@@ -102,10 +108,18 @@ public class WatchButtonsTest {
     }
 
     @Test
-    public void sosCallsTheSavedNumber() {
-        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
-        new Config(app()).saveSOS("5550123");
+    public void sosCallsTheNumberSavedInSettings() {
         connectedWatch("0C:00:00:00:12:03");
+        TestSupport.Screens screens = new TestSupport.Screens();
+        screens.dashboard();
+        SettingActivity settings = screens.tap(R.id.fn_setting, SettingActivity.class);
+        ListView rows = (ListView) settings.findViewById(R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(9, null, rows), 9, 9); // SOS number
+        AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) entry.findViewById(R.id.sos_edit)).setText("5550123");
+        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TestSupport.answerPermissions(settings, true); // the system asks for CALL_PHONE
         press(StandInWatch.SOS);
         Intent call = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -64,16 +64,18 @@ public class HelpTest {
         screens.tap(R.id.fn_help, HelpActivity.class);
 
         Activity guide = screens.tap(R.id.help_user, InstructionActivity.class);
-        assertTrue(text(guide, R.id.help_title_1).length() > 0);
+        assertEquals("Getting to know your watch", text(guide, R.id.help_title_1).toString());
         int[] contents = {R.id.help_content_1, R.id.help_content_2, R.id.help_content_3, R.id.help_content_4,
                 R.id.help_content_5, R.id.help_content_6, R.id.help_content_7, R.id.help_content_8};
         int[] icons = {R.drawable.icon1, R.drawable.icon2, R.drawable.icon3, R.drawable.icon4,
                 R.drawable.icon5, R.drawable.icon6, R.drawable.icon7, R.drawable.icon8};
+        String[] headings = {"Pairing", "Time", "Calls", "Messages and chat", "Mail and events", "Walking", "Sleep",
+                "Finding things"};
         for (int i = 0; i < contents.length; i++) {
             Spanned content = (Spanned) text(guide, contents[i]);
             ImageSpan[] images = content.getSpans(0, content.length(), ImageSpan.class);
             assertEquals(icons[i], shadowOf(images[0].getDrawable()).getCreatedFromResId());
-            assertTrue(content.length() > 20);
+            assertTrue(content.toString(), content.toString().startsWith("\uFFFC " + headings[i] + "\n"));
         }
         back(guide);
 

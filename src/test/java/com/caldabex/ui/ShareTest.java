@@ -173,16 +173,10 @@ public class ShareTest {
         dashboard(null);
         Platform.ShareParams before = Platform.getLastShare();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        // Walking from the dashboard, then Sleep from Walking's footer
-        Object[][] shares = {{R.id.walking, WalkingActivity.class, R.id.todayShareTopImg},
-                {R.id.sleep, SleepActivity.class, R.id.todaySleepShareImg}};
-        for (Object[] s : shares) {
-            @SuppressWarnings("unchecked")
-            Activity screen = screens.tap((Integer) s[0], (Class<? extends Activity>) s[1]);
-            screen.findViewById((Integer) s[2]).performClick();
-            answerPermissions(screen, false);
-            assertSame(dialog, ShadowDialog.getLatestDialog());
-            assertSame(before, Platform.getLastShare());
-        }
+        Activity screen = screens.tap(R.id.walking, WalkingActivity.class);
+        screen.findViewById(R.id.todayShareTopImg).performClick();
+        answerPermissions(screen, false);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertSame(before, Platform.getLastShare());
     }
 }

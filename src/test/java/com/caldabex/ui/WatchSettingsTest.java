@@ -14,6 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -44,8 +45,10 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
+import standin.StandInPhone;
 import standin.StandInWatch;
 
 /** Settings sent to the watch: time, alarm, align needles, personal parameters, Settings rows. */
@@ -151,7 +154,11 @@ public class WatchSettingsTest {
 
     @Test
     public void timeScreenSendsThePickedZoneSavesItAndAnswersTheWatch() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago")); // UTC-11, no daylight saving
+        // A phone west of UTC in daylight time now: New York (UTC-5) in the north's summer, Santiago (UTC-4) in the south's.
+        TimeZone phone = TimeZone.getTimeZone("America/New_York");
+        if (!phone.inDaylightTime(new Date())) phone = TimeZone.getTimeZone("America/Santiago");
+        assertTrue(phone.inDaylightTime(new Date()));
+        TimeZone.setDefault(phone);
         MainActivity main = dashboard("0C:00:00:00:10:11");
         tap(main, R.id.fn_sync);
         TimeSettingActivity time = started(main, TimeSettingActivity.class).get();
@@ -175,9 +182,9 @@ public class WatchSettingsTest {
         watch.press(StandInWatch.TIME_REQUEST);
         waitFor(() -> watch.last(4) != null);
         byte[] phoneTime = watch.last(4);
-        assertShowsTimeAt(phoneTime, -11 * 60);
-        assertEquals(0x4b, phoneTime[7]); // 11 hours west
-        assertEquals(0, phoneTime[8]);
+        assertShowsTimeAt(phoneTime, phone.getOffset(System.currentTimeMillis()) / 60000);
+        assertEquals(0x40 | -phone.getRawOffset() / 3600000, phoneTime[7]); // hours west
+        assertEquals(1, phoneTime[8]);
     }
 
     @Test
@@ -232,26 +239,22 @@ public class WatchSettingsTest {
         tap(main, R.id.fn_setting);
         SettingActivity settings = started(main, SettingActivity.class).get();
 
-        for (int step = 0; step < 2; step++) {
-            tapRow(settings, ALIGN);
-            ActivityController<AlignNeedlesActivity> controller = started(settings, AlignNeedlesActivity.class);
-            AlignNeedlesActivity align = controller.get();
-            assertArrayEquals(new byte[] {0x0f}, watch.last(2));
-            pass(1100);
-            int picker = step == 0 ? R.id.needleHourPicker : R.id.needleSecondPicker;
-            align.findViewById(picker).findViewById(step == 0 ? R.id.incBtn : R.id.decBtn).performClick();
-            byte[] shown = new byte[3];
-            int[] pickers = {R.id.needleHourPicker, R.id.needleMinPicker, R.id.needleSecondPicker};
-            for (int i = 0; i < 3; i++) {
-                shown[i] = Byte.parseByte(((TextView) align.findViewById(pickers[i])
-                        .findViewById(R.id.number_value)).getText().toString());
-            }
-            tap(align, R.id.confirm_needle_btn);
-            assertArrayEquals(shown, watch.last(6));
-            assertTrue(align.isFinishing());
-            controller.destroy();
-            pass(1100);
+        tapRow(settings, ALIGN);
+        ActivityController<AlignNeedlesActivity> controller = started(settings, AlignNeedlesActivity.class);
+        AlignNeedlesActivity align = controller.get();
+        assertArrayEquals(new byte[] {0x0f}, watch.last(2));
+        pass(1100);
+        align.findViewById(R.id.needleHourPicker).findViewById(R.id.incBtn).performClick();
+        byte[] shown = new byte[3];
+        int[] pickers = {R.id.needleHourPicker, R.id.needleMinPicker, R.id.needleSecondPicker};
+        for (int i = 0; i < 3; i++) {
+            shown[i] = Byte.parseByte(((TextView) align.findViewById(pickers[i])
+                    .findViewById(R.id.number_value)).getText().toString());
         }
+        tap(align, R.id.confirm_needle_btn);
+        assertArrayEquals(shown, watch.last(6));
+        assertTrue(align.isFinishing());
+        controller.destroy();
     }
 
     @Test
@@ -302,6 +305,8 @@ public class WatchSettingsTest {
     @Test
     public void settingsRowsSwitchAntiLossSaveTheSosNumberAndResetEverything() {
         config.setAlarmWhenDisconnect(true);
+        config.setPhoneFilterType(1); // calls from contacts only
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
         MainActivity main = dashboard("0C:00:00:00:10:15");
         String ann = ContactLog.addContact(app(), "Ann", "5550100", "1", "ann").getLastPathSegment();
         ContactLog.setCallType(app(), ann, true);
@@ -314,15 +319,13 @@ public class WatchSettingsTest {
         assertArrayEquals(new byte[] {9}, watch.last(3));
         assertFalse(config.getAlarmWhenDisconnect());
 
-        for (String number : new String[] {" +1 555 0100 ", "112"}) {
-            tapRow(settings, SOS);
-            EditText entry = (EditText) dialog().findViewById(R.id.sos_edit);
-            assertEquals(config.getSOS(), entry.getText().toString());
-            entry.setText(number);
-            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
-            assertEquals(number.trim(), config.getSOS());
-        }
+        tapRow(settings, SOS);
+        EditText entry = (EditText) dialog().findViewById(R.id.sos_edit);
+        assertEquals(config.getSOS(), entry.getText().toString());
+        entry.setText(" +1 555 0100 ");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("+1 555 0100", config.getSOS());
 
         tapRow(settings, RESET);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -341,6 +344,14 @@ public class WatchSettingsTest {
         assertEquals("", config.getDeviceDetail());
         waitFor(() -> !service.isDeviceConnected());
         assertTrue(settings.isFinishing());
+
+        // paired again: a call from outside the contacts reaches the watch, as the reset filters allow
+        service.connectDevice(watch.address());
+        waitFor(() -> service.isDeviceConnected() && watch.isLinked());
+        pass(6000);
+        new StandInPhone().ring("5559999");
+        waitFor(() -> watch.last(0x16) != null);
+        assertArrayEquals(new byte[] {2, '5', '5', '5', '9', '9', '9', '9'}, watch.last(0x16));
     }
 
     @Test

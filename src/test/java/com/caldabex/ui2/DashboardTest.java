@@ -14,6 +14,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
 import android.widget.ImageView;
 
@@ -33,7 +35,6 @@ import com.caldabex.ui.WalkingActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInWatch;
@@ -46,15 +47,17 @@ public class DashboardTest {
         TestSupport.endLinks();
     }
 
-    private void assertOpens(MainActivity main, int button, Class<?> screen) {
-        main.findViewById(button).performClick();
-        assertEquals(screen.getName(), nextStarted(main).getComponent().getClassName());
+    /** Opens each screen from the top one and goes back, as a user does. */
+    private static void assertOpens(TestSupport.Screens screens, int button, Class<? extends Activity> screen) {
+        assertFalse(screens.tap(button, screen).isFinishing());
+        screens.back();
     }
 
     @Test
     public void dashboardOpensItsScreensAndStartsTheWatchService() {
         runService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.Screens screens = new TestSupport.Screens();
+        MainActivity main = screens.open(new Intent(app(), MainActivity.class), MainActivity.class);
         idle();
 
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, nextStarted(main).getAction());
@@ -63,26 +66,24 @@ public class DashboardTest {
         for (int id : new int[] {R.id.fn_phone, R.id.fn_im, R.id.fn_sms, R.id.fn_event}) {
             assertFalse(main.findViewById(id).isClickable());
         }
+        assertFalse(main.findViewById(R.id.fn_sync).isEnabled());
+        assertFalse(main.findViewById(R.id.fn_camera).isEnabled());
 
-        assertOpens(main, R.id.fn_sync, TimeSettingActivity.class);
-        assertOpens(main, R.id.fn_setting, SettingActivity.class);
-        assertOpens(main, R.id.fn_help, HelpActivity.class);
-        assertOpens(main, R.id.walking, WalkingActivity.class);
-        assertOpens(main, R.id.sleep, SleepActivity.class);
-        assertOpens(main, R.id.my_param, ParamsSettingActivity.class);
-
-        main.findViewById(R.id.fn_camera).performClick();
-        answerPermissions(main, true);
-        assertEquals(CameraActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertOpens(screens, R.id.fn_setting, SettingActivity.class);
+        assertOpens(screens, R.id.fn_help, HelpActivity.class);
+        assertOpens(screens, R.id.walking, WalkingActivity.class);
+        assertOpens(screens, R.id.sleep, SleepActivity.class);
+        assertOpens(screens, R.id.my_param, ParamsSettingActivity.class);
     }
 
     @Test
-    public void switchesAndFindWatchWorkWhileTheWatchIsConnected() {
+    public void switchesFindWatchTimeAndCameraWorkWhileTheWatchIsConnected() {
         phoneWithBluetooth();
         StandInWatch watch = new StandInWatch("W-03", "0C:00:00:00:00:03");
         new Config(app()).setDeviceDetail(watch.address());
         FitManagerService service = runService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.Screens screens = new TestSupport.Screens();
+        MainActivity main = screens.dashboard();
         waitFor(() -> service.isDeviceConnected() && watch.isLinked());
         idle();
 
@@ -98,5 +99,10 @@ public class DashboardTest {
         pass(6000);
         main.findViewById(R.id.qfit).performClick();
         assertArrayEquals(new byte[] {5}, watch.last(3));
+
+        assertOpens(screens, R.id.fn_sync, TimeSettingActivity.class);
+        main.findViewById(R.id.fn_camera).performClick();
+        answerPermissions(main, true);
+        assertFalse(screens.open(nextStarted(main), CameraActivity.class).isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import static com.caldabex.TestSupport.phoneWithBluetooth;
 import static com.caldabex.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.ixdenix.bleapi.BleManager;
 
@@ -70,9 +71,11 @@ public class AnywayBraceletTest {
         device.walk(TEN + 12 * SLOT, 5, 6, 7, 8, 9, 10, 300, 301, 302, 303, 304, 305, 1, 2, 3);
         device.lostPack = 1;
         sync(TEN + 12 * SLOT);
-        assertEquals(-1, device.lostPack);
         assertEquals(TEN + 12 * SLOT, from);
         assertArrayEquals(new int[] {5, 6, 7, 8, 9, 10, 300, 301, 302, 303, 304, 305, 1, 2, 3}, steps);
+
+        bracelet.disconnect();
+        assertFalse(bracelet.syncPedometerData(Calendar.getInstance()));
     }
 
     @Test

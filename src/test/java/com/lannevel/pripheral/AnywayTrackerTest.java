@@ -5,6 +5,7 @@ import static com.caldabex.TestSupport.phoneWithBluetooth;
 import static com.caldabex.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.ixdenix.bleapi.BleManager;
 
@@ -51,5 +52,8 @@ public class AnywayTrackerTest {
         device.press();
         waitFor(() -> device.acked);
         assertArrayEquals(new byte[] {0x13, (byte) 0x80}, told);
+
+        tracker.disconnect();
+        assertFalse(tracker.sendCommand(AnywayEventTracker.createSearchTrackerCommand()));
     }
 }
