@@ -77,8 +77,7 @@ public class AppStart {
         final StandInWatch watch = new StandInWatch("W-01", "0C:00:00:00:00:01");
         dashboard.findViewById(R.id.fn_setting).performClick();
         Activity settings = show(TestSupport.nextStarted(dashboard));
-        ListView rows = (ListView) settings.findViewById(R.id.list);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        TestSupport.tapRow((ListView) settings.findViewById(R.id.list), 0);
         answerPermissions(settings, true);
         Activity scan = show(TestSupport.nextStarted(settings));
         waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
@@ -87,8 +86,7 @@ public class AppStart {
         Dialog devices = ShadowDialog.getLatestDialog();
         shoot(devices.getWindow().getDecorView(), scan, "device list");
         ListView list = (ListView) devices.findViewById(R.id.device_list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        idle();
+        TestSupport.tapRow(list, 0);
         opened.closeFinished();
         waitFor(() -> service.isDeviceConnected() && watch.isLinked());
         idle();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.caldabex.bluetooth.FitManagerService;
 import com.caldabex.ui2.MainActivity;
@@ -82,6 +83,12 @@ public class TestSupport {
     }
 
     /** The next activity that activity started, or null. */
+    /** The user taps the list's row. */
+    public static void tapRow(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
+    }
+
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -6,6 +6,7 @@ import static com.caldabex.TestSupport.nextStarted;
 import static com.caldabex.TestSupport.pass;
 import static com.caldabex.TestSupport.phoneWithBluetooth;
 import static com.caldabex.TestSupport.runService;
+import static com.caldabex.TestSupport.tapRow;
 import static com.caldabex.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -126,20 +127,15 @@ public class PhoneEventsTest {
 
     private static <T extends Activity> T fromSettings(int row, Class<T> screen) {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        tap((ListView) settings.findViewById(R.id.list), row);
+        tapRow((ListView) settings.findViewById(R.id.list), row);
         return open(settings, screen);
-    }
-
-    private static void tap(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
     }
 
     /** The chosen-contacts dialog the screen opened: ticks these rows and confirms. */
     private static void choose(int... rows) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         for (int row : rows) {
-            tap((ListView) dialog.findViewById(R.id.contacts_list), row);
+            tapRow((ListView) dialog.findViewById(R.id.contacts_list), row);
         }
         dialog.findViewById(R.id.confirm).performClick();
         idle();
@@ -202,7 +198,7 @@ public class PhoneEventsTest {
         phoneAndWatch("0C:00:00:00:11:18", "com.whatsapp");
         connected();
         ChatSettingActivity chat = fromSettings(IM, ChatSettingActivity.class);
-        tap((ListView) chat.findViewById(R.id.app_list), WHATSAPP);
+        tapRow((ListView) chat.findViewById(R.id.app_list), WHATSAPP);
 
         phone.post("com.whatsapp");
         told(CHAT, 1);
@@ -215,7 +211,7 @@ public class PhoneEventsTest {
         phoneAndWatch("0C:00:00:00:11:19");
         connected();
         MailSettingActivity mail = fromSettings(MAIL, MailSettingActivity.class);
-        tap((ListView) mail.findViewById(R.id.mail_list), GMAIL);
+        tapRow((ListView) mail.findViewById(R.id.mail_list), GMAIL);
 
         phone.post("com.google.android.gm");
         told(MAIL_NEW, 1);
@@ -324,7 +320,7 @@ public class PhoneEventsTest {
         phoneAndWatch("0C:00:00:00:11:34");
         runService();
         ChatSettingActivity chat = fromSettings(IM, ChatSettingActivity.class);
-        tap((ListView) chat.findViewById(R.id.app_list), SNAPCHAT);
+        tapRow((ListView) chat.findViewById(R.id.app_list), SNAPCHAT);
 
         assertEquals("Snapchat is not installed!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

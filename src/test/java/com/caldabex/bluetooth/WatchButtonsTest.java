@@ -113,8 +113,7 @@ public class WatchButtonsTest {
         TestSupport.Screens screens = new TestSupport.Screens();
         screens.dashboard();
         SettingActivity settings = screens.tap(R.id.fn_setting, SettingActivity.class);
-        ListView rows = (ListView) settings.findViewById(R.id.list);
-        rows.performItemClick(rows.getAdapter().getView(9, null, rows), 9, 9); // SOS number
+        TestSupport.tapRow((ListView) settings.findViewById(R.id.list), 9); // SOS number
         AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) entry.findViewById(R.id.sos_edit)).setText("5550123");
         entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

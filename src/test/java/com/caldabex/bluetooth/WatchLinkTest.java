@@ -64,9 +64,7 @@ public class WatchLinkTest {
     }
 
     private static void tapRow(SettingActivity settings, int row) {
-        ListView rows = (ListView) settings.findViewById(R.id.list);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        idle();
+        TestSupport.tapRow((ListView) settings.findViewById(R.id.list), row);
     }
 
     private static NotificationManager notifications() {

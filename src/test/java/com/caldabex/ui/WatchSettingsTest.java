@@ -95,9 +95,7 @@ public class WatchSettingsTest {
     }
 
     private static void tapRow(SettingActivity settings, int row) {
-        ListView rows = (ListView) settings.findViewById(R.id.list);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        idle();
+        TestSupport.tapRow((ListView) settings.findViewById(R.id.list), row);
     }
 
     private static AlertDialog dialog() {
@@ -114,9 +112,7 @@ public class WatchSettingsTest {
 
     private static void pickZone(TimeSettingActivity time, int zone) {
         tap(time, R.id.zone_pick);
-        ListView list = (ListView) dialog().findViewById(R.id.zone_list);
-        list.performItemClick(list.getAdapter().getView(zone, null, list), zone, zone);
-        idle();
+        TestSupport.tapRow((ListView) dialog().findViewById(R.id.zone_list), zone);
     }
 
     /** Zone, daylight and name bytes of a time frame, and its date and time as the given UTC offset shows now. */

@@ -51,8 +51,7 @@ public class ScanTest {
     /** Settings > the scan row, with location allowed: the Scan screen, scanning. */
     private ScanActivity openScan() throws Exception {
         SettingActivity settings = screens.open(new Intent(app(), SettingActivity.class), SettingActivity.class);
-        ListView rows = (ListView) settings.findViewById(R.id.list);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        TestSupport.tapRow((ListView) settings.findViewById(R.id.list), 0);
         answerPermissions(settings, true);
         return screens.open(nextStarted(settings), ScanActivity.class);
     }
@@ -80,8 +79,7 @@ public class ScanTest {
         assertEquals(1, list.getCount());
         assertEquals("-52", row(list, R.id.rssi));
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        idle();
+        TestSupport.tapRow(list, 0);
         // the dismissed list finishes the screen; the phone destroys it and Settings comes back
         assertTrue(scan.isFinishing());
         screens.closeFinished();
