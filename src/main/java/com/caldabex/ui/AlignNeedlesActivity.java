@@ -48,8 +48,10 @@ public class AlignNeedlesActivity extends TitleActivity implements View.OnClickL
     	   System.out.println("^^^^^ hour is :"+hour+"^^^^min is ^^^^:"+min+"^^^^^^second is ^^^:"+second);
     	   
     	   //send set needle requests to firmware: hour(0-11), min(0-59), second(0-59)
-    	   fit_service.setZeroAlignment(needleHourPicker.getNumberValue(),
-    			   needleMinPicker.getNumberValue(), needleSecondPicker.getNumberValue());    	       	      
+    	   if (fit_service != null) {
+    		   fit_service.setZeroAlignment(needleHourPicker.getNumberValue(),
+    				   needleMinPicker.getNumberValue(), needleSecondPicker.getNumberValue());
+    	   }    	       	      
     	   // The screen closes right after the values are sent. No reply from the device is
     	   // awaited.
     	   finish();

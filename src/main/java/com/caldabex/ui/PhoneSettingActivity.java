@@ -124,7 +124,7 @@ public class PhoneSettingActivity extends TitleActivity implements View.OnClickL
 		System.out.println("^^^^^ showList ^^^^^ in PhoneSettingActivity ^^^^");
 		chooses.clear();
 //		计算选择状态
-		Cursor contact=getContentResolver().query(ContactLog.Contact.CONTENT_URI,Contact_PROJECTION,null, null, CONTACT_SORT);
+		final Cursor contact=getContentResolver().query(ContactLog.Contact.CONTENT_URI,Contact_PROJECTION,null, null, CONTACT_SORT);
 		if(contact==null){
 			System.out.println("^^^^^ contact is null ^^^^");
 		}else{
@@ -155,13 +155,14 @@ public class PhoneSettingActivity extends TitleActivity implements View.OnClickL
             AlertDialog.Builder builder=new AlertDialog.Builder(this);
             builder.setView(contactsView);
             contactsDialog=builder.create();
-            // Closing the dialog in any way drops the ticked state, so nothing carries over to the
-            // next showList.
+            // Closing the dialog in any way drops the ticked state and closes the cursor, so
+            // nothing carries over to the next showList.
             contactsDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					chooses.clear();
+					contact.close();
 				}
             	
             });

@@ -76,8 +76,8 @@ public class PlanAddActivity extends TitleActivity implements View.OnClickListen
 			}
 		});
 		contentEdt = ((EditText)findViewById(R.id.content));
-		titleEdt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-		contentEdt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		titleEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		contentEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		contentEdt.setSingleLine(false);
 		contentEdt.setHorizontallyScrolling(false);
 		

@@ -78,6 +78,8 @@ public class PlanNotifyActivity extends Activity {
 
 	private Vibrator mVibrator;
 
+	private KeyguardManager.KeyguardLock kl;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -111,10 +113,10 @@ public class PlanNotifyActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
+        kl = km.newKeyguardLock("");
         
         // Dismisses the keyguard so the overlay's confirm button can be reached without unlocking
-        // first.
+        // first. onDestroy puts it back.
         kl.disableKeyguard();   //解锁
 
 		System.out.println("^^^^^^^^^ window plan event created ^^^^^^^window is ^^^:"+win);
@@ -144,6 +146,14 @@ public class PlanNotifyActivity extends Activity {
 					mVibrator.vibrate(sVibratePattern, 0);
 				}
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (kl != null) {
+			kl.reenableKeyguard();
 		}
 	}
 	

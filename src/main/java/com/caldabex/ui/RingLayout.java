@@ -31,10 +31,6 @@ public class RingLayout extends FrameLayout{
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Positions are recomputed only when this layout's own bounds change.
-		if(!changed){
-			return;
-		}
 		// Insets the radius by half the first child's height, rounded up. For example, width 300
 		// and child height 41 give rad 21 and mRadius 129. At least one child must be present.
 		int rad = (getChildAt(0).getMeasuredHeight()+1)/2;

@@ -81,7 +81,7 @@ public class SMSSettingActivity extends TitleActivity implements
 
 	private void showList() {
 		chooses.clear();
-		Cursor contact = getContentResolver().query(
+		final Cursor contact = getContentResolver().query(
 				ContactLog.Contact.CONTENT_URI, Contact_PROJECTION, null, null,
 				CONTACT_SORT);
 		if (contact != null) {
@@ -110,13 +110,14 @@ public class SMSSettingActivity extends TitleActivity implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setView(view);
 			contactsDialog = builder.create();
-			// Clearing on every dismiss, including cancel and back, discards unsaved toggles. The
-			// next showList reloads from the provider.
+			// Clearing on every dismiss, including cancel and back, discards unsaved toggles and
+			// closes the cursor. The next showList reloads from the provider.
 			contactsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					chooses.clear();
+					contact.close();
 				}
 			});
 			view.findViewById(R.id.cancel).setOnClickListener(

@@ -357,12 +357,13 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
 
 				@Override
 				public void onNumberChange(int number) {
-					// Returning to the current year pulls month and day back to today when the
-					// month is at or past the current one. Any other year reopens all 12 months.
+					// Returning to the current year limits the months to the current one and pulls
+					// month and day back to today when the month is at or past it. Any other year
+					// reopens all 12 months.
 					if(number==curCalDate.get(Calendar.YEAR)) {
 						yearPicker.setNumberValue(curCalDate.get(Calendar.YEAR));
+						monthPicker.setMaxMinValue(curCalDate.get(Calendar.MONTH)+1, 1);
 						if(monthPicker.getNumberValue()>=(curCalDate.get(Calendar.MONTH)+1)) {
-							monthPicker.setMaxMinValue(curCalDate.get(Calendar.MONTH)+1, 1);
 							monthPicker.setNumberValue(curCalDate.get(Calendar.MONTH)+1);
 							dayPicker.setMaxMinValue(curCalDate.get(Calendar.DAY_OF_MONTH), 1);
 							dayPicker.setNumberValue(curCalDate.get(Calendar.DAY_OF_MONTH));
@@ -502,18 +503,19 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
 		break;
 	
 	case R.id.todaySleepShareImg:
-		//先申请文件读取权限
+		//先申请文件读写权限
 		PermissionGen.with(this)
         .addRequestCode(5)
         .permissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE)
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
         .request();
 		break;
 	
 	case R.id.todaySleepTongBuImg:
 		// A sync is only requested while a device is connected. The longer spin animation is used
 		// when the new-day flag is set, since a history refresh follows that sync.
-		if(fit_service.isDeviceConnected()) {
+		if(fit_service != null && fit_service.isDeviceConnected()) {
 			fit_service.refreshToGetTodaySleepData();
 			
 			if(!mConfig.getSleepIsNewDay()) {
@@ -534,7 +536,11 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
 		
 		break;
 	case R.id.sleep_day_pre_button:
-		// Stepping back never reaches today, so the record always comes from the database.
+		// Stepping back never reaches today, so the record always comes from the database, which
+		// is read through the service; the arrow does nothing until it has connected.
+		if (fit_service == null) {
+			break;
+		}
 		curCalDate.add(Calendar.DAY_OF_MONTH, -1);
 		System.out.println("^^^^^^  curCalDate is ^^^^^"+curCalDate.toString());
 		
@@ -691,8 +697,10 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
 		super.onDestroy();
 		System.out.println("^^^^^^^ onDestroy of SleepActivity ^^^^^^");
 		// The callback is unregistered before unbinding so the service stops calling into this
-		// activity.
-		fit_service.UnRegisterServiceCallBack(this);
+		// activity, once the service has connected.
+		if (fit_service != null) {
+			fit_service.UnRegisterServiceCallBack(this);
+		}
 		service_wapper.unbindManagerService();
 	}
     

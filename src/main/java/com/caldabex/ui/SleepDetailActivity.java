@@ -159,6 +159,8 @@ public class SleepDetailActivity extends TitleActivityDetail implements ServiceC
 			fit_service.UnRegisterServiceCallBack(this);
 		}
 		service_wapper.unbindManagerService();
+		// A redraw still waiting after a sync is dropped.
+		mHandler.removeMessages(MSG_TONGBU_HISTORY_OVER);
 	}
 
 	@Override
@@ -190,7 +192,7 @@ public class SleepDetailActivity extends TitleActivityDetail implements ServiceC
 			System.out.println("^^^^^^ monthNextImg clicked ^^^^^^^ " + "the same day no change !^^^^");
 			break;
 		case R.id.monthTongBuImg:
-			if (fit_service.isDeviceConnected()) {
+			if (fit_service != null && fit_service.isDeviceConnected()) {
 				fit_service.requestToRefreshHistorySleepData();
 				//开始同步的动画
 				monthTongBuImg.startAnimation(operatingAnim);
@@ -215,6 +217,11 @@ public class SleepDetailActivity extends TitleActivityDetail implements ServiceC
 
 	private void updateMonthView(Calendar cal) {
 		System.out.println("&&&&&& updateCurMonthText &&&&&&");
+		// Until the service connects there is nothing to read; serviceConnected then draws
+		// curCalDate.
+		if (fit_service == null) {
+			return;
+		}
 		String yearStr = Integer.toString(cal.get(Calendar.YEAR));
 		// Calendar months are zero-based, so one is added before the month is passed as text to
 		// the query.

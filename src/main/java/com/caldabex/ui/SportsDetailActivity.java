@@ -191,8 +191,9 @@ public class SportsDetailActivity extends TitleActivityDetail implements
 			fit_service.UnRegisterServiceCallBack(this);
 		}
 		// Unbinding runs even if the service never connected, but unregistering needs a live
-		// fit_service.
+		// fit_service. A redraw still waiting after a sync is dropped.
 		service_wapper.unbindManagerService();
+		mHandler.removeMessages(UPDATE_MONTH_HISTORY_VIEW);
 		
 	}
 
@@ -236,9 +237,9 @@ public class SportsDetailActivity extends TitleActivityDetail implements
 			
 			break;
 		case R.id.monthTongBuImg:
-			// fit_service is set only in serviceConnected, so this branch needs the binding to
-			// have completed.
-			if(fit_service.isDeviceConnected())
+			// fit_service is set only in serviceConnected; until then the device counts as not
+			// connected.
+			if(fit_service != null && fit_service.isDeviceConnected())
 			{
 				fit_service.requestToRefreshHistorySportData();
 				
@@ -271,6 +272,10 @@ public class SportsDetailActivity extends TitleActivityDetail implements
 	 */
 	private void updateMonthSportView(Calendar cal)
 	{
+		// Until the service connects there is nothing to read; serviceConnected then draws
+		// curCalDate.
+		if (fit_service == null)
+			return;
 		
 		if ( Tools.isThisMonth(cal) )
 		{

@@ -49,9 +49,9 @@ public class TestActivity extends Activity implements View.OnClickListener, FitM
 		switch (v.getId()) 
 		{			
 		case R.id.testButton1:
-			// fit_service is set only in serviceConnected, so this needs the binding to have
-			// completed. Without a connected device a dialog is shown and nothing is sent.
-			if(fit_service.isDeviceConnected())
+			// fit_service is set only in serviceConnected. Without it or a connected device a
+			// dialog is shown and nothing is sent.
+			if(fit_service != null && fit_service.isDeviceConnected())
 			{					
 				fit_service.sendTestCmd_1();
 			}
@@ -70,7 +70,7 @@ public class TestActivity extends Activity implements View.OnClickListener, FitM
 			break;
 		
 		case R.id.testButton2:
-			if(fit_service.isDeviceConnected())
+			if(fit_service != null && fit_service.isDeviceConnected())
 			{					
 				fit_service.sendTestCmd_2();
 			}
@@ -167,12 +167,12 @@ public class TestActivity extends Activity implements View.OnClickListener, FitM
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unregistering and unbinding run only once the service has connected.
+		// Unregistering runs only once the service has connected; unbinding runs always.
 		if(fit_service!=null)
 		{
 			fit_service.UnRegisterTestServiceCallBack(TestActivity.this);
-			service_wapper.unbindManagerService();
 		}
+		service_wapper.unbindManagerService();
 	}
 
 	private class FitService extends FitServiceBindWrapper

@@ -272,8 +272,10 @@ public class WalkingActivity extends TitleActivity2 implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// The callback is removed before unbinding, so the service stops calling into this
-		// finished activity.
-		fit_service.UnRegisterServiceCallBack(this);
+		// finished activity, once the service has connected.
+		if (fit_service != null) {
+			fit_service.UnRegisterServiceCallBack(this);
+		}
 		service_wapper.unbindManagerService();
 	}
 
@@ -308,12 +310,13 @@ public class WalkingActivity extends TitleActivity2 implements
 				yearPicker.setOnNumberChangedListener(new MyNumberPicker.OnNumberChangeListener() {
 					@Override
 					public void onNumberChange(int paramInt) {
-						// Back in the current year, a month at or past today's month is clamped to
-						// today's month and day, keeping the selection out of the future.
+						// Back in the current year, the months stop at today's month, and a month at
+						// or past it is clamped to today's month and day, keeping the selection out
+						// of the future.
 						if (paramInt == curCalDate.get(Calendar.YEAR)) {
 							yearPicker.setNumberValue(curCalDate.get(Calendar.YEAR) );
+							monthPicker.setMaxMinValue(curCalDate.get(Calendar.MONTH) + 1, 1);
 							if (monthPicker.getNumberValue() >= curCalDate.get(Calendar.MONTH) + 1) {
-								monthPicker.setMaxMinValue(curCalDate.get(Calendar.MONTH) + 1, 1);
 								monthPicker.setNumberValue(curCalDate.get(Calendar.MONTH) + 1);
 								dayPicker.setMaxMinValue(curCalDate.get(Calendar.DAY_OF_MONTH), 1);
 								dayPicker.setNumberValue(curCalDate.get(Calendar.DAY_OF_MONTH));
@@ -446,13 +449,14 @@ public class WalkingActivity extends TitleActivity2 implements
 			PermissionGen.with(WalkingActivity.this)
 				.addRequestCode(5)
 				.permissions(
-						Manifest.permission.READ_EXTERNAL_STORAGE)
+						Manifest.permission.READ_EXTERNAL_STORAGE,
+						Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				.request();
 			break;
 		case R.id.todayTongBuImg:
 			// fit_service stays null until serviceConnected runs and again after
-			// serviceDisconnected. This branch relies on the binding being live.
-			if (fit_service.isDeviceConnected()) {
+			// serviceDisconnected; the device then counts as not connected.
+			if (fit_service != null && fit_service.isDeviceConnected()) {
 				fit_service.refreshToGetTodaySportData();
 				// When the day has just rolled over, the sync also pulls history afterwards, so
 				// the longer 30 s spin is shown.
@@ -477,7 +481,11 @@ public class WalkingActivity extends TitleActivity2 implements
 		case R.id.day_pre_button:
 			System.out.println("^^^^^^ day_pre_button clicked ^^^^^^");
 			// There is no lower bound, so stepping back can reach days with no stored record.
-			// updateHistoryDayView then shows zeros.
+			// updateHistoryDayView then shows zeros. Past days are read through the service, so
+			// the arrow does nothing until it has connected.
+			if (fit_service == null) {
+				break;
+			}
 			curCalDate.add(Calendar.DAY_OF_MONTH, -1);
 			System.out.println("^^^^^^  curCalDate is ^^^^^" + curCalDate.toString());
 			FitManagerService.OneDaySportInfo mOneDaySportInfoPre = fit_service.getDaySportDataFromDataBase(

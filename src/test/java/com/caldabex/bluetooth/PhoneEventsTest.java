@@ -11,6 +11,7 @@ import static com.caldabex.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.provider.Settings;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import com.caldabex.R;
@@ -131,14 +133,16 @@ public class PhoneEventsTest {
         return open(settings, screen);
     }
 
-    /** The chosen-contacts dialog the screen opened: ticks these rows and confirms. */
+    /** The chosen-contacts dialog the screen opened: ticks these rows and confirms; its cursor is closed. */
     private static void choose(int... rows) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.contacts_list);
         for (int row : rows) {
-            tapRow((ListView) dialog.findViewById(R.id.contacts_list), row);
+            tapRow(list, row);
         }
         dialog.findViewById(R.id.confirm).performClick();
         idle();
+        assertTrue(((CursorAdapter) list.getAdapter()).getCursor().isClosed());
     }
 
     private void ring(String number) {

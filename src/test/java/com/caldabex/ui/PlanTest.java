@@ -17,12 +17,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -125,9 +129,22 @@ public class PlanTest {
         idle();
     }
 
-    /** Adds a plan through the add screen that intent opens; the screen closes. */
+    /** The input type the keyboard gets for the screen's field. */
+    private static int keyboard(Activity screen, int field) {
+        EditorInfo info = new EditorInfo();
+        screen.findViewById(field).onCreateInputConnection(info);
+        return info.inputType;
+    }
+
+    /**
+     * Adds a plan through the add screen that intent opens, typed on a text keyboard that starts
+     * sentences in capitals, with several lines for the content; the screen closes.
+     */
     private static void addOnScreen(Intent intent, String title, String content, long time) {
         ActivityController<PlanAddActivity> add = Robolectric.buildActivity(PlanAddActivity.class, intent).setup();
+        int text = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+        assertEquals(text, keyboard(add.get(), R.id.event_title));
+        assertEquals(text | InputType.TYPE_TEXT_FLAG_MULTI_LINE, keyboard(add.get(), R.id.content));
         fillIn(add.get(), title, content, time);
         assertTrue(add.get().isFinishing());
         add.destroy();
@@ -220,6 +237,8 @@ public class PlanTest {
         assertFalse(vibrating());
         assertNull(overlay());
         reminder.destroy();
+        KeyguardManager keyguard = (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock(""))).isEnabled());
 
         assertEquals(later, armedAt());
         pass(1100);

@@ -13,10 +13,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -88,6 +90,9 @@ public class ShareTest {
             screen.findViewById(share).performClick();
             if (i == 0) {
                 answerPermissions(screen, true);
+                // what the screenshot's file needs
+                assertEquals(PackageManager.PERMISSION_GRANTED,
+                        app().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
             }
             idle();
             Dialog page = ShadowDialog.getLatestDialog();

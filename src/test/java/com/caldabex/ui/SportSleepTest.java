@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -410,5 +412,28 @@ public class SportSleepTest {
         syncSaysNotConnected(sleep, R.id.todaySleepTongBuImg);
         SleepDetailActivity sleeps = screens.tap(R.id.leftTitle, SleepDetailActivity.class);
         syncSaysNotConnected(sleeps, R.id.monthTongBuImg);
+    }
+
+    /** The user taps at once, before each screen's binding to the service has come through. */
+    @Test
+    public void beforeTheServiceIsBoundSyncSaysNotConnectedAndTheArrowsWait() {
+        shadowOf(app()).declareComponentUnbindable(new ComponentName(app(), FitManagerService.class));
+        WalkingActivity walking = screens.open(new Intent(app(), WalkingActivity.class), WalkingActivity.class);
+        syncSaysNotConnected(walking, R.id.todayTongBuImg);
+        walking.findViewById(R.id.day_pre_button).performClick();
+        assertEquals(View.INVISIBLE, walking.findViewById(R.id.day_next_button).getVisibility());
+        SportsDetailActivity sports = screens.tap(R.id.leftTitle, SportsDetailActivity.class);
+        syncSaysNotConnected(sports, R.id.monthTongBuImg);
+        sports.findViewById(R.id.monthPreImg).performClick();
+        screens.back();
+        SleepActivity sleep = screens.tap(R.id.sleep, SleepActivity.class);
+        syncSaysNotConnected(sleep, R.id.todaySleepTongBuImg);
+        sleep.findViewById(R.id.sleep_day_pre_button).performClick();
+        assertEquals(View.INVISIBLE, sleep.findViewById(R.id.sleep_day_next_button).getVisibility());
+        SleepDetailActivity sleeps = screens.tap(R.id.leftTitle, SleepDetailActivity.class);
+        syncSaysNotConnected(sleeps, R.id.monthTongBuImg);
+        sleeps.findViewById(R.id.monthPreImg).performClick();
+        screens.back();
+        screens.back();
     }
 }

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -250,6 +251,15 @@ public class WatchSettingsTest {
         tap(align, R.id.confirm_needle_btn);
         assertArrayEquals(shown, watch.last(6));
         assertTrue(align.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void alignNeedlesConfirmedBeforeTheServiceIsBoundCloses() {
+        shadowOf(app()).declareComponentUnbindable(new ComponentName(app(), FitManagerService.class));
+        ActivityController<AlignNeedlesActivity> controller = Robolectric.buildActivity(AlignNeedlesActivity.class).setup();
+        tap(controller.get(), R.id.confirm_needle_btn);
+        assertTrue(controller.get().isFinishing());
         controller.destroy();
     }
 
