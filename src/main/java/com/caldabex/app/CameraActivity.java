@@ -103,8 +103,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 System.out.println("--------filepath of the picture is ------:" + filepath);
                 Log.v("www", "path is " + filepath);
                 FileOutputStream outputStream = new FileOutputStream(filepath);// 保存到本地
-                outputStream.write(dataFinal);
-                outputStream.close();
+                try {
+                    outputStream.write(dataFinal);
+                } finally {
+                    outputStream.close();
+                }
                 File tempFile = new File(filepath);
                 final Uri localUri = Uri.fromFile(tempFile);
 
@@ -163,9 +166,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 data = baos.toByteArray();
 
                 FileOutputStream outputStream2 = new FileOutputStream(tempFile);// 保存到本地 // 这里有问题？！有重复保存
-                outputStream2.write(data);
-                outputStream2.flush();
-                outputStream2.close();
+                try {
+                    outputStream2.write(data);
+                    outputStream2.flush();
+                } finally {
+                    outputStream2.close();
+                }
                 String filepath1 = filepath;
 
                 Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
@@ -431,11 +437,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
     private void showImg(Uri imageUri) {
         try {
+            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
+                    .openInputStream(imageUri));
             cameraView.setVisibility(View.GONE);
             backBlock.setVisibility(View.GONE);
             imgBlock.setVisibility(View.VISIBLE);
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(imageUri));
             imgShow.setImageBitmap(bitmap);
             System.out.println("^^^^^^^ showImg ^^^^^^^ imgShow is setted ^^^^");
         } catch (FileNotFoundException e) {
@@ -465,7 +471,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
 
     private void onShutterClick() {
-        if (canTakePicture) {
+        if (canTakePicture && mCamera != null) {
             canTakePicture = false;
             enableButtons(false);
             mHandler.sendEmptyMessage(MSG_START_TAKE_PICTURE);
@@ -496,6 +502,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
             }
             if (shootMP != null) {
                 System.out.println("----------shootMPis not null in CameraView---------");
+                shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 shootMP.start();
                 System.out.println("****** MediaPlayer started ******");
             }
@@ -668,7 +680,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 // 释放资源
                 if (mCamera != null) {
                     mCamera.release();
-
+                    mCamera = null;
+                    finish();
                 }
             }
 
@@ -720,7 +733,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
             mCamera.stopPreview();
 
             mCamera.release();
-
+            mCamera = null;
         }
     }
 

@@ -22,6 +22,7 @@ public abstract class TitleActivity extends Activity implements View.OnClickList
     public Resources getResources() {
         Resources res = super.getResources();
         Configuration config = new Configuration();
+        config.fontScale = 1;
         res.updateConfiguration(config, res.getDisplayMetrics());
         return res;
     }

@@ -19,9 +19,7 @@ public abstract class TitleActivityDetail extends Activity implements View.OnCli
 		
 		backTile.setOnClickListener(listener);
 		monthPreImg.setOnClickListener(listener);
-		// Forces scale 1 whatever the system font-size setting is, so a system scale of 1.15 still
-		// draws text at its layout size.
-		monthNextImg.setOnClickListener(this);
+		monthNextImg.setOnClickListener(listener);
 		monthTongBuImg.setOnClickListener(listener);
 
     }
@@ -36,6 +34,8 @@ public abstract class TitleActivityDetail extends Activity implements View.OnCli
         NORMAL:1.
         SMALLER:0.85.
          */
+        // Forces scale 1 whatever the system font-size setting is, so a system scale of 1.15 still
+        // draws text at its layout size.
         config.fontScale = 1;
         res.updateConfiguration(config, res.getDisplayMetrics());
         return res;

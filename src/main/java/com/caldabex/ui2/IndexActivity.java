@@ -78,4 +78,11 @@ public class IndexActivity extends Activity {
             }
         }
     };
+
+    // Back before the 3 s pass closes the splash; the next screen then no longer opens.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(MSG_AFTER_INDEX);
+    }
 }

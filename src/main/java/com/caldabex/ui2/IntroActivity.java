@@ -94,13 +94,17 @@ public class IntroActivity extends FragmentActivity implements
     public static class IntroFragment extends Fragment implements OnClickListener {
         private int pos;
 
+        // Kept in the arguments, which the framework hands back to a fragment it recreates.
         public void setPos(int pos) {
-            this.pos = pos;
+            Bundle args = new Bundle();
+            args.putInt("pos", pos);
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             int layout = R.layout.fragment_intro;
+            pos = getArguments().getInt("pos");
             
             ViewGroup root = (ViewGroup) inflater.inflate(layout, container, false);
 

@@ -99,7 +99,10 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
         super.onDestroy();
         stopScan();
         mHandler.removeCallbacksAndMessages(null);
-        fit_service.UnRegisterServiceCallBack(this);
+        // fit_service is null when the screen closes before the bind completes.
+        if (fit_service != null) {
+            fit_service.UnRegisterServiceCallBack(this);
+        }
         service_wapper.unbindManagerService();
     }
 
@@ -197,7 +200,9 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
     }
 
     private void stopScan() {
-        fit_service.stopScan();
+        if (fit_service != null) {
+            fit_service.stopScan();
+        }
         // anim is still null if the scan never started, for example when Bluetooth was off.
         if(anim != null){
         	anim.stop();

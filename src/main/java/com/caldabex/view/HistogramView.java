@@ -325,7 +325,7 @@ public class HistogramView extends View {
 				rect.left = dp2px(xStart) + step * (i + TRUE);
 				rect.right = dp2px(xStart) + dp2px(6) + step * (i + TRUE);
 				// 这里求rect的坐标，受到leftHeight影响
-				int rh = (int) (leftHeight - (float)(long)(leftHeight * value) / maxYValue);
+				int rh = (int) (leftHeight - (float)((long)leftHeight * value) / maxYValue);
 				// rh is the empty space above the bar. A value of 50 with a maximum of 100 and
 				// leftHeight 200 gives rh 100, so the bar fills the lower 100 px.
 				rect.top = yStart + rh + dp2px(10) - scale_width_1 -dp2px(3);
@@ -520,7 +520,7 @@ public class HistogramView extends View {
 				// With 200 px of height, a target of 50 and a maximum of 100, the top lies 100 px
 				// down plus yyStart and 10 dp.
 				int rectTop =(int) (yyLeftHeight - yyLeftHeight * ((float)progress[i] / (float)maxYValue)) + yyStart + dp2px(10);
-				int rectBottom = yyStart + yyLeftHeight;
+				int rectBottom = yyStart + yyLeftHeight + dp2px(10);
 				System.out.println("^^^^^^ rectTop is ^^^:"+rectTop+"^^^^ rectBottom is ^^^^:"+rectBottom+" , ^^^^ y is ^^^^:"+y);
 				if (y > rectTop && y < rectBottom) {
 					System.out.println("^^^^^^ something happend to month ^^^"

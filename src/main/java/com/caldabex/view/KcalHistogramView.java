@@ -401,7 +401,7 @@ public class KcalHistogramView extends View {
 				// Example: yyLeftHeight 200, progress 50 and maxYValue 100 give a top 100 px plus
 				// 10 dp below yyStart.
 				int rectTop = (int) (yyLeftHeight - yyLeftHeight * ((float) progress[i] / maxYValue)) + yyStart+ dp2px(10);
-				int rectBottom = yyStart + yyLeftHeight;
+				int rectBottom = yyStart + yyLeftHeight + dp2px(10);
 				System.out.println("^^^^^^ rectTop is ^^^:"+rectTop+"^^^^ rectBottom is ^^^^:"+rectBottom+" , ^^^^ y is ^^^^:"+y);
 				//only the y element is in certain appropriate range, we can show the text
 				if(y > rectTop && y < rectBottom){

@@ -22,7 +22,7 @@ public class MyArcsProgressBar  extends View {
 	//初始进度为0
 	private int progress=0;
 	// the start Angle of the  white ball circle
-	private int angleOfMoveCircle=140;
+	private int angleOfMoveCircle=-90;
 	//从哪个角度开始画，默认从-90度开始画
 	private int startAngle=-90;
 	//画多少度
@@ -60,11 +60,12 @@ public class MyArcsProgressBar  extends View {
 	}
 
 	private void init(Canvas canvas){
-		bgStrokeWidth = getWidth()/24;
-		marks = getWidth()/16;
-		// Every size comes from the view width on each draw. For example, width 240 gives stroke
-		// 10, marks 15, and a rectangle from 15 to 220. The centre is then 117 and the radius 102.
-		diameter = getWidth() * 11 / 12;
+		// A size left unset (0) comes from the view width on each draw; one given through its setter
+		// is kept. For example, width 240 gives stroke 10, marks 15, and a rectangle from 15 to 220.
+		// The centre is then 117 and the radius 102.
+		int bgStrokeWidth = this.bgStrokeWidth > 0 ? this.bgStrokeWidth : getWidth()/24;
+		int marks = this.marks > 0 ? this.marks : getWidth()/16;
+		int diameter = this.diameter > 0 ? this.diameter : getWidth() * 11 / 12;
 		rectBg = new RectF(marks, marks, diameter, diameter);
 		//中心点坐标
 		int cx1 = (diameter+ marks)/2;

@@ -17,10 +17,12 @@ public class MyToggleButton extends View {
 
 	public MyToggleButton(Context context) {
 		super(context);
+		initView();
 	}
 
 	public MyToggleButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initView();
 	}
 
 	public MyToggleButton(Context context, AttributeSet attrs) {

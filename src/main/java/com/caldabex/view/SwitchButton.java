@@ -29,6 +29,7 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
 	public SwitchButton(Context context){
 		super(context);
 		this.context=context;
+		init(context,null);
 		
 		System.out.println("^^^^^^ SwitchButton(context) newed ^^^^^");
 	}

@@ -175,6 +175,23 @@ public class CameraActivityTest {
         assertEquals(1, pictures().length);
     }
 
+    @Test
+    public void surfaceGoneWhileAPictureIsSavedLeavesTheReleasedCameraAlone() {
+        connectedWatch("0C:00:00:00:12:15");
+        CameraActivity activity = openCamera();
+        Camera back = camera(activity);
+        activity.findViewById(R.id.shutter).performClick();
+        shadowOf(back).invokeAutoFocusCallback(true, back); // the picture is taken; saving it ends later
+        screen.pause();
+        SurfaceView surface = (SurfaceView) activity.findViewById(R.id.surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
+        idle();
+        assertTrue(shadowOf(back).isReleased());
+        assertFalse(shadowOf(back).isPreviewing());
+    }
+
     /** Two fingers on the preview, apart by the given pixels. */
     private static MotionEvent pinch(float apart) {
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};

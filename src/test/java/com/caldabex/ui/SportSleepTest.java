@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.caldabex.TestSupport;
 import com.caldabex.bluetooth.Config;
 import com.caldabex.bluetooth.FitManagerService;
 import com.caldabex.util.Tools;
+import com.caldabex.view.MyArcsProgressBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -410,5 +412,17 @@ public class SportSleepTest {
         syncSaysNotConnected(sleep, R.id.todaySleepTongBuImg);
         SleepDetailActivity sleeps = screens.tap(R.id.leftTitle, SleepDetailActivity.class);
         syncSaysNotConnected(sleeps, R.id.monthTongBuImg);
+    }
+
+    @Test
+    public void theRingKeepsTheSizesItsCallerSets() {
+        MyArcsProgressBar ring = new MyArcsProgressBar(app());
+        ring.layout(0, 0, 240, 240);
+        ring.setBgStrokeWidth(30);
+        ring.setMarks(20);
+        ring.setDiameter(200);
+        ShadowLegacyCanvas canvas = drawn(ring);
+        assertEquals(30, canvas.getDrawnArc(0).paint.getStrokeWidth(), 0);
+        assertEquals(new RectF(20, 20, 200, 200), canvas.getDrawnArc(0).oval);
     }
 }

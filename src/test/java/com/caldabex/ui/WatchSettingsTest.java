@@ -31,6 +31,8 @@ import com.caldabex.bluetooth.FitManagerService;
 import com.caldabex.data.ContactLog;
 import com.caldabex.data.SportLog;
 import com.caldabex.ui2.MainActivity;
+import com.caldabex.view.MyToggleButton;
+import com.caldabex.view.SwitchButton;
 import com.caldabex.view.WheelView;
 
 import org.junit.After;
@@ -431,5 +433,17 @@ public class WatchSettingsTest {
         assertEquals(app().getString(R.string.device_disconnect), message());
         assertNull(config.getAlarmTime());
         assertFalse(alarm.isFinishing());
+    }
+
+    @Test
+    public void togglesAndSwitchesMadeInCodeWork() {
+        for (MyToggleButton toggle : new MyToggleButton[] {new MyToggleButton(app()), new MyToggleButton(app(), null, 0)}) {
+            toggle.measure(0, 0);
+            toggle.performClick();
+            assertTrue(toggle.isChecked());
+        }
+        SwitchButton unit = new SwitchButton(app());
+        unit.setValue(1);
+        assertEquals(1, unit.getValue());
     }
 }

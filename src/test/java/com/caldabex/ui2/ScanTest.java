@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,5 +116,20 @@ public class ScanTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void backBeforeTheServiceIsBoundClosesTheScreen() throws Exception {
+        phoneWithBluetooth();
+        runService();
+        SettingActivity settings = screens.open(new Intent(app(), SettingActivity.class), SettingActivity.class);
+        TestSupport.tapRow((ListView) settings.findViewById(R.id.list), 0);
+        answerPermissions(settings, true);
+        // the screen is up, and the user taps back before its bind to the service has come
+        ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class, nextStarted(settings))
+                .create().start().resume();
+        scan.get().findViewById(R.id.act_back).performClick();
+        scan.pause().stop().destroy();
+        assertEquals(1, shadowOf(app()).getUnboundServiceConnections().size());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -93,5 +94,14 @@ public class StartTest {
         IndexActivity splash = Robolectric.buildActivity(IndexActivity.class).setup().get();
         idleFor(3000);
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void theLastPageKeepsItsStartButtonWhenTheScreenIsRecreated() {
+        ActivityController<IntroActivity> screen = Robolectric.buildActivity(IntroActivity.class).setup();
+        startButtonOnPage(screen.get(), 2);
+        screen.recreate(); // the phone is rotated
+        startButtonOnPage(screen.get(), 1);
+        assertEquals(View.VISIBLE, startButtonOnPage(screen.get(), 2).getVisibility());
     }
 }
