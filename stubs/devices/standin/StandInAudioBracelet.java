@@ -105,7 +105,8 @@ public class StandInAudioBracelet implements ShadowAudioRecord.AudioRecordSource
         return (b >> 4 & 0xf) * 10 + (b & 0xf);
     }
 
-    private void answer(int... body) {
+    /** Says a frame with this body, as it answers the phone; also for what it tells on its own. */
+    public void answer(int... body) {
         byte[] f = new byte[body.length + 3];
         f[0] = (byte) (body.length + 2);
         int sum = 0;

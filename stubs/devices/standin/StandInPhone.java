@@ -73,6 +73,14 @@ public class StandInPhone {
         resolver.insert(CallLog.Calls.CONTENT_URI, row);
     }
 
+    /** The call log's row for a call the user made. */
+    public void logOutgoingCall(String number) {
+        ContentValues row = new ContentValues();
+        row.put(CallLog.Calls.NUMBER, number);
+        row.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+        resolver.insert(CallLog.Calls.CONTENT_URI, row);
+    }
+
     /** The user opens the call log: the missed calls are no longer new and are read. */
     public void seeMissedCalls() {
         ContentValues seen = new ContentValues();

@@ -335,6 +335,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         mConfig.setFirstRun();
 		unregisterReceiver(mReceiver);
+		getContentResolver().unregisterContentObserver(co_con);
 		eventListener.quit(this);
 
 		// Destroying the service immediately asks for it to be started again.

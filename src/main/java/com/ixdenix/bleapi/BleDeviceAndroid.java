@@ -281,8 +281,14 @@ public class BleDeviceAndroid extends BleDevice{
 	@Override
 	public boolean read(UUID srv_uuid, UUID ch_uuid) {
 		System.out.println("^^^^^^^read(srv_uuid,ch_uuid) in BleDeviceAndroid ^^^^^^srv_uuid is:"+srv_uuid.toString()+"^^^^ ch_uuid ^^^^is :"+ch_uuid.toString());
-		BluetoothGattCharacteristic ch = mGatt.getService(srv_uuid).getCharacteristic(ch_uuid);
-		return mGatt.readCharacteristic(ch);
+		try {
+			BluetoothGattCharacteristic ch = mGatt.getService(srv_uuid).getCharacteristic(ch_uuid);
+			return mGatt.readCharacteristic(ch);
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 	@Override
 	public boolean write(UUID srv_uuid, UUID ch_uuid, byte[] data) {
@@ -319,8 +325,7 @@ public class BleDeviceAndroid extends BleDevice{
 	public boolean isServiceDiscoveryed(UUID srv_uuid, UUID ch_uuid) {
 		try {
 			System.out.println("###### isServiceDiscoveryed ####, mGatt is #####:"+mGatt+"#### srv_uuid ### is:"+srv_uuid.toString()+"#### ch_uuid #### is :"+ch_uuid.toString());	
-			mGatt.getService(srv_uuid).getCharacteristic(ch_uuid);
-			return true;
+			return mGatt.getService(srv_uuid).getCharacteristic(ch_uuid) != null;
 		}
 		catch(Exception e) {
 			e.printStackTrace();

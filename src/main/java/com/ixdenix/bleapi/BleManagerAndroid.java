@@ -120,9 +120,11 @@ public class BleManagerAndroid extends BleManager implements BluetoothAdapter.Le
 	public void disconnect() {
 		System.out.println("^^^^ disconnect in BleManagerAndroid,App\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03ff\ufffd\ufffd\ufffd\ufffd\ufffd ^^^^^^");
 		Log.v("www","manager disconnect "+bleDevice);
-		// Clearing initScan means later scan results go to onFoundDevice again.
+		// Clearing initScan means later scan results go to onFoundDevice again. A reconnect that
+		// onLeScan posted is dropped with the device.
 		stopScan();
 		initScan = false;
+		mHandler.removeMessages(MSG_CONNECT_DEVICE);
 		if(bleDevice != null){
 			bleDevice.disconnect();
 		}
@@ -150,7 +152,7 @@ public class BleManagerAndroid extends BleManager implements BluetoothAdapter.Le
 		
 		// The first sighting of the current device's address ends the scan and posts one
 		// reconnect.
-		if((bleDevice != null) && (devicesList.contains(bleDevice.getAddress()))){
+		if((bleDevice != null) && dev.getAddress().equals(bleDevice.getAddress())){
 			System.out.println("$$$$$$$ bleDevice is not null,and it is contained in deviceList $$$$$$,it will reConnect the Ble directly $$$$$$");
 			initScan = false;
 			stopScan();

@@ -19,9 +19,9 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Merges call state, call-log changes, SMS inbox polling and notification broadcasts into the
@@ -48,7 +48,7 @@ public class PhoneEventListener {
 	private ContentObserver mCallLogObserver;
 	private BroadcastReceiver mReceiver;
 	private PhoneCallListener mPhoneListener;
-	private ArrayList<PhoneEventCallbak> mCallbacks;
+	private CopyOnWriteArrayList<PhoneEventCallbak> mCallbacks;
 	private Context mContext;
 	private boolean hasMisscall = false;
 	private String pkgName = "";
@@ -84,12 +84,12 @@ public class PhoneEventListener {
 		Log.v(TAG, "listener");
 		
 		mPhoneListener = new PhoneCallListener();
-		mCallbacks = new ArrayList<PhoneEventCallbak>();
+		mCallbacks = new CopyOnWriteArrayList<PhoneEventCallbak>();
 
 		mContext = context;
 		pkgName = packageName;
 		// Without READ_CALL_LOG the baselines stay at false and 0. The first query counts type 3
-		// rows that are unread and new.
+		// rows that are unread and new, so missed calls already there are not reported as new.
 		if (ContextCompat.checkSelfPermission(mContext,Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
 			Cursor cursor = mContext.getContentResolver().query(
 					CallLog.Calls.CONTENT_URI, null,
@@ -99,6 +99,7 @@ public class PhoneEventListener {
 				if (cursor.getCount() > 0) {
 					hasMisscall = true;
 				}
+				callMissedIncoming = cursor.getCount();
 				cursor.close();
 				
 				cursor = mContext.getContentResolver().query(

@@ -51,7 +51,9 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
                     }
                     break;
                 case MSG_SPORT_TIMEOUT:
-                    checkPedometerData();
+                    if (mSyncMode == SYNC_DATA) {
+                        checkPedometerData();
+                    }
                     break;
                 // Resends the step for the current handshake state every CONNECT_TIMEOUT ms until
                 // its reply moves the state on. There is no retry limit; only a state change or
@@ -310,9 +312,9 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
                     if (mConnectionState == ConnectionState.NOTIFICATION_REGISTERED) {
                         mHandler.removeMessages(MSG_CONNECT_TIMEOUT);
                         mConnectionState = ConnectionState.TIME_SYNCING;
+                        sendCommand(AnywayEvent.syncTime());
+                        mHandler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, CONNECT_TIMEOUT);
                     }
-                    sendCommand(AnywayEvent.syncTime());
-                    mHandler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, CONNECT_TIMEOUT);
                     break;
                 }
                 // other acks are handled like any other event

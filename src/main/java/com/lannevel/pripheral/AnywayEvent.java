@@ -83,7 +83,9 @@ public class AnywayEvent {
 
 	/**
 	 * Returns null unless the first byte is at least 2, equals the number of bytes after it, and
-	 * the last byte matches the checksum.
+	 * the last byte matches the checksum. Frames from the bracelet end in a two-byte sum of the
+	 * payload, high byte first, so the first byte counts the payload plus two and only the low byte
+	 * is checked: {5, 15, 2, 0x58, 0, 0x69} yields {15, 2, 0x58}.
 	 */
 	public static byte[] unpackAudioData(byte[] data) {
 		if (data == null || data.length < 1)
@@ -92,7 +94,7 @@ public class AnywayEvent {
 		int dataLen = data[0] & 0xff;
 		if (dataLen < 2 || dataLen != data.length - 1 || data[dataLen] != calcChecksum(data, 1, dataLen - 2))
 			return null;
-		byte[] packet = new byte[dataLen];
+		byte[] packet = new byte[dataLen - 2];
 		System.arraycopy(data, 1, packet, 0, dataLen - 2);
 		return packet;
 	}

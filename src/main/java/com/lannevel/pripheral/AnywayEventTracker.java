@@ -117,7 +117,7 @@ public class AnywayEventTracker {
 			if (total != ((bytes[2 + i + 0] & 0xFF) << 8) + (bytes[2 + i + 1] & 0xFF))
 				return -1;
 
-			return bytes[2];
+			return bytes[2] & 0xff;
 		}
 
 		return -1;

@@ -176,7 +176,7 @@ public class AnywayEventWatch {
 					}
 					// After the loop i is len - 1, so this reads the checksum at index len + 1.
 					if ((sum & 0xff) == (data[i + 2] & 0xff)) {
-						event = data[2];
+						event = data[2] & 0xff;
 					}
 				}
 			}

@@ -40,9 +40,10 @@ public class AudioJackChannel  {
 	public void sendData(byte[] data) {
 		synchronized (mSendQueue) {
 			mSendQueue.add(data);
-			// A PlayThread exits once the queue is empty, so a new one is started only when none
-			// exists or the last one has terminated.
-			if (mSendThread == null || mSendThread.getState() == Thread.State.TERMINATED) {
+			// A PlayThread exits once it finds the queue empty, so a new one is started only when
+			// none exists or the last one has found the queue empty (it may still be running) or has
+			// terminated.
+			if (mSendThread == null || mSendThread.mDone || mSendThread.getState() == Thread.State.TERMINATED) {
 				mSendThread = new PlayThread(mSendQueue);
 				mSendThread.start();
 			}

@@ -20,6 +20,8 @@ class PlayThread extends Thread
 	
 	private ArrayList<byte[]> mDataToSend;
 	private AudioTrack mAudioTrack;
+	/** Set, under the queue's lock, once the thread has found the queue empty and takes no more. */
+	boolean mDone = false;
 
 	private short tmp_buf[] = new short[BUFFER_SIZE];
 
@@ -119,6 +121,8 @@ class PlayThread extends Thread
 				if (mDataToSend.isEmpty() == false) {
 					data = mDataToSend.get(0);
 					mDataToSend.remove(0);
+				} else {
+					mDone = true;
 				}
 			}
 			if (data != null) {

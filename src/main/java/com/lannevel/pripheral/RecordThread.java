@@ -26,7 +26,7 @@ class RecordThread extends Thread
 	private static final int OVER_8K_AV = 16;  //Number of ticks whose AV value is over 8k
 	private static final int OVER_WIDE = 1;
 
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 	private AudioRecord mAudioRecord;
 	private int mMsgCode;
 	private Handler mHandler;
@@ -75,7 +75,7 @@ class RecordThread extends Thread
     	    sum += data[i];
         }
         aver = sum / len;
-        if (aver == 0) {
+        if (aver != 0) {
 		    for (int i = 0; i < len; i++) {
 		        data[i] -= aver;
 		    }
@@ -227,7 +227,7 @@ class RecordThread extends Thread
 	            }
 	        }
         } else {
-        	// -100 means no decision. proc_match stops and waits for more samples.
+        	// -100 means no decision. proc_match drops the tick without a bit.
         	shot_len = -100;
         }
 		return shot_len;
@@ -301,10 +301,12 @@ class RecordThread extends Thread
 		        	break;
 		        }
 		        proc_buf_len -= start_idx;
-				System.arraycopy(proc_buf, TICK_LEN, proc_buf, 0, proc_buf_len);
+				System.arraycopy(proc_buf, TICK_LEN + start_idx, proc_buf, 0, proc_buf_len);
 				started = true;
 			} else {
-				break;
+				// No decision: more samples would not change this tick, so it is dropped.
+				proc_buf_len -= TICK_LEN;
+				System.arraycopy(proc_buf, TICK_LEN, proc_buf, 0, proc_buf_len);
 			}
 		}
 	}
@@ -315,6 +317,11 @@ class RecordThread extends Thread
     	Log.v(TAG, "MICReadThread thread start: ");
     	// Lower values are higher priority on Android. Reads must keep pace with 48 kHz capture.
     	android.os.Process.setThreadPriority(-18);
+		// A recorder that failed to initialize can't start, so the thread ends at once.
+		if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+			mAudioRecord.release();
+			return;
+		}
 		mAudioRecord.startRecording();
     	
         try 

@@ -326,4 +326,16 @@ public class PhoneEventsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, new Config(app()).getAppFilter()[SNAPCHAT]);
     }
+
+    @Test
+    public void missedCallsUnreadBeforeTheStartAreNotToldAsNew() {
+        phoneAndWatch("0C:00:00:00:11:35");
+        phone.logMissedCall("5550100");
+        connected();
+        phone.logOutgoingCall("5550300");
+        pass(300);
+        assertEquals(0, told(MISSED));
+        phone.logMissedCall("5550100");
+        told(MISSED, 1);
+    }
 }

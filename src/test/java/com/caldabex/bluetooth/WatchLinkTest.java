@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Vibrator;
@@ -144,5 +145,20 @@ public class WatchLinkTest {
         idleFor(20_000);
         assertNull(shadowOf(notifications()).getNotification(2));
         assertFalse(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+    }
+
+    /** The user forgets the watch just as the service's scan sees it again. */
+    @Test
+    public void forgettingTheWatchAsAScanSeesItLeavesNoReconnect() {
+        pairedWatchNearby("0C:00:00:00:00:24");
+        service = runService();
+        connected();
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        service.disconnectDevice(true);
+        watch.advertise(-60);
+        idle();
+        assertFalse(service.isDeviceConnected());
+        pass(5000);
+        assertFalse(watch.isLinked());
     }
 }

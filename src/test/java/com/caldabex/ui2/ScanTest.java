@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.caldabex.R;
 import com.caldabex.TestSupport;
+import com.caldabex.bluetooth.Config;
 import com.caldabex.bluetooth.FitManagerService;
 import com.caldabex.ui.SettingActivity;
 
@@ -115,5 +116,26 @@ public class ScanTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void whileTheSavedWatchIsAwayTheDeviceListShowsOtherWatches() throws Exception {
+        phoneWithBluetooth();
+        StandInWatch saved = new StandInWatch("W-03", "0C:00:00:00:00:03");
+        new Config(app()).setDeviceDetail(saved.address());
+        FitManagerService service = runService();
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        saved.advertise(-60);
+        waitFor(() -> service.isDeviceConnected() && saved.isLinked());
+        saved.leaveReach();
+        waitFor(() -> !service.isDeviceConnected());
+
+        StandInWatch other = new StandInWatch("W-04", "0C:00:00:00:00:04");
+        openScan();
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        other.advertise(-70);
+        idle();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
+        assertEquals("W-04", row(list, R.id.tracker_name));
     }
 }

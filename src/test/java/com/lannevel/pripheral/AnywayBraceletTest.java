@@ -14,9 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Instant;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.ShadowAudioTrackShorts;
 import standin.StandInAudioBracelet;
@@ -31,9 +34,10 @@ public class AnywayBraceletTest {
     private volatile int channel, status;
     private volatile long from;
     private volatile int[] steps;
+    private final List<byte[]> told = new CopyOnWriteArrayList<byte[]>();
 
     private final AnywayBracelet.AnywayCallback caller = new AnywayBracelet.AnywayCallback() {
-        public void onNotify(byte[] data) { }
+        public void onNotify(byte[] data) { told.add(data); }
         public void onPedometerData(int s, long f, int[] data) { status = s; from = f; steps = data; }
         public void onConnectionChanged(boolean connected, int ch, boolean fullyOk) { ready = connected && fullyOk; channel = ch; }
     };
@@ -87,5 +91,52 @@ public class AnywayBraceletTest {
         assertEquals(AnywayBracelet.USE_AUDIO, channel);
         assertEquals(0x7E7D0A0BL, bracelet.getId());
         assertEquals((double) System.currentTimeMillis(), device.clock, 5000);
+    }
+
+    @Test
+    @Config(shadows = ShadowAudioTrackShorts.class)
+    public void overTheAudioJackFramesSaidBackToBackArriveWhole() {
+        StandInAudioBracelet device = new StandInAudioBracelet(0x0A0B0C0DL);
+        bracelet = AnywayBracelet.connectAnywayBracelet(new AudioJackChannel(), caller);
+        waitFor(() -> ready);
+        device.answer(15, 2, 0x58);
+        device.answer(15, 2, 0x59);
+        device.answer(15, 2, 0x5A);
+        waitFor(() -> told.size() == 3);
+        assertArrayEquals(new byte[] {15, 2, 0x5A}, told.get(2));
+    }
+
+    /** A microphone that hears the bracelet 13000 high, and first a tick garbled on the line. */
+    @Test
+    @Config(shadows = ShadowAudioTrackShorts.class)
+    public void overTheAudioJackAnOffsetLineAndAGarbledTickAreStillHeard() {
+        final StandInAudioBracelet device = new StandInAudioBracelet(0x0A0B0C0DL);
+        final short[] garbled = new short[48];
+        int at = 0, sign = 1;
+        for (int run : new int[] {6, 6, 3, 6, 3, 3, 3, 3, 3, 6, 6}) {
+            for (int k = 0; k < run; k++) {
+                garbled[at++] = (short) (sign * 12000);
+            }
+            sign = -sign;
+        }
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private boolean first = true;
+
+            @Override
+            public int readInShortArray(short[] out, int offset, int size, boolean blocking) {
+                int n = device.readInShortArray(out, offset, size, blocking);
+                if (first) {
+                    System.arraycopy(garbled, 0, out, offset, garbled.length);
+                    first = false;
+                }
+                for (int i = 0; i < n; i++) {
+                    out[offset + i] += 13000;
+                }
+                return n;
+            }
+        });
+        bracelet = AnywayBracelet.connectAnywayBracelet(new AudioJackChannel(), caller);
+        waitFor(() -> ready);
+        assertEquals(0x0A0B0C0DL, bracelet.getId());
     }
 }

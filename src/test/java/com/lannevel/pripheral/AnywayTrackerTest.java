@@ -43,6 +43,7 @@ public class AnywayTrackerTest {
                 });
         waitFor(() -> connected && rssi == -55 && device.clock != 0);
         assertEquals(12345, device.key);
+        assertFalse(tracker.mBleChannel.read(AnywayEvent.APP_SERVICE_UUID, AnywayEvent.APP_UUID_20)); // a service it lacks
         assertEquals((double) System.currentTimeMillis(), device.clock, 5000);
         device.rssi = -80;
         waitFor(() -> rssi == -80);
@@ -55,5 +56,11 @@ public class AnywayTrackerTest {
 
         tracker.disconnect();
         assertFalse(tracker.sendCommand(AnywayEventTracker.createSearchTrackerCommand()));
+    }
+
+    @Test
+    public void eventsFrom0x80UpAreReadUnsigned() {
+        assertEquals(AnywayEventTracker.EVT_ENCRYPT, AnywayEventTracker.parseEvent(AnywayEventTracker.createEncryptCommand(12345)));
+        assertEquals(AnywayEventWatch.EVT_ENCRYPT, AnywayEventWatch.parseEvent(AnywayEventWatch.createEncryptCommand(12345)));
     }
 }
