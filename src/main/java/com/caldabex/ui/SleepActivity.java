@@ -42,6 +42,7 @@ import com.caldabex.util.SystemBarTintManager;
 import com.caldabex.util.Tools;
 import com.caldabex.view.MyArcsProgressBar;
 import com.caldabex.view.MyNumberPicker;
+import com.lannevel.pripheral.AnywayEventWatch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -724,7 +725,7 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
     	System.out.println("^^^^^^ onceDataReceived in SleepActivity^^^^^^data is ^^^^:"+data);
     	// Only packets whose first byte is 21 are handled here. Bytes 1 to 9 are read with &0xff,
     	// so each field arrives unsigned in the range 0..255.
-    	if(data[0]==21) {
+    	if(data[0]==AnywayEventWatch.EVT_TODAY_SLEEP_DATA_RECEIVED) {
     		// Drops any refresh still queued, so a burst of packets yields only one pending
     		// MSG_SLEEP_DATA_REFRESHED, posted after the new values are stored.
     		mHandler.removeMessages(MSG_SLEEP_DATA_REFRESHED);

@@ -43,6 +43,7 @@ import com.caldabex.util.SystemBarTintManager;
 import com.caldabex.util.Tools;
 import com.caldabex.view.MyArcsProgressBar;
 import com.caldabex.view.MyNumberPicker;
+import com.lannevel.pripheral.AnywayEventWatch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -673,7 +674,7 @@ public class WalkingActivity extends TitleActivity2 implements
 		// The first byte selects the record. 19 is walking and 20 is running. Bytes 1–3 hold
 		// steps, 4–5 km, 6–7 miles, 8–10 kcal, 11 hours and 12 minutes, so a record needs at least
 		// 13 bytes.
-		if (data[0] == 19) {
+		if (data[0] == AnywayEventWatch.EVT_TODAY_WALK_DATA_RECEIVED) {
 			walkSteps = Tools.get3CharToLongFromBytes(data, 1, 3);
 			walkDisKm = Tools.get2CharToDoubleWith1PointFromBytes(data, 4,5);
 			walkDisMiles = Tools.get2CharToDoubleWith1PointFromBytes(data, 6,7);
@@ -682,7 +683,7 @@ public class WalkingActivity extends TitleActivity2 implements
 			// value.
 			walkHours = data[11] & 0xff;
 			walkMins = data[12] & 0xff;
-		} else if (data[0] == 20) {
+		} else if (data[0] == AnywayEventWatch.EVT_TODAY_RUN_DATA_RECEIVED) {
 			runSteps = Tools.get3CharToLongFromBytes(data, 1, 3);
 			runDisKm = Tools.get2CharToDoubleWith1PointFromBytes(data, 4,5);
 			runDisMiles = Tools.get2CharToDoubleWith1PointFromBytes(data, 6,7);
