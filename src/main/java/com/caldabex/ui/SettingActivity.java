@@ -27,6 +27,7 @@ import com.caldabex.app.TitleActivity;
 import com.caldabex.bluetooth.Config;
 import com.caldabex.bluetooth.FitManagerService;
 import com.caldabex.bluetooth.FitServiceBindWrapper;
+import com.caldabex.bluetooth.util;
 import com.caldabex.data.ContactLog;
 import com.caldabex.data.SportLog;
 import com.caldabex.permissiongen.PermissionFail;
@@ -255,7 +256,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 				
 				//request permission for location and bluetooth
 				PermissionGen.with(SettingActivity.this)
-				.addRequestCode(1)
+				.addRequestCode(util.PERMISSION_REQUEST_COARSE_LOCATION)
 				.permissions(
 						Manifest.permission.ACCESS_COARSE_LOCATION,
 						Manifest.permission.BLUETOOTH_ADMIN, 
@@ -319,7 +320,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 	
 	//PermissionGen相关代码实现，扫描按钮的点击事件
 	
-	@PermissionSuccess(requestCode = 1)
+	@PermissionSuccess(requestCode = util.PERMISSION_REQUEST_COARSE_LOCATION)
 	public void locationPermissionSucceed(){
 		
 		System.out.println("^^^^^^^^^ locationPermissionSucceed ^^^^^^^^");
@@ -327,7 +328,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 		startActivity(intent);
 	}
 	
-	@PermissionFail(requestCode = 1)
+	@PermissionFail(requestCode = util.PERMISSION_REQUEST_COARSE_LOCATION)
 	private void locationPermissionFailed(){
 		System.out.println("^^^^^^^^ locationPermissionFailed ^^^^^^^^");
 	}
