@@ -437,7 +437,7 @@ public class SportsDetailActivity extends TitleActivityDetail implements
 						BigDecimal realKcalValueDecimal = new BigDecimal(Double.parseDouble(mOneDaySportInfo.kcal));
 						BigDecimal decimalKcal500 = new BigDecimal(500);
 						BigDecimal decimalKcal1000 = new BigDecimal(1000);
-						BigDecimal decimalKcal15000 = new BigDecimal(5000);
+						BigDecimal decimalKcal5000 = new BigDecimal(5000);
 						
 						System.out.println(mOneDaySportInfo.month + "\ufffd\ufffd" + mOneDaySportInfo.day + "\ufffd\ufffd:" + realKcalValue[i] + "\u01e7\ufffd\ufffd\ufffd\ufffd");
 
@@ -455,7 +455,7 @@ public class SportsDetailActivity extends TitleActivityDetail implements
 							// 500 = 600.
 							progressKcal[i] = (int) (((realKcalValue[i] - (double) (500)) * 2) * 100 / (double) (500))
 									+ 500;
-						} else if (realKcalValueDecimal.compareTo(decimalKcal15000) == -1) {
+						} else if (realKcalValueDecimal.compareTo(decimalKcal5000) == -1) {
 							System.out.println("^^^^^^ \u0421\ufffd\ufffd5000\u01e7\ufffd\ufffd ^^^^^");
 							// Values from 1000 to 4999 kcal map to 700..1100, and the third bound
 							// is 5000. For example, 3000 gives 2000*0.1 + 700 = 900.
