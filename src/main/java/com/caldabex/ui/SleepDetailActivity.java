@@ -128,7 +128,7 @@ public class SleepDetailActivity extends TitleActivityDetail implements ServiceC
 		mHistogramView.setIsYScaleDigit(isSleepTimeDigit);
 		// The layout is derived from screen height. On a 1920 px screen the Y start is 120 and the
 		// chart height is 960 - 213 = 747.
-		sleepYStart = (int) (getScreenHeight()/16);
+		sleepYStart = getScreenHeight()/16;
 		mHistogramView.setyStart(sleepYStart);
 		int yHeight = getScreenHeight()/2 - getScreenHeight()/9;
 		mHistogramView.setyHeight(yHeight);
@@ -316,13 +316,13 @@ public class SleepDetailActivity extends TitleActivityDetail implements ServiceC
 
 	private int getScreenWidth() {
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		((WindowManager)getSystemService(SleepDetailActivity.this.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
+		((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
 		return localDisplayMetrics.widthPixels;
 	}
 
 	private int getScreenHeight() {
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		((WindowManager)getSystemService(SleepDetailActivity.this.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
+		((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
 		return localDisplayMetrics.heightPixels;
 	}
 

@@ -153,8 +153,8 @@ public class SportsDetailActivity extends TitleActivityDetail implements
 		stepsHistogramView.setxStart(stepsXStart);
 		stepsHistogramView.setYTitle(getResources().getString(R.string.steps_k));
 		
-		System.out.println("^^^^^^^ screenHeight \ufffd\u07f6\ufffd\u03aa^^^^^^^:" + (int)getScreenHeight());
-		System.out.println("^^^^^^^ screenWidth \ufffd\ufffd\ufffd\u03aa^^^^^^^^:" + (int)getScreenWidth());
+		System.out.println("^^^^^^^ screenHeight \ufffd\u07f6\ufffd\u03aa^^^^^^^:" + getScreenHeight());
+		System.out.println("^^^^^^^ screenWidth \ufffd\ufffd\ufffd\u03aa^^^^^^^^:" + getScreenWidth());
 		
 		int stepsYHeight = getScreenHeight()/2 - getScreenHeight()/7;
 		stepsHistogramView.setyHeight(stepsYHeight);
@@ -293,9 +293,9 @@ public class SportsDetailActivity extends TitleActivityDetail implements
 		// strings. The returned list replaces the field.
 		daySportInfos = fit_service.getMonthSportDataFromDataBase(Integer.toString(cal.get(Calendar.YEAR)), Integer.toString(cal.get(Calendar.MONTH)+1));
 				
-		System.out.println("&&&&&&&& daySportInfos got in SportDetailActivity &&&&& size is :" + (int)daySportInfos.size());
+		System.out.println("&&&&&&&& daySportInfos got in SportDetailActivity &&&&& size is :" + daySportInfos.size());
 		
-		System.out.println("^^^^^^^ daySportInfos size is ^^^^:" + (int)daySportInfos.size());
+		System.out.println("^^^^^^^ daySportInfos size is ^^^^:" + daySportInfos.size());
 		
 		updateHistogramView();
 		
@@ -453,14 +453,14 @@ public class SportsDetailActivity extends TitleActivityDetail implements
 							System.out.println("^^^^^^ \u0421\ufffd\ufffd1000\u01e7\ufffd\ufffd ^^^^^");
 							// Values from 500 to 999 kcal map to 500..700, so 750 gives 250*0.4 +
 							// 500 = 600.
-							progressKcal[i] = (int) (((realKcalValue[i] - (double) (500)) * 2) * 100 / (double) (500))
+							progressKcal[i] = (int) (((realKcalValue[i] - 500) * 2) * 100 / 500)
 									+ 500;
 						} else if (realKcalValueDecimal.compareTo(decimalKcal5000) == -1) {
 							System.out.println("^^^^^^ \u0421\ufffd\ufffd5000\u01e7\ufffd\ufffd ^^^^^");
 							// Values from 1000 to 4999 kcal map to 700..1100, and the third bound
 							// is 5000. For example, 3000 gives 2000*0.1 + 700 = 900.
-							progressKcal[i] = (int) (((realKcalValue[i] - (double) (1000)) * 4)
-									* 100 / (double) (4000)) + 700;
+							progressKcal[i] = (int) (((realKcalValue[i] - 1000) * 4)
+									* 100 / 4000) + 700;
 						} else {
 							System.out.println("^^^^^^ \ufffd\ufffd\ufffd\u06bb\ufffd\ufffd\ufffd\ufffd5000\u01e7\ufffd\ufffd ^^^^^");
 							// 5000 kcal or more are capped at kcalMaxYValue.
