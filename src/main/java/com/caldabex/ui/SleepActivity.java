@@ -246,7 +246,7 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
 		} else {
 			// Whole-number share of deep sleep in total sleep, e.g. deep 1h30 (90 min) of 6h0 (360
 			// min) gives 9000/360 = 25. The zero-total branch above avoids dividing by zero.
-			deep_per= (int)(long)((d_sleep_hours*60+d_sleep_mins)*100/(whole_sleep_hours*60+whole_sleep_mins));
+			deep_per= (d_sleep_hours*60+d_sleep_mins)*100/(whole_sleep_hours*60+whole_sleep_mins);
 		}
 		
 		System.out.println("^^^^^^ deep sleep is :"+d_sleep_hours+" h"+d_sleep_mins+" min^^^ "
@@ -732,19 +732,19 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
     		mHandler.removeMessages(MSG_SLEEP_DATA_REFRESHED);
     		
     		//today's sleep data
-    		sleep_quality_perc = (int)(data[1]&0xff);
+    		sleep_quality_perc = data[1]&0xff;
     		
-    		sleep_start_hour = (int)(data[2]&0xff);
-    		sleep_start_min = (int)(data[3]&0xff);
+    		sleep_start_hour = data[2]&0xff;
+    		sleep_start_min = data[3]&0xff;
     		
-    		sleep_stop_hour = (int)(data[4]&0xff);
-    		sleep_stop_min = (int)(data[5]&0xff);
+    		sleep_stop_hour = data[4]&0xff;
+    		sleep_stop_min = data[5]&0xff;
     		
-    		deep_sleep_hour = (int)(data[6]&0xff);
-    		deep_sleep_min = (int)(data[7]&0xff);
+    		deep_sleep_hour = data[6]&0xff;
+    		deep_sleep_min = data[7]&0xff;
     		
-    		light_sleep_hour = (int)(data[8]&0xff);
-    		light_sleep_min = (int)(data[9]&0xff);
+    		light_sleep_hour = data[8]&0xff;
+    		light_sleep_min = data[9]&0xff;
     		
     		mConfig.setSleepQualityPerc(sleep_quality_perc);
     		
