@@ -783,12 +783,12 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
         // 2.获取屏幕
         View decorview = this.getWindow().findViewById(android.R.id.content);
         decorview.setDrawingCacheEnabled(true);
-        Bitmap Bmp = decorview.getDrawingCache();
+        Bitmap screenshot = decorview.getDrawingCache();
          
         try{
         	ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        	Bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream); 
-        	byte[] data1 = stream.toByteArray();
+        	screenshot.compress(Bitmap.CompressFormat.JPEG, 100, stream); 
+        	byte[] jpegData = stream.toByteArray();
 
         	// 3.保存Bitmap        
         	String filepath = Environment.getExternalStorageDirectory()+"/"+Environment.DIRECTORY_PICTURES+"/"+ (new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())) + ".jpg";
@@ -796,16 +796,16 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
         	// throws.
         	sleepFilePath = filepath;
         	File file = new File(filepath);
-        	FileOutputStream fos1 = new FileOutputStream(file); 
-        	fos1.write(data1); 
-        	fos1.flush(); 
-        	fos1.close();
+        	FileOutputStream fileOut = new FileOutputStream(file); 
+        	fileOut.write(jpegData); 
+        	fileOut.flush(); 
+        	fileOut.close();
 
         	System.out.println("&&&&&&& \u037c\u01ac\ufffd\ufffd\u0221\ufffd\u0279\ufffd &&&&&&&&");
         } catch (Exception e) {
         	System.out.println("######\ufffd\ufffd\u0221\u037c\u01ac\u02a7\ufffd\ufffd #######");
         }
         
-        return Bmp;
+        return screenshot;
     }
 }

@@ -825,14 +825,14 @@ public class WalkingActivity extends TitleActivity2 implements
 		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888 );
 		View decorview = getWindow().findViewById(android.R.id.content);
 		decorview.setDrawingCacheEnabled(true); 
-		Bitmap mBitmap = decorview.getDrawingCache();
+		Bitmap screenshot = decorview.getDrawingCache();
 		  
 		        
         String filepath ;
         try {
         	ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream); 
-			byte[] data1 = stream.toByteArray();
+			screenshot.compress(Bitmap.CompressFormat.JPEG, 100, stream); 
+			byte[] jpegData = stream.toByteArray();
 			filepath = Environment.getExternalStorageDirectory() + "/"+   
 			        Environment.DIRECTORY_PICTURES    
 			        + "/"   
@@ -842,17 +842,17 @@ public class WalkingActivity extends TitleActivity2 implements
 			// may not exist.
 			sportFilePath = filepath;
 			File file = new File(filepath);
-			FileOutputStream fos1 = new FileOutputStream(file);  
-			fos1.write(data1);  
-			fos1.flush();  
-			fos1.close();  
+			FileOutputStream fileOut = new FileOutputStream(file);  
+			fileOut.write(jpegData);  
+			fileOut.flush();  
+			fileOut.close();  
 			System.out.println("&&&&&&& \u037c\u01ac\ufffd\ufffd\u0221\ufffd\u0279\ufffd &&&&&&&&");
          } catch (Exception e) {
         	 
 			System.out.println("######\ufffd\ufffd\u0221\u037c\u01ac\u02a7\ufffd\ufffd #######");
          }
          // The bitmap is returned even if saving failed.
-         return mBitmap;
+         return screenshot;
     }
 
 	/**
