@@ -224,9 +224,9 @@ public class WalkingActivity extends TitleActivity2 implements
 			FontUtils.getInstance().replaceFontFromAsset(
 					findViewById(R.id.walking_data_root), fontPath);
 			View root0, root1;
-			root0 = (View) findViewById(R.id.walking_circle_layout_root);
-			root1 = (View) findViewById(R.id.walking_data_root);
-			java.lang.String font_path = "fonts/calibri.ttf";
+			root0 = findViewById(R.id.walking_circle_layout_root);
+			root1 = findViewById(R.id.walking_data_root);
+			String font_path = "fonts/calibri.ttf";
 			Tools.initRootAsCalibri(root0, font_path);
 			Tools.initRootAsCalibri(root1, font_path);
 		}
