@@ -308,7 +308,7 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 
         wheelViewDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
             }
         });
 

@@ -62,7 +62,7 @@ public class TestActivity extends Activity implements View.OnClickListener, FitM
 				ab.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 				ab.show();
@@ -81,7 +81,7 @@ public class TestActivity extends Activity implements View.OnClickListener, FitM
 				ab.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 				ab.show();

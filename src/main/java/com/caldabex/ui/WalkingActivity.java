@@ -311,11 +311,11 @@ public class WalkingActivity extends TitleActivity2 implements
 
 				yearPicker.setOnNumberChangedListener(new MyNumberPicker.OnNumberChangeListener() {
 					@Override
-					public void onNumberChange(int paramInt) {
+					public void onNumberChange(int number) {
 						// Back in the current year, the months stop at today's month, and a month at
 						// or past it is clamped to today's month and day, keeping the selection out
 						// of the future.
-						if (paramInt == curCalDate.get(Calendar.YEAR)) {
+						if (number == curCalDate.get(Calendar.YEAR)) {
 							yearPicker.setNumberValue(curCalDate.get(Calendar.YEAR) );
 							monthPicker.setMaxMinValue(curCalDate.get(Calendar.MONTH) + 1, 1);
 							if (monthPicker.getNumberValue() >= curCalDate.get(Calendar.MONTH) + 1) {
@@ -364,7 +364,7 @@ public class WalkingActivity extends TitleActivity2 implements
 
 				monthPicker.setOnNumberChangedListener(new MyNumberPicker.OnNumberChangeListener() {
 					@Override
-					public void onNumberChange(int paramInt) {
+					public void onNumberChange(int number) {
 						// In today's month the last selectable day is today.
 						if (yearPicker.getNumberValue() == curCalDate.get(Calendar.YEAR)
 								&& monthPicker.getNumberValue() == curCalDate.get(Calendar.MONTH) + 1) {
@@ -474,7 +474,7 @@ public class WalkingActivity extends TitleActivity2 implements
                 ab.setMessage(R.string.device_not_connectted);
                 ab.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
                 ab.show();
