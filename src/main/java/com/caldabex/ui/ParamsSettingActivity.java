@@ -136,8 +136,8 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 		metMeasure = (SwitchButton) findViewById(R.id.setting_unit);		
 		metGender = (SwitchButton) findViewById(R.id.setting_gender);
 		metGender.setOnSwitchChangeListener(new SwitchButton.OnSwitchChangeListener() {
-			public void onSwitchChange(int paramInt) {
-				System.out.println("^^^^^^ OnSwitchChange ^^^^,paramInt is ^^^^:"+paramInt);
+			public void onSwitchChange(int value) {
+				System.out.println("^^^^^^ OnSwitchChange ^^^^,paramInt is ^^^^:"+value);
 				
 			}
 		});
@@ -171,9 +171,9 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 		// Registered only after initValue has set the switch, so the initial setValue cannot run a
 		// unit conversion through this listener.
 		metMeasure.setOnSwitchChangeListener(new SwitchButton.OnSwitchChangeListener() {
-			public void onSwitchChange(int paramInt) {
-				System.out.println("^^^^^ onSwitchChange ^^^^^ paramInt is ^^^^:"+paramInt);
-				switchMeasure(paramInt);
+			public void onSwitchChange(int value) {
+				System.out.println("^^^^^ onSwitchChange ^^^^^ paramInt is ^^^^:"+value);
+				switchMeasure(value);
 			}
 		});	
 		
@@ -492,10 +492,10 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 	 * the old unit, rounds half up, clamps to the new unit's picker range and writes the result
 	 * back. Values 0 and 1 match metMeasure: 0 is metric, 1 is imperial.
 	 */
-	private void switchMeasure(int paramInt){
-		System.out.println("^^^^^^^ switchMeasure ^^^^^:"+paramInt);
+	private void switchMeasure(int newUnit){
+		System.out.println("^^^^^^^ switchMeasure ^^^^^:"+newUnit);
 		//0->metric; 1->imperial
-		if(paramInt == 0){
+		if(newUnit == 0){
 			mtvHighTitleUnit.setText(R.string.high_unit_cm);
 			mtvWeightTitleUnit.setText(R.string.weight_unit_kg);
 			mtvWalkStrideTitleUnit.setText(R.string.walk_stridelength_unit_cm);
@@ -548,11 +548,11 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 			System.out.println("^^^^^^ in switchMeasure ^^^^paramInt is , runStrideInch is :" +
 					runStrideInch+"^^^^ runStrideCM is :"+runStrideCM+"^^^^");
 			
-			System.out.println("&&&&&&& when paramInt is &&&&&:"+paramInt +"\ufffd\ufffd&&&&& metMeasure value is &&&&&&:"+metMeasure.getValue());
+			System.out.println("&&&&&&& when paramInt is &&&&&:"+newUnit +"\ufffd\ufffd&&&&& metMeasure value is &&&&&&:"+metMeasure.getValue());
 			
 		}
-		//if paramInt is 1, change to imperial
-		else if (paramInt == 1) {
+		//if newUnit is 1, change to imperial
+		else if (newUnit == 1) {
 			mtvHighTitleUnit.setText(R.string.high_unit_inch);
 			mtvWeightTitleUnit.setText(R.string.weight_unit_pound);
 			mtvWalkStrideTitleUnit.setText(R.string.walk_stridelength_unit_inch);
@@ -600,7 +600,7 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 			runStrideEdit.setText(String.valueOf(runStrideInch));
 			System.out.println("^^^^^^ in switchMeasure ^^^^paramInt is , runStrideInch is :" +
 					runStrideInch+"^^^^ runStrideCM is :"+runStrideCM+"^^^^");
-			System.out.println("&&&&&&& when paramInt is &&&&&:"+paramInt +"\ufffd\ufffd&&&&& metMeasure value is &&&&&&:"+metMeasure.getValue());
+			System.out.println("&&&&&&& when paramInt is &&&&&:"+newUnit +"\ufffd\ufffd&&&&& metMeasure value is &&&&&&:"+metMeasure.getValue());
 
 		}
 		
