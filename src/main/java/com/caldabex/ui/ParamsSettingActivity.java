@@ -618,7 +618,7 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 	 * and the other unit is derived from them. Both units are kept because both go to the device
 	 * and into Config.
 	 */
-	private void getUpdatedVariableFromEidt()
+	private void getUpdatedVariableFromEdit()
 	{
 		age = Tools.getIntValueFromEdit(ageEdit);
 		goalSteps = Tools.getIntValueFromEdit(targetStepsEdit);
@@ -658,7 +658,7 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 	 * connected device, so Config never holds values the device did not receive.
 	 */
 	private void saveSportEditData(){
-		getUpdatedVariableFromEidt();
+		getUpdatedVariableFromEdit();
 		
 		mConfig.setMeasureValue(metMeasure.getValue() == 1?"imperial":"metric");
 		mConfig.setGenderValue(metGender.getValue() == 1?"female":"male");
@@ -793,7 +793,7 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 				
 				unit = metMeasure.getValue();
 				sex = metGender.getValue();
-				getUpdatedVariableFromEidt();
+				getUpdatedVariableFromEdit();
 				System.out.println("^^^^^^ walkingPram is avaliable ^^^^^^");
 				//when device is connected
 				if (fit_service != null && fit_service.isDeviceConnected()){
