@@ -264,7 +264,7 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setView(wheelLayout);
 		final AlertDialog wheelViewDialog = builder.create();
-		((Button)wheelLayout.findViewById(R.id.wheelButton)).setOnClickListener(new View.OnClickListener() {
+		wheelLayout.findViewById(R.id.wheelButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)//click btn which is from R.id.wheelButton and OnClickListener
 			{
@@ -340,7 +340,7 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 		final WheelView hourWheelView = (WheelView) wheelTimeLayout.findViewById(R.id.hourWheelView);
 		final WheelView minWheelView = (WheelView) wheelTimeLayout.findViewById(R.id.minWheelView);
 
-		((Button)wheelTimeLayout.findViewById(R.id.wheelTimeButton)).setOnClickListener(new View.OnClickListener() {
+		wheelTimeLayout.findViewById(R.id.wheelTimeButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)//click btn which is from R.id.wheelTimeButton and OnClickListener
 			{
@@ -476,10 +476,10 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 		}
 		
 		// Config keeps the on/off switches as 1 for on and 0 for off.
-		sleepSwitch.setChecked(mConfig.getParamSleepOn() == 1?true:false);
+		sleepSwitch.setChecked(mConfig.getParamSleepOn() == 1);
 		sleepStartTimeEdit.setText(mConfig.getParamSleepStartTime());
 		sleepStopTimeEdit.setText(mConfig.getParamSleepStopTime());
-		sittingSwitch.setChecked(mConfig.getParamSittingOn() == 1?true:false);
+		sittingSwitch.setChecked(mConfig.getParamSittingOn() == 1);
 		sittingStartTimeEdit.setText(mConfig.getParamSittingStartTime());
 		sittingStopTimeEdit.setText(mConfig.getParamSittingStopTime());
 		sittingMinEdit.setText(Integer.toString(mConfig.getParamSittingMin()));
@@ -949,13 +949,13 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 	 */
 	private int getScreenWidth(){
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		((WindowManager)getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
+		((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
 		return localDisplayMetrics.widthPixels;
 	}
 	
 	private int getScreenHeight(){
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		((WindowManager)getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
+		((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
 		return localDisplayMetrics.heightPixels;
 	}
 	
