@@ -150,14 +150,14 @@ public class PlanActivity extends TitleActivity implements View.OnClickListener,
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = super.getView(position, convertView, parent);
 			try {
-				JSONObject obj = (JSONObject)mAdapter.getItem(position);
+				JSONObject plan = mAdapter.getItem(position);
 				// time is epoch milliseconds. Calendar months are 0-based, hence MONTH+1 below
 				// (March gives 2 and is shown as 3).
-				long time = obj.getLong("time");
+				long time = plan.getLong("time");
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(time);
-				String title = obj.getString("title");
-				String content = obj.getString("content");
+				String title = plan.getString("title");
+				String content = plan.getString("content");
 				TextView tv;
                 tv = (TextView)v.findViewById(R.id.time);
                 String time_str = getString(R.string.date_time_format,
