@@ -193,25 +193,25 @@ public class PhoneSettingActivity extends TitleActivity implements View.OnClickL
 	 */
 	private void saveInfo(){
 		
-		ArrayList<String> arrays=new ArrayList<String>();
+		ArrayList<String> unticked=new ArrayList<String>();
 		Set<String> keys=chooses.keySet();
 		
-		for(String str:keys){
-			if(chooses.get(str)==false){
-				arrays.add(str);
+		for(String key:keys){
+			if(chooses.get(key)==false){
+				unticked.add(key);
 			}
 		} 
 
-		for(String str:arrays){
-			chooses.remove(str);
+		for(String key:unticked){
+			chooses.remove(key);
 		}
 		
 		keys=chooses.keySet();
 		String[] ids=new String[keys.size()];
 		int i=0;
 		
-		for(String str:keys){
-			ids[i]=str;
+		for(String key:keys){
+			ids[i]=key;
 			i++;
 			}
 		

@@ -88,8 +88,8 @@ public class SMSSettingActivity extends TitleActivity implements
 			while (contact.moveToNext()) {
 				// Column indexes follow Contact_PROJECTION: 0 _id, 1 sms_type, 2 name, 3 number.
 				// An sms_type of 1 means checked.
-				boolean b = contact.getInt(1) == 1 ? true : false;
-				chooses.put(contact.getString(0), b);
+				boolean selected = contact.getInt(1) == 1;
+				chooses.put(contact.getString(0), selected);
 			}
 
 			// The cursor has been read to the end. CursorAdapter moves it to each row itself
@@ -148,17 +148,17 @@ public class SMSSettingActivity extends TitleActivity implements
 	 * Writes the ids of checked contacts only. With nothing checked, an empty array is passed.
 	 */
 	private void saveInfo() {
-		ArrayList<String> arrays = new ArrayList<String>();
+		ArrayList<String> unticked = new ArrayList<String>();
 		Set<String> keys = chooses.keySet();
 		for (String key : keys) {
 			if (!chooses.get(key)) {
-				arrays.add(key);
+				unticked.add(key);
 			}
 		}
 
 		// Unchecked keys are removed in a second pass, because removing from the map while
 		// iterating its keySet throws ConcurrentModificationException.
-		for (String key : arrays) {
+		for (String key : unticked) {
 			chooses.remove(key);
 		}
 
@@ -231,14 +231,14 @@ public class SMSSettingActivity extends TitleActivity implements
 		cursor.moveToPosition(position);
 		// Every row id was put into chooses by showList, so unboxing finds a value while the
 		// dialog is open.
-		boolean statu = chooses.get(cursor.getString(0));
-		if (statu) {
+		boolean checked = chooses.get(cursor.getString(0));
+		if (checked) {
 			img.setImageResource(R.drawable.ui2_check_off);
 		} else {
 			img.setImageResource(R.drawable.ui2_check_on);
 		}
 		// The toggle is kept only in memory. It reaches the provider only through confirm.
-		chooses.put(cursor.getString(0), !statu);
+		chooses.put(cursor.getString(0), !checked);
 	}
 
 	class ContactsAdapter extends CursorAdapter {
