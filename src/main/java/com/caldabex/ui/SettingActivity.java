@@ -87,7 +87,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 				
 			case MSG_DEVICE_INFO_GOT:
 				// Both senders use sendEmptyMessage, so obj is null here and prints as "null".
-				System.out.println("^^^^^ MSG_DEVICE_INFO_GOT ^^^^^^obj is ^^^" + (Byte)msg.obj);
+				System.out.println("^^^^^ MSG_DEVICE_INFO_GOT ^^^^^^obj is ^^^" + msg.obj);
 				setDeviceOptStatus();
 				
 				break;
@@ -159,9 +159,9 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 	 * Returns the first matching index, so a duplicated tag always maps to its first entry.
 	 * Returns -1 when there is no match.
 	 */
-	private int findString(String str, String[] array) {
+	private int findString(String tag, String[] array) {
 		for (int i = 0; i < array.length; i++) {
-			if (str.equals(array[i])) {
+			if (tag.equals(array[i])) {
 				return i;
 			}
 		}
@@ -220,8 +220,8 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// Surrounding whitespace is stripped. An empty entry is still
 								// saved.
-								String str = sosTxt.getText().toString().trim();
-								mConfig.saveSOS(str);
+								String number = sosTxt.getText().toString().trim();
+								mConfig.saveSOS(number);
 								// The watch's SOS calls this number, which needs CALL_PHONE.
 								PermissionGen.with(SettingActivity.this).addRequestCode(2)
 										.permissions(Manifest.permission.CALL_PHONE).request();
@@ -468,7 +468,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 		
 		//根据设备信息字节，来控制item的enable和disable
 		public void setDeviceInfoChange(byte byteData) {
-			System.out.println("^^^^^\ufffd\ufffdsetDeviceInfoChange\ufffd\ufffd^^^^^^^byteData is ^^:" + (int) byteData);
+			System.out.println("^^^^^\ufffd\ufffdsetDeviceInfoChange\ufffd\ufffd^^^^^^^byteData is ^^:" + byteData);
 			// Bit 0 of this byte gates the align-needles row.
 			deviceInfoByte = byteData;
 			notifyDataSetChanged();
