@@ -189,9 +189,9 @@ public class TimeSettingActivity extends TitleActivity implements
 	}
 
 	private void showZoneList_v2() {
-		View contactsView = LayoutInflater.from(this).inflate(
+		View zoneView = LayoutInflater.from(this).inflate(
 				R.layout.zone, null);
-		ListView list = (ListView) contactsView.findViewById(R.id.zone_list);
+		ListView list = (ListView) zoneView.findViewById(R.id.zone_list);
 		list.setOnItemClickListener(this);
 		String[] citys = getResources().getStringArray(R.array.citys_v2);
 		ZoneAdapter adapter = new ZoneAdapter(this, R.layout.zone_item, citys);
@@ -201,8 +201,8 @@ public class TimeSettingActivity extends TitleActivity implements
 		dialog.show();
 		// The custom content is set after show(), because AlertDialog installs its own layout
 		// while showing and would replace an earlier one.
-		dialog.setContentView(contactsView);
-		contactsView.findViewById(R.id.cancel).setOnClickListener(
+		dialog.setContentView(zoneView);
+		zoneView.findViewById(R.id.cancel).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -221,18 +221,18 @@ public class TimeSettingActivity extends TitleActivity implements
 	 * An empty or non-integer field falls back to 0. Values are passed on as parsed.
 	 */
 	private void showZeroView() {
-		View contactsView = LayoutInflater.from(this).inflate(
+		View zeroView = LayoutInflater.from(this).inflate(
 				R.layout.zero_alignment, null);
-		final EditText hourTxt = (EditText) contactsView.findViewById(R.id.hour);
-		final EditText minuteTxt = (EditText) contactsView.findViewById(R.id.minute);
-		final EditText secondTxt = (EditText) contactsView.findViewById(R.id.second);
-		timerTxt = (TextView) contactsView.findViewById(R.id.timer);
+		final EditText hourTxt = (EditText) zeroView.findViewById(R.id.hour);
+		final EditText minuteTxt = (EditText) zeroView.findViewById(R.id.minute);
+		final EditText secondTxt = (EditText) zeroView.findViewById(R.id.second);
+		timerTxt = (TextView) zeroView.findViewById(R.id.timer);
 		timerTxt.setText(getString(R.string.left_time));
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		zeroDialog = builder.create();
 		zeroDialog.show();
-		zeroDialog.setContentView(contactsView);
-		contactsView.findViewById(R.id.cancel).setOnClickListener(
+		zeroDialog.setContentView(zeroView);
+		zeroView.findViewById(R.id.cancel).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -242,7 +242,7 @@ public class TimeSettingActivity extends TitleActivity implements
 						zeroDialog.dismiss();
 					}
 				});
-		contactsView.findViewById(R.id.ok).setOnClickListener(
+		zeroView.findViewById(R.id.ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -292,7 +292,7 @@ public class TimeSettingActivity extends TitleActivity implements
 				System.out.println("^^^^interVal_hour ^^^:"+interVal_hour+"  ^^^^^^ interVal_Min  ^^^:"+interVal_min);
 				// Calendar is lenient by default, so an hour or minute out of range rolls into the
 				// next or previous day.
-				date.set(Calendar.HOUR_OF_DAY, date.get(Calendar.HOUR_OF_DAY) + interVal_hour * 1 + day_light);
+				date.set(Calendar.HOUR_OF_DAY, date.get(Calendar.HOUR_OF_DAY) + interVal_hour + day_light);
 				date.set(Calendar.MINUTE, date.get(Calendar.MINUTE) + interVal_min);
 				// The zone and daylight settings are saved only when the send reports success.
 				if (fit_service.setTimeZoneSys_v2(date, picked_zone, day_light, getResources().getStringArray(R.array.citys_short_v2)[picked_zone])) {
