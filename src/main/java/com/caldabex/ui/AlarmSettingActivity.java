@@ -102,7 +102,7 @@ public class AlarmSettingActivity extends TitleActivity implements View.OnClickL
 			// The repeat array holds [0] = repeat flag (1 means on) and [1..7] = day flags, so it
 			// needs at least 8 entries.
 			times = mConfig.getAlarmRepeat();
-			needRepeat = times[0] == 1 ? true : false;
+			needRepeat = times[0] == 1;
 			for(int i=0; i<7; i++)
 				repeats[i] = times[i+1];
 		}
@@ -221,7 +221,7 @@ public class AlarmSettingActivity extends TitleActivity implements View.OnClickL
 		        break;
 		        
 		    case R.id.repeat_view:
-		    	needRepeat = needRepeat ? false : true;
+		    	needRepeat = !needRepeat;
 		    	setRepeatImg();
 		        break;
 		
@@ -260,11 +260,11 @@ public class AlarmSettingActivity extends TitleActivity implements View.OnClickL
 		}
 	}
 	
-	private void setTxtColor(int id, int type){
-		if(type == 1)
-			repeatTxts[id].setTextColor(Color.parseColor("#00CCFF"));
+	private void setTxtColor(int day, int picked){
+		if(picked == 1)
+			repeatTxts[day].setTextColor(Color.parseColor("#00CCFF"));
 		else
-			repeatTxts[id].setTextColor(Color.parseColor("#000000"));
+			repeatTxts[day].setTextColor(Color.parseColor("#000000"));
 	}
 	
 	/**
