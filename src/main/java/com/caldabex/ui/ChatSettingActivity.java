@@ -127,7 +127,7 @@ public class ChatSettingActivity extends TitleActivity implements View.OnClickLi
         }
     }
 
-    private boolean isValiableApp(String packageNameClicked){
+    private boolean isInstalledApp(String packageNameClicked){
         return  packageNames.contains(packageNameClicked);
     }
     /**
@@ -155,7 +155,7 @@ public class ChatSettingActivity extends TitleActivity implements View.OnClickLi
         ImageView img = (ImageView) view.findViewById(R.id.check_status);
         // A missing app is always forced off and the array saved, even when its entry was already
         // 0.
-        if (!isValiableApp(appPackages[position])){
+        if (!isInstalledApp(appPackages[position])){
             AlertDialog.Builder builder = new AlertDialog.Builder(ChatSettingActivity.this,AlertDialog.THEME_HOLO_LIGHT /* 设置主题 */);
 
             builder.setMessage(apps[position]+" is not installed!");
@@ -213,7 +213,7 @@ public class ChatSettingActivity extends TitleActivity implements View.OnClickLi
             img.setImageResource(listData.get(position).resId);
             // Clears the entry in memory only. Config is not written until the next item click
             // saves the whole array.
-            if (!isValiableApp(appPackages[position])){
+            if (!isInstalledApp(appPackages[position])){
                 filter[position]=0;
 
             }
