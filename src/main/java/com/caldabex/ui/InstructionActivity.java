@@ -95,30 +95,30 @@ public class InstructionActivity extends TitleActivity implements Html.ImageGett
     public Drawable getDrawable(String source) {
         // Logs every source requested, which shows when a string uses a name not handled here.
         Log.v("jdoe", "load img: " + source);
-        Drawable bitmap = null;
+        Drawable drawable = null;
         if (source.equals("icon1/")) {
-            bitmap = getResources().getDrawable(R.drawable.icon1);
+            drawable = getResources().getDrawable(R.drawable.icon1);
         } else if (source.equals("icon2/")) {
-            bitmap = getResources().getDrawable(R.drawable.icon2);
+            drawable = getResources().getDrawable(R.drawable.icon2);
         } else if (source.equals("icon3/")) {
-            bitmap = getResources().getDrawable(R.drawable.icon3);
+            drawable = getResources().getDrawable(R.drawable.icon3);
         } else if (source.equals("icon4/")) {
-            bitmap = getResources().getDrawable(R.drawable.icon4);
+            drawable = getResources().getDrawable(R.drawable.icon4);
         } else if (source.equals("icon5/")) {
-            bitmap = getResources().getDrawable(R.drawable.icon5);
+            drawable = getResources().getDrawable(R.drawable.icon5);
         } else if (source.equals("icon6/")) {
-            bitmap = getResources().getDrawable(R.drawable.icon6);
+            drawable = getResources().getDrawable(R.drawable.icon6);
         } else if (source.equals("icon7/")) {
-            bitmap = getResources().getDrawable(R.drawable.icon7);
+            drawable = getResources().getDrawable(R.drawable.icon7);
         } else if (source.equals("icon8/")) {
-            bitmap = getResources().getDrawable(R.drawable.icon8);
+            drawable = getResources().getDrawable(R.drawable.icon8);
         }
-        if(bitmap != null){
+        if(drawable != null){
             // A drawable fresh from resources has empty bounds and would draw nothing inside the
             // text. Intrinsic size is already scaled for screen density.
-            bitmap.setBounds(0, 0, bitmap.getIntrinsicWidth(), bitmap.getIntrinsicHeight());
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         }
-        return bitmap;
+        return drawable;
     }
 
     /**
