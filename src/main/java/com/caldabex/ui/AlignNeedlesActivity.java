@@ -68,7 +68,7 @@ public class AlignNeedlesActivity extends TitleActivity implements View.OnClickL
 		setTitle(R.string.align_needles, this);
 		
 	    // The translucent status and navigation flags are only set on API 19 and above.
-	    if (Build.VERSION.SDK_INT >= 19) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 	    }	

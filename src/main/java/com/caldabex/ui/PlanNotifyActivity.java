@@ -86,7 +86,7 @@ public class PlanNotifyActivity extends Activity {
 		// From API 23 the user must grant overlay permission before a TYPE_PHONE view can be
 		// added. If it is missing, the settings screen is opened and onActivityResult continues
 		// from there.
-		if(Build.VERSION.SDK_INT>=23) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 			if(!Settings.canDrawOverlays(this)) {
 				System.out.println("^^^^^^^ when notify ,can not drow overlays,ACTION_MANAGE_OVERLAY_PERMISSION "
 						+ "will started ^^^^^^");

@@ -34,7 +34,7 @@ public class ReportActivity extends TitleActivity
         setTitle(R.string.report_problem,this);
         // Translucent system bars need API 19. The tint manager then paints the status bar area
         // with a drawable.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

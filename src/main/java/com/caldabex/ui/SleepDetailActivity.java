@@ -105,7 +105,7 @@ public class SleepDetailActivity extends TitleActivityDetail implements ServiceC
 		setTitle(this);
 
 		// Translucent status and navigation flags exist only from API 19 onward.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window= getWindow();
 			window.addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

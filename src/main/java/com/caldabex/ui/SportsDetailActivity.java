@@ -106,7 +106,7 @@ public class SportsDetailActivity extends TitleActivityDetail implements
 		System.out.println("****** onCreate in SportsDetailActivity ******");
 		
 		setTitle(this);
-		if (Build.VERSION.SDK_INT >= 19) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

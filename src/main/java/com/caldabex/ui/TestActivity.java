@@ -102,7 +102,7 @@ public class TestActivity extends Activity implements View.OnClickListener, FitM
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test);
 		
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

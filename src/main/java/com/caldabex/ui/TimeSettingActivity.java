@@ -114,7 +114,7 @@ public class TimeSettingActivity extends TitleActivity implements
 		setTitle(R.string.clock_sync_title, this);
 
 		// The translucent bar flags exist only from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);// 透明状态栏
 			getWindow().addFlags(

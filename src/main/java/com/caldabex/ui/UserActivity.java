@@ -145,7 +145,7 @@ public class UserActivity extends TitleActivity implements
 
 		// The translucent bar flags exist only from API 19. Older versions keep their default
 		// bars.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);// 透明状态栏
 			getWindow().addFlags(

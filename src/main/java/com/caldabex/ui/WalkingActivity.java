@@ -146,7 +146,7 @@ public class WalkingActivity extends TitleActivity2 implements
 
 		// Translucent system bars exist from API 19 on, and the tint manager then colours the
 		// status bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(
