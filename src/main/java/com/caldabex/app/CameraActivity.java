@@ -90,7 +90,6 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     Camera.PictureCallback jpeg = new Camera.PictureCallback() {//这是拍照时会调用到的回调函数
         public void onPictureTaken(byte[] data, Camera camera) {//拍照时完成时会调用到的回调函数
             try {
-                byte[] dataFinal = data;
                 // 保存路径
                 File mFolder = new File(mPath);
                 if (!mFolder.exists()) {
@@ -104,7 +103,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 Log.v("www", "path is " + filepath);
                 FileOutputStream outputStream = new FileOutputStream(filepath);// 保存到本地
                 try {
-                    outputStream.write(dataFinal);
+                    outputStream.write(data);
                 } finally {
                     outputStream.close();
                 }
@@ -172,11 +171,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 } finally {
                     outputStream2.close();
                 }
-                String filepath1 = filepath;
 
                 Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
                 mContext.sendBroadcast(localIntent);
-                mHandler.obtainMessage(MSG_STOP_TAKE_PICTURE, filepath1)
+                mHandler.obtainMessage(MSG_STOP_TAKE_PICTURE, filepath)
                         .sendToTarget();
             } catch (Exception e) {
                 System.out.println("-------exception happend,stop take picture!------");
@@ -196,7 +194,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mContext = getApplicationContext().getApplicationContext();
         setContentView(R.layout.mycamera);
         position = (ImageButton) findViewById(R.id.position);
