@@ -485,10 +485,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     private void shootSound(Context context) {
-        AudioManager meng = (AudioManager) context
+        AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
-        int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-        System.out.println("***** AudioManager is ******:" + meng);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        System.out.println("***** AudioManager is ******:" + audioManager);
         System.out.println("***** volume is ******:" + volume);
         MediaPlayer shootMP = null;
         if (volume != 0) {
@@ -625,10 +625,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
         @Override
         public int compare(Camera.Size lhs, Camera.Size rhs) {
-            float r1 = Math.abs(mRatio - calcRatio(lhs.width, lhs.height));
-            float r2 = Math.abs(mRatio - calcRatio(rhs.width, rhs.height));
+            float lhsDiff = Math.abs(mRatio - calcRatio(lhs.width, lhs.height));
+            float rhsDiff = Math.abs(mRatio - calcRatio(rhs.width, rhs.height));
 
-            return (r1 == r2 ? 0 : (r1 > r2 ? 1 : -1));
+            return (lhsDiff == rhsDiff ? 0 : (lhsDiff > rhsDiff ? 1 : -1));
         }
 
     }
