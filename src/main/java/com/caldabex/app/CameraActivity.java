@@ -195,7 +195,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mContext = getApplicationContext().getApplicationContext();
+        mContext = getApplicationContext();
         setContentView(R.layout.mycamera);
         position = (ImageButton) findViewById(R.id.position);
         gallery = (ImageView) findViewById(R.id.gallery);
@@ -326,7 +326,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 }
             }
         });
-        RegisterReceiver();
+        registerTakePictureReceiver();
         shutter.setOnClickListener(new View.OnClickListener() { // 拍照监听
 
             @Override
@@ -447,7 +447,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         }
     }
 
-    private void RegisterReceiver() {
+    private void registerTakePictureReceiver() {
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction(util.CAMERA_TAKE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
