@@ -50,8 +50,8 @@ public final class ContactLog {
         //the value of CALL_TYPE, 1 means on, 0 means off
         public static final String CALL_TYPE="call_type";
         /**
-         * Only TYPE_ON and TYPE_OFF are written to CALL_TYPE here. The SMS setters write the same
-         * 1 and 0 as literals.
+         * Only TYPE_ON and TYPE_OFF are written to CALL_TYPE here, and the same two values to
+         * SMS_TYPE.
          */
         public static final int TYPE_ON=1;
         public static final int TYPE_OFF=0;
@@ -88,17 +88,17 @@ public final class ContactLog {
 	 * no error.
 	 */
 	public static void setCallType(Context context,String contact_id,boolean on){
-		int mCallType;
+		int callType;
 		if(on){
-			mCallType=Contact.TYPE_ON;
+			callType=Contact.TYPE_ON;
 		}
 		else{
-			mCallType=Contact.TYPE_OFF;
+			callType=Contact.TYPE_OFF;
 		}
 		
 		final ContentResolver contentResolver = context.getContentResolver();
         final ContentValues values = new ContentValues(1);
-        values.put(Contact.CALL_TYPE, mCallType);
+        values.put(Contact.CALL_TYPE, callType);
         
         String mSelectionClause="_id = ? ";
         String[] mSelectionArgs={contact_id};
@@ -125,23 +125,23 @@ public final class ContactLog {
         }
         }
         mSelection=mSelection+")";
-        values.put(Contact.CALL_TYPE, 1);
+        values.put(Contact.CALL_TYPE, Contact.TYPE_ON);
         contentResolver.update(Contact.CONTENT_URI, values, "_id in "+mSelection, null);
-        values.put(Contact.CALL_TYPE, 0);
+        values.put(Contact.CALL_TYPE, Contact.TYPE_OFF);
         contentResolver.update(Contact.CONTENT_URI, values, "_id not in "+mSelection, null);		
 	}
 	
 	
 	/**
-	 * Same as setCallType, but for the SMS flag, writing 1 or 0 directly.
+	 * Same as setCallType, but for the SMS flag.
 	 */
 	public static void setSMSType(Context context,String contact_id,boolean on){
 		int smsType;
 		if(on){
-			smsType=1;
+			smsType=Contact.TYPE_ON;
 		}
 		else{
-			smsType=0;
+			smsType=Contact.TYPE_OFF;
 		}
 		
 		final ContentResolver contentResolver = context.getContentResolver();
@@ -171,9 +171,9 @@ public final class ContactLog {
         }
         }
         mSelection=mSelection+")";
-        values.put(Contact.SMS_TYPE, 1);
+        values.put(Contact.SMS_TYPE, Contact.TYPE_ON);
         contentResolver.update(Contact.CONTENT_URI, values, "_id in "+mSelection, null);
-        values.put(Contact.SMS_TYPE, 0);
+        values.put(Contact.SMS_TYPE, Contact.TYPE_OFF);
         contentResolver.update(Contact.CONTENT_URI, values, "_id not in "+mSelection, null);		
 	}
 	
