@@ -69,8 +69,8 @@ public class SportLog {
             values.put(SportLog.Sport.SPORT_GOAL, walkDatas[9]);
     	    // Every row with this exact year, month and day is updated. If no such row exists,
     	    // nothing is written, because update never inserts.
-    	    String where2 = SportLog.Sport.SPORT_YEAR + " = ?" + " and " + SportLog.Sport.SPORT_MONTH + " = ?" +" and " + SportLog.Sport.SPORT_DAY + " = ?";
-	        cr.update(SportLog.Sport.CONTENT_URI, values, where2, new String[] {walkDatas[0], walkDatas[1], walkDatas[2]});                        
+    	    String where = SportLog.Sport.SPORT_YEAR + " = ?" + " and " + SportLog.Sport.SPORT_MONTH + " = ?" +" and " + SportLog.Sport.SPORT_DAY + " = ?";
+	        cr.update(SportLog.Sport.CONTENT_URI, values, where, new String[] {walkDatas[0], walkDatas[1], walkDatas[2]});                        
  	    		
  	}
     
@@ -89,8 +89,8 @@ public class SportLog {
         values.put(SportLog.Sport.RUN_KCAL, runDatas[6]);
         values.put(SportLog.Sport.RUN_TIME_HOUR, runDatas[7]);
         values.put(SportLog.Sport.RUN_TIME_MIN, runDatas[8]);
-        String where2 = SportLog.Sport.SPORT_YEAR + " = ?" + " and " + SportLog.Sport.SPORT_MONTH + " = ?" +" and " + SportLog.Sport.SPORT_DAY + " = ?";
-        cr.update(SportLog.Sport.CONTENT_URI, values, where2, new String[] {runDatas[0], runDatas[1], runDatas[2]});                                  		  		    		
+        String where = SportLog.Sport.SPORT_YEAR + " = ?" + " and " + SportLog.Sport.SPORT_MONTH + " = ?" +" and " + SportLog.Sport.SPORT_DAY + " = ?";
+        cr.update(SportLog.Sport.CONTENT_URI, values, where, new String[] {runDatas[0], runDatas[1], runDatas[2]});                                  		  		    		
  	}
 	  
  	public static void delete(Context context) {
