@@ -61,7 +61,7 @@ public class SleepLog {
 	 * month and day as strings, so callers should use one format for them. The parameter order
 	 * after context is the index order updateSleep expects.
 	 */
-	public static Uri addSleep(Context context,String year,String month,String day,String sleepPerc,String startHour,String sStartMin,String endHour,String endMin,String deepHour,String deepMin,String lightHour,String lightMin){
+	public static Uri addSleep(Context context,String year,String month,String day,String sleepPerc,String startHour,String startMin,String endHour,String endMin,String deepHour,String deepMin,String lightHour,String lightMin){
 		
 		Uri addedUri=null;
         final ContentResolver contentResolver = context.getContentResolver();
@@ -72,7 +72,7 @@ public class SleepLog {
         values.put(Sleep.SLEEP_DAY, day);
         values.put(Sleep.SLEEP_PERC, sleepPerc);
         values.put(Sleep.SLEEP_START_HOUR, startHour);
-        values.put(Sleep.SLEEP_START_MIN, sStartMin);
+        values.put(Sleep.SLEEP_START_MIN, startMin);
         values.put(Sleep.SLEEP_STOP_HOUR, endHour);
         values.put(Sleep.SLEEP_STOP_MIN, endMin);
         values.put(Sleep.SLEEP_DEEP_HOUR, deepHour);
