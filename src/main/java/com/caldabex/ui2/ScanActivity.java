@@ -76,7 +76,7 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
         
         setTitle(R.string.scan_title, this);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -161,7 +161,7 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
 
     private void startScan() {
         if (!fit_service.judgeBluetoothAdapterEnabled()) {
-            AlertDialog.Builder ab = new AlertDialog.Builder(this, 3);
+            AlertDialog.Builder ab = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             ab.setMessage(R.string.no_bluetooth);
             ab.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -300,7 +300,7 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
                             }
                         }
                         if (!found)
-                            activity.listData.add((BleDevice) msg.obj);
+                            activity.listData.add(device);
                         // The size reaches 1 only when the first distinct device is added. The
                         // dialog is then built once and shown. Later devices only refresh the
                         // adapter.
@@ -314,7 +314,7 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
                         break;
 
                     case MSG_STATUS_CHANGED:
-                        boolean connected = msg.arg1 == 1 ? true : false;
+                        boolean connected = msg.arg1 == 1;
                         if (connected) {
                         	activity.enterNextStage();
                         } else {
