@@ -183,11 +183,11 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
                 	}
 				}
         	}.start();
-            int[] res = new int[] { R.drawable.scan_01, R.drawable.scan_02, R.drawable.scan_03, R.drawable.scan_04,
+            int[] frames = new int[] { R.drawable.scan_01, R.drawable.scan_02, R.drawable.scan_03, R.drawable.scan_04,
                     R.drawable.scan_05, R.drawable.scan_06, R.drawable.scan_07 };
             // A new animation is built on every start, because a stopped SceneAnimation cannot be
             // restarted. Seven frames at 200 ms give a 1.4 s cycle.
-            anim = new SceneAnimation(animView, res, 200);
+            anim = new SceneAnimation(animView, frames, 200);
             // The scan ends after 30 s unless stopScan removes this message first.
             mHandler.sendEmptyMessageDelayed(MSG_STOP_SCAN, 30000);
             long totalMemory = Runtime.getRuntime().totalMemory();
@@ -371,9 +371,9 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
         public BluetoothDevice dev;
         public int rssi;
 
-        public BleDevice(BluetoothDevice d, int r) {
-            dev = d;
-            rssi = r;
+        public BleDevice(BluetoothDevice device, int rssi) {
+            dev = device;
+            this.rssi = rssi;
         }
     }
 
