@@ -216,10 +216,10 @@ public class MainActivity extends Activity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.qfit:
-                // Ignored until the service is bound. qiftClick searches only while a device is
+                // Ignored until the service is bound. qfitClick searches only while a device is
                 // connected.
                 if (fit_service != null)
-                    qiftClick();
+                    qfitClick();
                 break;
             case R.id.fn_sync:
                 startActivity(new Intent(this, TimeSettingActivity.class));
@@ -347,7 +347,7 @@ public class MainActivity extends Activity
         System.out.println("^^^^^^^^ cameraPermisionFail ^^^^^^^^");
     }
 
-    private void qiftClick() {
+    private void qfitClick() {
         if (fit_service.isDeviceConnected()) {
             fit_service.SearchDevice();
         }
@@ -383,7 +383,7 @@ public class MainActivity extends Activity
             switch (msg.what) {
             case MSG_CONNECTED:
                 System.out.println("^^^^^^ MSG_CONNECTED ^^^^^");
-                isConected = msg.arg1 == 1 ? true : false;
+                isConected = msg.arg1 == 1;
                 if (isConected) {
                     setBtnEnable(true);
                 } else {
