@@ -61,15 +61,15 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
 		System.out.println("^^^^ typedArray is ^^^^^:"+typedArray.toString());
 		
 		// 索引0为左侧文字，1为右侧文字
-		String leftText_str = typedArray.getString(0);
-		String rightText_str = typedArray.getString(1);
+		String leftText = typedArray.getString(0);
+		String rightText = typedArray.getString(1);
 		
-		System.out.println("^^^^^^ leftText_str is ^^^^:"+leftText_str);
-		System.out.println("^^^^^^ rightText_str is ^^^:"+rightText_str);
+		System.out.println("^^^^^^ leftText_str is ^^^^:"+leftText);
+		System.out.println("^^^^^^ rightText_str is ^^^:"+rightText);
 		// getString returns null for an attribute left out of the XML, which leaves that side's
 		// text empty.
-		t_left.setText(leftText_str);
-		t_right.setText(rightText_str);
+		t_left.setText(leftText);
+		t_right.setText(rightText);
 		
 		//回收
 		typedArray.recycle();
@@ -120,7 +120,7 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
 		/**
 		 * Receives 0 when the left side becomes selected and 1 for the right.
 		 */
-		void onSwitchChange(int paramInt);
+		void onSwitchChange(int value);
 	}
 	
 	 /**
@@ -132,29 +132,29 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
 	}
 	
 	 /**
-     * @param paramInt 设置左右效果，0--左边，1--右边
+     * @param value 设置左右效果，0--左边，1--右边
      */
-	public void setValue(int paramInt){
+	public void setValue(int value){
 		
-		System.out.println("^^^^^^^ paramInt in SwitchButton is ^^^^^:"+paramInt);
+		System.out.println("^^^^^^^ paramInt in SwitchButton is ^^^^^:"+value);
 		
 		// Unlike a click, this notifies the listener even when the value is unchanged. Any value
 		// other than 0 or 1 leaves flag and the colors as they were.
-		if(paramInt==0){
+		if(value==0){
 			flag = 0;
 			t_left.setTextColor(getResources().getColor(R.color.textColor_orange));  
             t_right.setTextColor(getResources().getColor(R.color.color_black));  
             //通知Listener
             if (listener != null) {
-				listener.onSwitchChange(paramInt);
+				listener.onSwitchChange(value);
 			}	
-		}else if(paramInt==1){
+		}else if(value==1){
 			flag = 1;
 			t_right.setTextColor(getResources().getColor(R.color.textColor_orange));  
             t_left.setTextColor(getResources().getColor(R.color.color_black));  
             //通知Listener
             if (listener != null) {
-				listener.onSwitchChange(paramInt);
+				listener.onSwitchChange(value);
 			}	
 		}else{
 			System.out.println("^^^^^ the SwitchButton got the wrong paramInt value ^^^^^");
