@@ -111,11 +111,11 @@ public class SleepChartView extends View{
      */  
     private int yCoord(String y){  
         try{  
-            int str = Integer.parseInt(y);  
+            int value = Integer.parseInt(y);  
             // yLabel[1] is taken as the value of one tick. For example, yPoint 400, yScale 60,
             // yLabel[1] "50" and value 45 give 400 - 2700/50 = 346, using integer division after
             // the multiply. Unparsable input, a zero step or a yLabel shorter than 2 yields -999.
-            int yPix = yPoint - yScale*str/Integer.parseInt(yLabel[1]);  
+            int yPix = yPoint - yScale*value/Integer.parseInt(yLabel[1]);  
             return yPix;  
         }catch(Exception e){}  
         return -999;  

@@ -111,11 +111,11 @@ public class WalkingChartView extends View{
      */  
     private int yCoord(String y){  
         try{  
-            int str = Integer.parseInt(y);  
+            int value = Integer.parseInt(y);  
             // yLabel[1] is used as the value of one tick. For example, yPoint 300, yScale 40,
             // yLabel[1] "50" and value 23 give 300 - 920/50 = 282, using integer division. Bad
             // numbers, a zero step or a yLabel shorter than 2 return -999.
-            int yPix = yPoint - yScale*str/Integer.parseInt(yLabel[1]);  
+            int yPix = yPoint - yScale*value/Integer.parseInt(yLabel[1]);  
             return yPix;  
         }catch(Exception e){}  
         return -999;  
