@@ -243,8 +243,8 @@ public class HistogramView extends View {
 		// /////////////////////////////
 		// //// Y轴 ///////
 		// ////////////////////////////
-		int yyy = yStart + yHeight + dp2px(3);
-		System.out.println("^^^^^^^ drawLine ^^^^^^start of Y is ^^^^:" + yyy);
+		int yAxisBottom = yStart + yHeight + dp2px(3);
+		System.out.println("^^^^^^^ drawLine ^^^^^^start of Y is ^^^^:" + yAxisBottom);
 		leftHeight = yHeight - dp2px(5);
 		// With 200 px left for steps and five ySteps, each step is 50 px apart.
 		int hPerHeight = leftHeight / (ySteps.length - 1);// 每个步长的跨度
@@ -366,13 +366,13 @@ public class HistogramView extends View {
 						}
 					}
 				} else if (mode == 2) {// 代表double模式
-					double d = (double)((double[]) realValue)[i];
+					double d = ((double[]) realValue)[i];
 					// compareTo returns 1 only when the value is above zero. A NaN or infinite
 					// entry throws NumberFormatException in this constructor.
-					BigDecimal b1 = new BigDecimal(d) ;
-					BigDecimal b2 = new BigDecimal(0.0);
-					int compareResult = b1.compareTo(b2);
-					if (compareResult == 1) {// 说明b1大于b2
+					BigDecimal decimal = new BigDecimal(d) ;
+					BigDecimal zero = new BigDecimal(0.0);
+					int compareResult = decimal.compareTo(zero);
+					if (compareResult == 1) {// 说明decimal大于zero
 						if (i == Tools.getDoubleLargestIndex((double[]) realValue)) {// 最大的值
 							canvas.drawText(""
 									+ ((double[]) realValue)[i],

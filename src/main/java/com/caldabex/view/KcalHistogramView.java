@@ -167,9 +167,9 @@ public class KcalHistogramView extends View {
 		int width = getWidth();
 		dayUnitText = getContext().getResources().getString(R.string.day_unit);
 		// the bottom begin y coordinate, only logged
-		int yyy = yStart + yHeight + dp2px(3);
+		int yAxisBottom = yStart + yHeight + dp2px(3);
 		System.out.println("^^^^^^^ drawLine ^^^^^^start of Y is ^^^^:"
-				+ yyy);
+				+ yAxisBottom);
 		//离开下方距离为10，减去ySteps每一个单元高度的5，主要是为了字体向上偏移5，美观。
 		//每一个Piece的长度应该减去5
 		leftHeight = yHeight - dp2px(5);
