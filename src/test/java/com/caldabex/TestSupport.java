@@ -82,13 +82,13 @@ public class TestSupport {
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
-    /** The next activity that activity started, or null. */
     /** The user taps the list's row. */
     public static void tapRow(ListView list, int row) {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         idle();
     }
 
+    /** The next activity that activity started, or null. */
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
