@@ -41,14 +41,14 @@ public class FitApplication extends MobApplication {
      * separator stays unambiguous. Null or empty entries become empty fields. Bytes use the
      * platform default charset, and Base64.DEFAULT adds a line break: {"a", null} gives "YQ==\n,".
      */
-    public static String encodeStrings(String[] s) {
+    public static String encodeStrings(String[] strings) {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
-        for(String str : s) {
+        for(String string : strings) {
             if (first) first = false;
             else sb.append(",");
-            if (str != null && !str.isEmpty()) {
-                byte[] buf = str.getBytes();
+            if (string != null && !string.isEmpty()) {
+                byte[] buf = string.getBytes();
                 sb.append(Base64.encodeToString(buf, Base64.DEFAULT));
             }
         }
@@ -59,15 +59,15 @@ public class FitApplication extends MobApplication {
      * Reverses encodeStrings, with empty fields kept as empty strings. String.split drops trailing
      * empty fields, so "YQ==\n," decodes to the one-element {"a"}.
      */
-    public static String[] decodeString(String splitStr) {
-        String[] s = splitStr.split(",");
-        for(int i = 0; i < s.length; i++) {
-            if (s[i] != null && !s[i].isEmpty()) {
-                byte[] buf = Base64.decode(s[i], Base64.DEFAULT);
-                s[i] = new String(buf);
+    public static String[] decodeString(String joined) {
+        String[] fields = joined.split(",");
+        for(int i = 0; i < fields.length; i++) {
+            if (fields[i] != null && !fields[i].isEmpty()) {
+                byte[] buf = Base64.decode(fields[i], Base64.DEFAULT);
+                fields[i] = new String(buf);
             }
         }
-        return s;
+        return fields;
     }
 
     /**
