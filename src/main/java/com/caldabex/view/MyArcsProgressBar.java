@@ -68,8 +68,8 @@ public class MyArcsProgressBar  extends View {
 		int diameter = this.diameter > 0 ? this.diameter : getWidth() * 11 / 12;
 		rectBg = new RectF(marks, marks, diameter, diameter);
 		//中心点坐标
-		int cx1 = (diameter+ marks)/2;
-		int cy1 = (diameter+ marks)/2;
+		int centerX = (diameter+ marks)/2;
+		int centerY = (diameter+ marks)/2;
 		//半径
 		int arcRadius =(diameter- marks)/2;
 		mPaintBg = new Paint();
@@ -85,8 +85,8 @@ public class MyArcsProgressBar  extends View {
 		mPaintCircle.setColor(bgColor);
 		// Canvas angles start at 3 o'clock and run clockwise. The caps go at startAngle and at its
 		// mirror, 180 - startAngle. With -90, both fall at the top.
-		canvas.drawCircle((float)(cx1+arcRadius*Math.cos(startAngle*3.14/180)),(float)(cy1+arcRadius*Math.sin(startAngle*3.14/180)),bgStrokeWidth/2, mPaintCircle);
-		canvas.drawCircle((float)(cx1+arcRadius*Math.cos((180-startAngle)*3.14/180)),(float)(cy1+arcRadius*Math.sin((180-startAngle)*3.14/180)),bgStrokeWidth/2, mPaintCircle);
+		canvas.drawCircle((float)(centerX+arcRadius*Math.cos(startAngle*3.14/180)),(float)(centerY+arcRadius*Math.sin(startAngle*3.14/180)),bgStrokeWidth/2, mPaintCircle);
+		canvas.drawCircle((float)(centerX+arcRadius*Math.cos((180-startAngle)*3.14/180)),(float)(centerY+arcRadius*Math.sin((180-startAngle)*3.14/180)),bgStrokeWidth/2, mPaintCircle);
 
 		// background bar
 		mPaintBg = new Paint();
@@ -108,7 +108,7 @@ public class MyArcsProgressBar  extends View {
 
 		if (showMoveCircle) {
 			mPaintCircle.setColor(ballColor);
-			canvas.drawCircle((float) (cx1 + arcRadius * Math.cos(angleOfMoveCircle * 3.14 / 180)), (float) (cy1 + arcRadius * Math.sin(angleOfMoveCircle * 3.14 / 180)), bgStrokeWidth / 2+4, mPaintCircle);
+			canvas.drawCircle((float) (centerX + arcRadius * Math.cos(angleOfMoveCircle * 3.14 / 180)), (float) (centerY + arcRadius * Math.sin(angleOfMoveCircle * 3.14 / 180)), bgStrokeWidth / 2+4, mPaintCircle);
 		}
 		invalidate();
 	}
