@@ -224,8 +224,8 @@ public class HistogramView extends View {
 	 * Flag 2 grows bars from zero over the 2000 ms. Any other value shows final heights on every
 	 * frame.
 	 */
-	public void start(int fl) {
-		this.flag = fl;
+	public void start(int flag) {
+		this.flag = flag;
 		startAnimation(ani);
 	}
 

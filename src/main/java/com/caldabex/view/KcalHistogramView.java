@@ -425,15 +425,15 @@ public class KcalHistogramView extends View {
 		return false;
 	}
 	private int dp2px(int value) {
-		final float v = getContext().getResources().getDisplayMetrics().density;
+		final float density = getContext().getResources().getDisplayMetrics().density;
 		// The added 0.5 rounds to nearest. For example, 3 dp at density 1.5 is 4.5 + 0.5, which
 		// gives 5 px.
-		return (int) (value * v + 0.5f);
+		return (int) (value * density + 0.5f);
 	}
 
 	private int sp2px(int value) {
-		final float v = getContext().getResources().getDisplayMetrics().scaledDensity;
-		return (int) (value * v + 0.5f);
+		final float density = getContext().getResources().getDisplayMetrics().scaledDensity;
+		return (int) (value * density + 0.5f);
 	}
 
 	/**
