@@ -127,39 +127,39 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 opts.inSampleSize = 3;// 压缩  把图片的宽和高缩小3倍
                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 
-                Matrix matrixs = new Matrix();
+                Matrix matrix = new Matrix();
                 // 根据角度的不同因为图片的旋转不同旋转bitmap
                 if (cameraPosition == 1) {
                     if (orientations > 325 || (orientations <= 45)) {
                         Log.v("time", "Surface.ROTATION_0;" + orientations);
-                        matrixs.setRotate(90);
+                        matrix.setRotate(90);
                     } else if (orientations > 45 && orientations <= 135) {
                         Log.v("time", " Surface.ROTATION_270" + orientations);
-                        matrixs.setRotate(180);
+                        matrix.setRotate(180);
                     } else if (orientations > 135 && orientations < 225) {
                         Log.v("time", "Surface.ROTATION_180;" + orientations);
-                        matrixs.setRotate(270);
+                        matrix.setRotate(270);
                     } else {
                         Log.v("time", "Surface.ROTATION_90" + orientations);
-                        matrixs.setRotate(0);
+                        matrix.setRotate(0);
                     }
                 } else {
                     if (orientations > 325 || (orientations <= 45)) {
                         Log.v("time", "Surface.ROTATION_0;" + orientations);
-                        matrixs.setRotate(270);
+                        matrix.setRotate(270);
                     } else if (orientations > 45 && orientations <= 135) {
                         Log.v("time", " Surface.ROTATION_270" + orientations);
-                        matrixs.setRotate(180);
+                        matrix.setRotate(180);
                     } else if (orientations > 135 && orientations < 225) {
                         Log.v("time", "Surface.ROTATION_180;" + orientations);
-                        matrixs.setRotate(90);
+                        matrix.setRotate(90);
                     } else {
                         Log.v("time", "Surface.ROTATION_90" + orientations);
-                        matrixs.setRotate(0);
+                        matrix.setRotate(0);
                     }
                 }
                 bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
-                        bmp.getHeight(), matrixs, true);
+                        bmp.getHeight(), matrix, true);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 data = baos.toByteArray();
