@@ -90,7 +90,6 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     Camera.PictureCallback jpeg = new Camera.PictureCallback() {//这是拍照时会调用到的回调函数
         public void onPictureTaken(byte[] data, Camera camera) {//拍照时完成时会调用到的回调函数
             try {
-                byte[] dataFinal = data;
                 // 保存路径
                 File mFolder = new File(mPath);
                 if (!mFolder.exists()) {
@@ -104,7 +103,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 Log.v("www", "path is " + filepath);
                 FileOutputStream outputStream = new FileOutputStream(filepath);// 保存到本地
                 try {
-                    outputStream.write(dataFinal);
+                    outputStream.write(data);
                 } finally {
                     outputStream.close();
                 }
@@ -128,39 +127,39 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 opts.inSampleSize = 3;// 压缩  把图片的宽和高缩小3倍
                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 
-                Matrix matrixs = new Matrix();
+                Matrix matrix = new Matrix();
                 // 根据角度的不同因为图片的旋转不同旋转bitmap
                 if (cameraPosition == 1) {
                     if (orientations > 325 || (orientations <= 45)) {
                         Log.v("time", "Surface.ROTATION_0;" + orientations);
-                        matrixs.setRotate(90);
+                        matrix.setRotate(90);
                     } else if (orientations > 45 && orientations <= 135) {
                         Log.v("time", " Surface.ROTATION_270" + orientations);
-                        matrixs.setRotate(180);
+                        matrix.setRotate(180);
                     } else if (orientations > 135 && orientations < 225) {
                         Log.v("time", "Surface.ROTATION_180;" + orientations);
-                        matrixs.setRotate(270);
+                        matrix.setRotate(270);
                     } else {
                         Log.v("time", "Surface.ROTATION_90" + orientations);
-                        matrixs.setRotate(0);
+                        matrix.setRotate(0);
                     }
                 } else {
                     if (orientations > 325 || (orientations <= 45)) {
                         Log.v("time", "Surface.ROTATION_0;" + orientations);
-                        matrixs.setRotate(270);
+                        matrix.setRotate(270);
                     } else if (orientations > 45 && orientations <= 135) {
                         Log.v("time", " Surface.ROTATION_270" + orientations);
-                        matrixs.setRotate(180);
+                        matrix.setRotate(180);
                     } else if (orientations > 135 && orientations < 225) {
                         Log.v("time", "Surface.ROTATION_180;" + orientations);
-                        matrixs.setRotate(90);
+                        matrix.setRotate(90);
                     } else {
                         Log.v("time", "Surface.ROTATION_90" + orientations);
-                        matrixs.setRotate(0);
+                        matrix.setRotate(0);
                     }
                 }
                 bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
-                        bmp.getHeight(), matrixs, true);
+                        bmp.getHeight(), matrix, true);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 data = baos.toByteArray();
@@ -172,11 +171,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 } finally {
                     outputStream2.close();
                 }
-                String filepath1 = filepath;
 
                 Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
                 mContext.sendBroadcast(localIntent);
-                mHandler.obtainMessage(MSG_STOP_TAKE_PICTURE, filepath1)
+                mHandler.obtainMessage(MSG_STOP_TAKE_PICTURE, filepath)
                         .sendToTarget();
             } catch (Exception e) {
                 System.out.println("-------exception happend,stop take picture!------");
@@ -196,8 +194,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().addFlags(128);
-        mContext = getApplicationContext().getApplicationContext();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        mContext = getApplicationContext();
         setContentView(R.layout.mycamera);
         position = (ImageButton) findViewById(R.id.position);
         gallery = (ImageView) findViewById(R.id.gallery);
@@ -328,7 +326,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 }
             }
         });
-        RegisterReceiver();
+        registerTakePictureReceiver();
         shutter.setOnClickListener(new View.OnClickListener() { // 拍照监听
 
             @Override
@@ -449,7 +447,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         }
     }
 
-    private void RegisterReceiver() {
+    private void registerTakePictureReceiver() {
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction(util.CAMERA_TAKE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -487,10 +485,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     private void shootSound(Context context) {
-        AudioManager meng = (AudioManager) context
+        AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
-        int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-        System.out.println("***** AudioManager is ******:" + meng);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        System.out.println("***** AudioManager is ******:" + audioManager);
         System.out.println("***** volume is ******:" + volume);
         MediaPlayer shootMP = null;
         if (volume != 0) {
@@ -627,10 +625,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
         @Override
         public int compare(Camera.Size lhs, Camera.Size rhs) {
-            float r1 = Math.abs(mRatio - calcRatio(lhs.width, lhs.height));
-            float r2 = Math.abs(mRatio - calcRatio(rhs.width, rhs.height));
+            float lhsDiff = Math.abs(mRatio - calcRatio(lhs.width, lhs.height));
+            float rhsDiff = Math.abs(mRatio - calcRatio(rhs.width, rhs.height));
 
-            return (r1 == r2 ? 0 : (r1 > r2 ? 1 : -1));
+            return (lhsDiff == rhsDiff ? 0 : (lhsDiff > rhsDiff ? 1 : -1));
         }
 
     }

@@ -76,7 +76,7 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
         
         setTitle(R.string.scan_title, this);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -161,7 +161,7 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
 
     private void startScan() {
         if (!fit_service.judgeBluetoothAdapterEnabled()) {
-            AlertDialog.Builder ab = new AlertDialog.Builder(this, 3);
+            AlertDialog.Builder ab = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             ab.setMessage(R.string.no_bluetooth);
             ab.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -183,11 +183,11 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
                 	}
 				}
         	}.start();
-            int[] res = new int[] { R.drawable.scan_01, R.drawable.scan_02, R.drawable.scan_03, R.drawable.scan_04,
+            int[] frames = new int[] { R.drawable.scan_01, R.drawable.scan_02, R.drawable.scan_03, R.drawable.scan_04,
                     R.drawable.scan_05, R.drawable.scan_06, R.drawable.scan_07 };
             // A new animation is built on every start, because a stopped SceneAnimation cannot be
             // restarted. Seven frames at 200 ms give a 1.4 s cycle.
-            anim = new SceneAnimation(animView, res, 200);
+            anim = new SceneAnimation(animView, frames, 200);
             // The scan ends after 30 s unless stopScan removes this message first.
             mHandler.sendEmptyMessageDelayed(MSG_STOP_SCAN, 30000);
             long totalMemory = Runtime.getRuntime().totalMemory();
@@ -300,7 +300,7 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
                             }
                         }
                         if (!found)
-                            activity.listData.add((BleDevice) msg.obj);
+                            activity.listData.add(device);
                         // The size reaches 1 only when the first distinct device is added. The
                         // dialog is then built once and shown. Later devices only refresh the
                         // adapter.
@@ -314,7 +314,7 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
                         break;
 
                     case MSG_STATUS_CHANGED:
-                        boolean connected = msg.arg1 == 1 ? true : false;
+                        boolean connected = msg.arg1 == 1;
                         if (connected) {
                         	activity.enterNextStage();
                         } else {
@@ -371,9 +371,9 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
         public BluetoothDevice dev;
         public int rssi;
 
-        public BleDevice(BluetoothDevice d, int r) {
-            dev = d;
-            rssi = r;
+        public BleDevice(BluetoothDevice device, int rssi) {
+            dev = device;
+            this.rssi = rssi;
         }
     }
 

@@ -167,9 +167,9 @@ public class KcalHistogramView extends View {
 		int width = getWidth();
 		dayUnitText = getContext().getResources().getString(R.string.day_unit);
 		// the bottom begin y coordinate, only logged
-		int yyy = yStart + yHeight + dp2px(3);
+		int yAxisBottom = yStart + yHeight + dp2px(3);
 		System.out.println("^^^^^^^ drawLine ^^^^^^start of Y is ^^^^:"
-				+ yyy);
+				+ yAxisBottom);
 		//离开下方距离为10，减去ySteps每一个单元高度的5，主要是为了字体向上偏移5，美观。
 		//每一个Piece的长度应该减去5
 		leftHeight = yHeight - dp2px(5);
@@ -425,15 +425,15 @@ public class KcalHistogramView extends View {
 		return false;
 	}
 	private int dp2px(int value) {
-		final float v = getContext().getResources().getDisplayMetrics().density;
+		final float density = getContext().getResources().getDisplayMetrics().density;
 		// The added 0.5 rounds to nearest. For example, 3 dp at density 1.5 is 4.5 + 0.5, which
 		// gives 5 px.
-		return (int) (value * v + 0.5f);
+		return (int) (value * density + 0.5f);
 	}
 
 	private int sp2px(int value) {
-		final float v = getContext().getResources().getDisplayMetrics().scaledDensity;
-		return (int) (value * v + 0.5f);
+		final float density = getContext().getResources().getDisplayMetrics().scaledDensity;
+		return (int) (value * density + 0.5f);
 	}
 
 	/**
