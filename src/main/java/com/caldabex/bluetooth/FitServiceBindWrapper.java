@@ -6,8 +6,12 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+/**
+ * Binds to FitManagerService and hands subclasses the service object once the connection is up.
+ */
 public abstract class FitServiceBindWrapper {
 
+	/** bindManagerService must run first; until then mContext is null. */
 	protected Context mContext;
 
 	private ServiceConnection qfit_connection = new ServiceConnection() {
@@ -36,8 +40,6 @@ public abstract class FitServiceBindWrapper {
 		Intent lServiceIntent = new Intent(pContext, FitManagerService.class);
 		boolean isConnect = pContext.bindService(lServiceIntent,
 				qfit_connection, Context.BIND_AUTO_CREATE);
-		// Binds to FitManagerService and hands subclasses the service object once the connection
-		// is up.
 		return isConnect;
 
 	}

@@ -20,7 +20,6 @@ public class Plan {
     Config mConfig;
 
     public Plan(Context ctx){
-        // bindManagerService must run first; until then mContext is null.
         mContext = ctx;
         mConfig = new Config(ctx);
     }
@@ -52,6 +51,8 @@ public class Plan {
 
         try{
             JSONArray list = mConfig.getEventList(mContext);
+            // index counts into the stored list; an out-of-range index throws JSONException
+            // and shows the error toast. After the re-sort the edited plan may move.
             JSONObject obj = (JSONObject) list.get(index);
 
             obj.put("title", title);
@@ -71,18 +72,21 @@ public class Plan {
     // Schedules the alarm for the earliest stored plan.
     private void changeEventAlarm()
     {
+        // Reads the saved list back so it sees the sortPlan result. An empty list
+        // takes back the armed alarm.
         JSONArray list = mConfig.getEventList(mContext);
         if(list.length()>0) {
             JSONObject lt_obj = null;
             try {
-                // index counts into the stored list; an out-of-range index throws JSONException
-                // and shows the error toast. After the re-sort the edited plan may move.
                 lt_obj = list.getJSONObject(0);
                 long t = lt_obj.getLong("time");
 
                 AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                 Intent intent = new Intent(util.BROADCAST_PLAN_TIMER);
                 PendingIntent oper = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                // The same action and request code 0 give a matching PendingIntent, so set
+                // replaces the earlier plan alarm rather than adding one. RTC_WAKEUP takes
+                // wall-clock milliseconds.
                 am.set(AlarmManager.RTC_WAKEUP, t, oper);
             }catch (JSONException e){
                 e.printStackTrace();
@@ -104,8 +108,8 @@ public class Plan {
                     long rid = jsonObject2.getLong("time");
                     res = Long.compare(lid, rid);
                 }catch(JSONException e){
-                    // Reads the saved list back so it sees the sortPlan result. An empty list
-                    // takes back the armed alarm.
+                    // An entry with no "time" compares equal, so the stable sort leaves it
+                    // among its neighbours.
                     e.printStackTrace();
                 }
                 return res;
@@ -115,8 +119,6 @@ public class Plan {
 
     // Sorts plans by time and drops the ones already in the past.
     private ArrayList<JSONObject> sortPlan(JSONArray plan) throws JSONException{
-        // The same action and request code 0 give a matching PendingIntent, so set replaces the
-        // earlier plan alarm rather than adding one. RTC_WAKEUP takes wall-clock milliseconds.
         ArrayList<JSONObject> jsons = new ArrayList<>();
         for(int i=0;i<plan.length();i++){
             jsons.add(plan.getJSONObject(i));
@@ -134,8 +136,8 @@ public class Plan {
             }
         }
 
-        // An entry with no "time" compares equal, so the stable sort leaves it among its
-        // neighbours.
+        // Writes only when something was dropped; a sorted order with nothing dropped is
+        // not saved here.
         if(clear){
             mConfig.saveEventList(mContext,new JSONArray(jsons));
         }
@@ -143,6 +145,9 @@ public class Plan {
         return jsons;
     }
 
+    /**
+     * Returns an empty list when the stored data cannot be read.
+     */
     public ArrayList<JSONObject> loadPlan(){
         JSONArray list = mConfig.getEventList(mContext);
         ArrayList<JSONObject> eventDetail;
@@ -156,6 +161,10 @@ public class Plan {
         return  eventDetail;
     }
 
+    /**
+     * Returns the stored first entry without sorting or dropping past plans; null when the list
+     * is empty.
+     */
     public JSONObject getFirstPlan() {
         JSONObject object = null;
 
@@ -164,8 +173,6 @@ public class Plan {
             try {
                 object = list.getJSONObject(0);
             } catch (JSONException e) {
-                // Writes only when something was dropped; a sorted order with nothing dropped is
-                // not saved here.
                 e.printStackTrace();
             }
         }
@@ -174,7 +181,8 @@ public class Plan {
     }
 
     /**
-     * Returns an empty list when the stored data cannot be read.
+     * Removes the first stored plan and arms the alarm for the new first one. Any unreadable entry
+     * aborts with nothing changed.
      */
     public void setNextAlarm(){
         JSONArray list = mConfig.getEventList(mContext);
@@ -189,14 +197,16 @@ public class Plan {
                     return;
                 }
             }
-            // Returns the stored first entry without sorting or dropping past plans; null when the
-            // list is empty.
             event_detail.remove(0);
             mConfig.saveEventList(mContext,new JSONArray(event_detail));
             changeEventAlarm();
         }
     }
 
+    /**
+     * Saves the list as given, with no sorting and no trimming, then arms the alarm for its first
+     * entry.
+     */
     public void savePlan(ArrayList<JSONObject> events) {
         mConfig.saveEventList(mContext,new JSONArray(events));
         changeEventAlarm();

@@ -2,10 +2,6 @@ package com.caldabex.bluetooth;
 
 import android.content.Context;
 
-/**
- * Removes the first stored plan and arms the alarm for the new first one. Any unreadable entry
- * aborts with nothing changed.
- */
 public class WatchDeviceManager {
 	private Context mContext;
 	public String mAddress = "";
@@ -25,7 +21,6 @@ public class WatchDeviceManager {
 
 	public void saveDevice() {
 		if (!"".equals(mAddress)) {
-            // Saves the list as given: no sorting, no trimming, and the alarm is not re-armed.
             mConfig.setDeviceDetail(mAddress);
 		} else {
             mConfig.setDeviceDetail("");
