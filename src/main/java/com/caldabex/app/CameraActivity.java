@@ -33,7 +33,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.caldabex.R;
-import com.caldabex.bluetooth.util;
+import com.caldabex.bluetooth.Util;
 import com.caldabex.permissiongen.PermissionFail;
 import com.caldabex.permissiongen.PermissionGen;
 import com.caldabex.permissiongen.PermissionSuccess;
@@ -451,7 +451,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
     private void RegisterReceiver() {
         IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(util.CAMERA_TAKE);
+        localIntentFilter.addAction(Util.CAMERA_TAKE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -877,14 +877,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
             mOrEventListener.disable();
         }
 
-        Intent localIntent = new Intent(util.CAMERA_OFF);
+        Intent localIntent = new Intent(Util.CAMERA_OFF);
         sendBroadcast(localIntent);
     }
 
     protected void onResume() {
         super.onResume();
         startOrientationChangeListener();
-        Intent localIntent = new Intent(util.CAMERA_ON);
+        Intent localIntent = new Intent(Util.CAMERA_ON);
         sendBroadcast(localIntent);
     }
 }

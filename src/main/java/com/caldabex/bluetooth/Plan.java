@@ -82,7 +82,7 @@ public class Plan {
                 long t = lt_obj.getLong("time");
 
                 AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-                Intent intent = new Intent(util.BROADCAST_PLAN_TIMER);
+                Intent intent = new Intent(Util.BROADCAST_PLAN_TIMER);
                 PendingIntent oper = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                 // The same action and request code 0 give a matching PendingIntent, so set
                 // replaces the earlier plan alarm rather than adding one. RTC_WAKEUP takes
@@ -93,7 +93,7 @@ public class Plan {
             }
         } else {
             AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-            am.cancel(PendingIntent.getBroadcast(mContext, 0, new Intent(util.BROADCAST_PLAN_TIMER), PendingIntent.FLAG_ONE_SHOT));
+            am.cancel(PendingIntent.getBroadcast(mContext, 0, new Intent(Util.BROADCAST_PLAN_TIMER), PendingIntent.FLAG_ONE_SHOT));
         }
     }
 

@@ -13,7 +13,7 @@ import com.caldabex.app.TitleActivity;
 import com.caldabex.bluetooth.Config;
 import com.caldabex.bluetooth.FitManagerService;
 import com.caldabex.bluetooth.FitServiceBindWrapper;
-import com.caldabex.bluetooth.util;
+import com.caldabex.bluetooth.Util;
 
 import java.util.Calendar;
 
@@ -230,7 +230,7 @@ public class AlarmSettingActivity extends TitleActivity implements View.OnClickL
 		    	// message.
 		    	if(fit_service != null){
 		    		if(fit_service.isDeviceConnected()){
-		    	    	if(util.pickedSomeday(repeats)){
+		    	    	if(Util.pickedSomeday(repeats)){
 		    	    		
 		    	           // Today's date with the chosen hour and minute, and seconds set to 0.
 		    	           Calendar start = Calendar.getInstance();  

@@ -37,7 +37,7 @@ import com.caldabex.TestSupport;
 import com.caldabex.bluetooth.Config;
 import com.caldabex.bluetooth.FitManagerService;
 import com.caldabex.bluetooth.Plan;
-import com.caldabex.bluetooth.util;
+import com.caldabex.bluetooth.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,7 +94,7 @@ public class PlanTest {
     /** The plan alarm the system holds (the service arms others too), or null. */
     private static ShadowAlarmManager.ScheduledAlarm planAlarm() {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            if (util.BROADCAST_PLAN_TIMER.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+            if (Util.BROADCAST_PLAN_TIMER.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
                 return alarm;
             }
         }

@@ -1,6 +1,6 @@
 package com.caldabex.bluetooth;
 
-public class util {
+public class Util {
 
     public static final int TYPE_ALL = 0;
     public static final int TYPE_CLOCK = 1;
