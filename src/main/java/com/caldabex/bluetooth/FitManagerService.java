@@ -283,7 +283,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         dayCal.set(Calendar.MINUTE, 59);
         dayCal.set(Calendar.SECOND, 59);
         dayCal.set(Calendar.MILLISECOND, 0);
-        Intent intent = new Intent("com.caldabex.newday.update");
+        Intent intent = new Intent(Util.NEWDAY_UPDATE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(FitManagerService.this, 0, intent, 0);
         // 得到AlarmManager实例
         AlarmManager am = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
@@ -404,11 +404,11 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
 	private void RegisterReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.ixdenix.broadcast.alarm");
-		filter.addAction("com.ixdenix.broadcast.plan");
-		filter.addAction("com.ixdenix.camrea.on");
-		filter.addAction("com.ixdenix.camrea.off");
-        filter.addAction("com.caldabex.newday.update");
+		filter.addAction(Util.BROADCAST_ALARM_TIMER);
+		filter.addAction(Util.BROADCAST_PLAN_TIMER);
+		filter.addAction(Util.CAMERA_ON);
+		filter.addAction(Util.CAMERA_OFF);
+        filter.addAction(Util.NEWDAY_UPDATE);
 		registerReceiver(mReceiver, filter);
 	}
 
@@ -419,14 +419,14 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 			String action = intent.getAction();
             System.out.println("###### action received in FitManagerService #####:" + action);
 
-            if (action.equals("com.ixdenix.broadcast.plan")) {
+            if (action.equals(Util.BROADCAST_PLAN_TIMER)) {
 				mHandler.sendEmptyMessage(MSG_PLAN_ALARM);
-			} else if (!action.equals("com.ixdenix.broadcast.alarm")) {
-				if (action.equals("com.ixdenix.camrea.on")) {
+			} else if (!action.equals(Util.BROADCAST_ALARM_TIMER)) {
+				if (action.equals(Util.CAMERA_ON)) {
 					isCameraOn = true;
-				} else if (action.equals("com.ixdenix.camrea.off")) {
+				} else if (action.equals(Util.CAMERA_OFF)) {
 					isCameraOn = false;
-				} else if (action.equals("com.caldabex.newday.update")) {
+				} else if (action.equals(Util.NEWDAY_UPDATE)) {
 
 					System.out.println("^^^^^^ NEWDAT_UPDATE ^^^^");
                     // The new-day flags are set before the delayed syncs are queued, because each
@@ -582,7 +582,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                 break;
             case MSG_CAMERA_TAKE: {
                 System.out.println("###### MSG_CAMERA_TAKE #### received");
-                Intent intent = new Intent("com.ixdenix.camrea.take");
+                Intent intent = new Intent(Util.CAMERA_TAKE);
                 sendBroadcast(intent);
                 break;
             }
