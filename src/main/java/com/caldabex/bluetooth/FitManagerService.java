@@ -1883,7 +1883,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         // Type 0 notifies for everyone, naming unknown numbers "?". Type 1 notifies only for local
         // contacts. Any other type notifies only for contacts marked call_type 1.
-        if (phone_filter_type == 1 || phone_filter_type == 0 ) {
+        if (phone_filter_type == Util.TYPE_CONTACTS || phone_filter_type == Util.TYPE_ALL ) {
             System.out.println("******** it is TYPE_CONTACTS type ******");
             // The LIKE pattern is a suffix match, so an incoming 12345 also matches a stored
             // +8612345.
@@ -1891,7 +1891,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             if (contact != null) {
                 if (contact.getCount() == 0) {
                     // Under type 1, an unknown number gives false with an empty name.
-                    if(phone_filter_type == 0){
+                    if(phone_filter_type == Util.TYPE_ALL){
                         callNameStr = "?";
                         isNeed = true;
                         contact.close();
@@ -1949,10 +1949,10 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         boolean isNeed = false;
         if (number != null && !"".equals(number)) {
             String newNumber = number;
-            if (sms_filter_type == 0) {
+            if (sms_filter_type == Util.TYPE_ALL) {
                 System.out.println("^^^^^^ sms_filter_type is TYPE_ALL ^^^^^^^");
                 isNeed = true;
-            } else if (sms_filter_type == 1) {
+            } else if (sms_filter_type == Util.TYPE_CONTACTS) {
                 System.out.println("^^^^^^ sms_filter_type is TYPE_CONTACTS ^^^^^^");
                 // have contact
                 Cursor smsContact = getContentResolver().
@@ -2006,7 +2006,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         // Phone events are dropped while no watch is connected.
         if(isDeviceConnected()){
             switch (type) {
-                case 2:
+                case PhoneEventListener.CALL_INCOMING:
                     System.out.println("^^^^ CALL_INCOMING ^^^^^ in onPhoneEvent in FitManagerService^^^^");
 
                     if(mConfig.getPhoneEnable()){
@@ -2023,7 +2023,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         }
                     }
                     break;
-                case 3:
+                case PhoneEventListener.CALL_MISSED:
                     System.out.println("^^^^ CALL_MISSED ^^^^^ in onPhoneEvent in FitManagerService^^^^");
                     if(mConfig.getPhoneEnable()){
                         if(needPhoneNotify(content)){
@@ -2032,7 +2032,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         }
                     }
                     break;
-                case 4:
+                case PhoneEventListener.CALL_MISSED_READED:
                     System.out.println("^^^^ CALL_MISSED_READED ^^^^^ in onPhoneEvent in FitManagerService^^^^");
 
                     if(mConfig.getPhoneEnable()) {
@@ -2042,7 +2042,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                     }
                     break;
 
-                case 1:
+                case PhoneEventListener.SMS_RECEIVED:
                     System.out.println("^^^^ SMS_RECEIVED ^^^^^ in onPhoneEvent in FitManagerService^^^^");
                     if(mConfig.getImEnable() && needSMSNotify(content)){
                         byte[] bytes = AnywayEventWatch.createChatCommand();
@@ -2056,7 +2056,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         }
                     }
                     break;
-                case 6:
+                case PhoneEventListener.SMS_READED:
                     System.out.println("^^^^ SMS_READED ^^^^^ in onPhoneEvent in FitManagerService^^^^");
                     // This checks contains first, because deleteNotReadIms throws for a source
                     // that is not listed.
@@ -2070,7 +2070,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         }
                     }
                     break;
-                case 5:
+                case PhoneEventListener.NOTIFICATION_SHOW:
                     System.out.println("^^^^ NOTIFICATION_SHOW ^^^^^ in onPhoneEvent in FitManagerService^^^^");
                     if(mConfig.getMailEnable()){
                         System.out.println("^^^^ NOTIFICATION_SHOW ^^^^^ getMailEnable ^^^in FitManagerService^^^^");
@@ -2101,7 +2101,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                     }
                     break;
 
-                case 7:
+                case PhoneEventListener.NOTIFICATION_READ:
                     if(mConfig.getMailEnable()){
                         System.out.println("^^^^ NOTIFICATION_READ ^^^^^ getMailEnable ^^^in FitManagerService^^^^");
                         if (filterMails.contains(content)) {
