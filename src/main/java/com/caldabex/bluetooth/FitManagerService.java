@@ -1595,8 +1595,8 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         if(data.length < 3){
             return;
         }
-        if(data[0] == 64){
-            if(data[2] == 25){
+        if(data[0] == AnywayEventWatch.SPORT_SLEEP_LARGE_DATA_RECEIVED){
+            if(data[2] == AnywayEventWatch.EVT_HISTORY_SLEEP_DATA_RECEIVED){
                 receiveLargeSleepData(data);
             }else{
                 receiveLargeSportData(data);
@@ -1609,7 +1609,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         // Sport packets need 18 bytes, or 19 when byte 2 is 23, because that form has an extra
         // goal byte at index 18.
-        if(data.length < 18 || (data[2] == 23 && data.length < 19)){
+        if(data.length < 18 || (data[2] == AnywayEventWatch.EVT_HISTORY_WALK_DATA_RECEIVED && data.length < 19)){
             return;
         }
 
@@ -1634,7 +1634,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         String re_sport_time_hour = Integer.toString(data[16] & 0xff);
         String re_sport_time_min = Integer.toString(data[17] & 0xff);
 
-        if(data[2] == 23) {//走路数据
+        if(data[2] == AnywayEventWatch.EVT_HISTORY_WALK_DATA_RECEIVED) {//走路数据
             String re_sport_goal=Integer.toString(data[18]&0xff);
 
             /*
@@ -1745,21 +1745,22 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             return;
         }
 
-        if(data[0] == 64) {
+        if(data[0] == AnywayEventWatch.SPORT_SLEEP_LARGE_DATA_RECEIVED) {
             System.out.println("^^^^^^^ SPORT_SLEEP_LARGE_DATA_RECEIVED in Service ^^^^" +Arrays.toString(data));
             receiveLargeData(data);
-        }else if(((data[0] == 19||data[0] == 20) && data.length >= 13) || (data[0] == 21 && data.length >= 10)){
+        }else if(((data[0] == AnywayEventWatch.EVT_TODAY_WALK_DATA_RECEIVED||data[0] == AnywayEventWatch.EVT_TODAY_RUN_DATA_RECEIVED) && data.length >= 13)
+                || (data[0] == AnywayEventWatch.EVT_TODAY_SLEEP_DATA_RECEIVED && data.length >= 10)){
             for (ServiceCallBack callBack: mCallbacks) {
                 callBack.onceDataReceived(data);
             }
-            if (data[0] == 19) {//走路数据
+            if (data[0] == AnywayEventWatch.EVT_TODAY_WALK_DATA_RECEIVED) {//走路数据
                 mConfig.setWalkSteps(Tools.get3CharToLongFromBytes(data, 1, 3));
                 mConfig.setWalkDistKm(Tools.get2CharToDoubleWith1PointFromBytes(data, 4, 5));
                 mConfig.setWalkKcal(Tools.getKcal3CharToDoubleWith1PointFromBytes(data, 8, 10));
                 mConfig.setWalkDistMile(Tools.get2CharToDoubleWith1PointFromBytes(data, 6, 7));
                 mConfig.setWalkTimeHour(data[11] & 0xff);
                 mConfig.setWalkTimeMin(data[12] & 0xff);
-            } else if (data[0] == 20) {// 跑步数据
+            } else if (data[0] == AnywayEventWatch.EVT_TODAY_RUN_DATA_RECEIVED) {// 跑步数据
                 mConfig.setRunSteps(Tools.get3CharToLongFromBytes(data, 1, 3));
                 mConfig.setRunDistKm(Tools.get2CharToDoubleWith1PointFromBytes(data, 4, 5));
                 mConfig.setRunDistMile(Tools.get2CharToDoubleWith1PointFromBytes(data, 6, 7));
@@ -1772,7 +1773,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                 mConfig.setSportSteps(mConfig.getRunSteps() + mConfig.getWalkSteps());
                 mConfig.setSportKcal(Math.floor((mConfig.getRunKcal() + mConfig.getWalkKcal()) * 10.0F) / 10.0);
             }
-            if (data[0] == 21) {// 睡眠数据
+            if (data[0] == AnywayEventWatch.EVT_TODAY_SLEEP_DATA_RECEIVED) {// 睡眠数据
                 mConfig.setSleepQualityPerc(data[1] & 0xff);
                 mConfig.setSleepStartHour(data[2] & 0xff);
                 mConfig.setSleepStartMin(data[3] & 0xff);
@@ -1783,7 +1784,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                 mConfig.setLightSleepHour(data[8] & 0xff);
                 mConfig.setLightSleepMin(data[9] & 0xff);
             }
-        } else if(data[0] == 27 && data.length >= 2){
+        } else if(data[0] == AnywayEventWatch.DEVICE_INFO && data.length >= 2){
             System.out.println("^^^^^^ DEVICE_INFO got in service ^^^^^");
             // The device info byte is saved before listeners are told, so onDeviceInfoGot readers
             // see the new value.
@@ -1797,9 +1798,9 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         // This is a separate check, not part of the chain above, and it runs for any packet whose
         // first byte is 2.
-        if( (data[0]&0xff) == 2 && data.length >= 2){
+        if( (data[0]&0xff) == AnywayEventWatch.MCU_APP && data.length >= 2){
             switch ((data[1]&0xff)) {
-                case 1:
+                case AnywayEventWatch.SEARCH_MOBILE:
                     System.out.println(" ^^^^^^^ it is SEARCH_MOBILE ^^^^^^^");
                     if (!isCameraOn) {
                         // arg1 is not read by the alarm handler. The ring is skipped while the
@@ -1807,7 +1808,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         mHandler.obtainMessage(MSG_START_ALARM, 10, 0).sendToTarget();
                     }
                     break;
-                case 12:
+                case AnywayEventWatch.SOS:
                     System.out.println("^^^^^^^^ it is  SOS onNotify ^^^^^^");
                     String number = mConfig.getSOS();
                     if (!"".equals(number)) {
@@ -1815,13 +1816,13 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         makeCall(number);
                     }
                     break;
-                case 3:
+                case AnywayEventWatch.TAKE_PHOTO:
                     System.out.println("@@@@@@@ TAKE_PHOTO @@@@ notify got");
                     if (isCameraOn) {
                         mHandler.sendEmptyMessage(MSG_CAMERA_TAKE);
                     }
                     break;
-                case 13:
+                case AnywayEventWatch.REJECT_CALL:
                     if (eventListener.isPhoneOn()) {
                         // The lookup may return null, and the resulting exception is caught below,
                         // as is the error of a framework whose ITelephony has no endCall().
@@ -1835,7 +1836,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         }
                     }
                     break;
-                case 21:
+                case AnywayEventWatch.ENTER_SLEEP:
                     System.out.println(" ^^^^^^^^ it is ENTER_SLEEP in onNotify ^^^^^");
                     // Each of these notifies queues its own release. The flag clears 60 s after
                     // the first one, not the last.

@@ -111,29 +111,29 @@ public class AnywayWatch implements BleDevice.BleDeviceCallback {
 			// notify. Type 2 with a second byte of 2 is answered with a time sync instead of an
 			// ack and is not forwarded. Every other type is acked, then forwarded.
 			switch (data[0] & 0xff) {
-			case 1:
+			case AnywayEventWatch.ACK:
 				break;
-			case 19:
+			case AnywayEventWatch.EVT_TODAY_WALK_DATA_RECEIVED:
 				sendCommand(AnywayEventWatch.replyAck(true));
 				mDataCallback.onNotify(data);
 				break;
-			case 20:
+			case AnywayEventWatch.EVT_TODAY_RUN_DATA_RECEIVED:
 				sendCommand(AnywayEventWatch.replyAck(true));
 				mDataCallback.onNotify(data);
 				break;
-			case 21:
+			case AnywayEventWatch.EVT_TODAY_SLEEP_DATA_RECEIVED:
 				sendCommand(AnywayEventWatch.replyAck(true));
 				mDataCallback.onNotify(data);
 				break;
-			case 2:
-				if (data[1] == 2) {
+			case AnywayEventWatch.MCU_APP:
+				if (data[1] == AnywayEventWatch.REQ_TIME_SYN) {
 					sendCommand(AnywayEventWatch.createTimeSyncCommand());
 				} else {
 					sendCommand(AnywayEventWatch.replyAck(true));
 					mDataCallback.onNotify(data);
 				}
 				break;
-			case 64:
+			case AnywayEventWatch.SPORT_SLEEP_LARGE_DATA_RECEIVED:
 				System.out.println("^^^^^^ it is SPORT_SLEEP_LARGE_DATA_RECEIVED ^^^^^^^^data is ^^:" 
 				+ Arrays.toString(data));
 				sendCommand(AnywayEventWatch.replyAck(true));
