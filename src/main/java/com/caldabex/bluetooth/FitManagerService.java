@@ -267,8 +267,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         co_con = new ContactsChangeObserver(new Handler());
 		getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, co_con);
 
-		Uri u1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-		ringPlayer = RingtoneManager.getRingtone(this, u1);
+		ringPlayer = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 		mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
 		eventListener = new PhoneEventListener(this, "com.caldabex");
@@ -350,8 +349,8 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         // since boot, the message is handled as soon as the queue reaches it.
         mHandler.sendEmptyMessageAtTime(AUTO_TONGBU_TIME_EVERY_DAY,5000);
 
-        Intent intent1 = new Intent(this, com.caldabex.ui2.MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1,0);
+        Intent notificationIntent = new Intent(this, com.caldabex.ui2.MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);
 
         Notification.Builder builder = new Notification.Builder(this);
         builder.setAutoCancel(true);
@@ -662,7 +661,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                             int zone = tz.getOffset(date.getTimeInMillis())/3600000;
                             int zoneMin = (tz.getOffset(date.getTimeInMillis())%3600000)/60000;
                             // Only bit 0x02 of the device info byte is passed to getZone.
-                            int picked_zone = mConfig.getZone((int) opt_device_byte & (0x02));
+                            int picked_zone = mConfig.getZone(opt_device_byte & 0x02);
 
                             // zoneMap_2 holds {hours, minutes} for each selectable zone and has 29
                             // entries. picked_zone must be 0 to 28, and the same index is used
@@ -676,7 +675,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                             // adding the daylight value in hours. Example: a phone at +5:30 with
                             // the zone picked as {8,0} gives +3 hours and -30 minutes. The lenient
                             // Calendar carries the negative minutes back into the hour.
-                            date.set(Calendar.HOUR_OF_DAY, date.get(Calendar.HOUR_OF_DAY) + interVal_hour*1 + mConfig.getDayLight());
+                            date.set(Calendar.HOUR_OF_DAY, date.get(Calendar.HOUR_OF_DAY) + interVal_hour + mConfig.getDayLight());
                             date.set(Calendar.MINUTE,date.get(Calendar.MINUTE) + interVal_min);
                             setTimeZoneSys_v2(date, picked_zone, mConfig.getDayLight(), getResources().getStringArray(R.array.citys_short_v2)[picked_zone]);
                             mConfig.setAutoTimeIsNewDay(false);
@@ -1416,7 +1415,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
      */
     public class ServerBinder extends Binder {
         public FitManagerService getServiceInterface() {
-            return (FitManagerService) FitManagerService.this;
+            return FitManagerService.this;
         }
     }
 
@@ -1949,7 +1948,6 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         boolean isNeed = false;
         if (number != null && !"".equals(number)) {
-            String newNumber = number;
             if (sms_filter_type == Util.TYPE_ALL) {
                 System.out.println("^^^^^^ sms_filter_type is TYPE_ALL ^^^^^^^");
                 isNeed = true;
@@ -1958,7 +1956,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                 // have contact
                 Cursor smsContact = getContentResolver().
                         query(ContactLog.Contact.CONTENT_URI, Contact_PROJECTION,
-                                "number = ? or number like ?", new String[]{number, "%"+ Tools.parseValidNumber(newNumber)}, null);
+                                "number = ? or number like ?", new String[]{number, "%"+ Tools.parseValidNumber(number)}, null);
 
                 if(smsContact==null){
                     System.out.println("^^^^^^ sms contact cursor is null ,return false ^^^^^");
@@ -1975,7 +1973,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             } else {
                 System.out.println("^^^^^^^^ sms_filter_type is ^^^^TYPE_FILTER ^^^^^^");
                 int filter_type = 1;
-                Cursor contact = getContentResolver().query(ContactLog.Contact.CONTENT_URI, Contact_PROJECTION, "sms_type = ? and (number = ? or number like ?)", new String[] {String.valueOf(filter_type), number, "%"+ Tools.parseValidNumber(newNumber)}, CONTACT_SORT);
+                Cursor contact = getContentResolver().query(ContactLog.Contact.CONTENT_URI, Contact_PROJECTION, "sms_type = ? and (number = ? or number like ?)", new String[] {String.valueOf(filter_type), number, "%"+ Tools.parseValidNumber(number)}, CONTACT_SORT);
                 if (contact == null) {
                     System.out.println("^^^^^ filter cursor is null ^^^^,return false ^^^^^");
                     isNeed = false;
@@ -2185,21 +2183,21 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 	 */
 	public void sendTestCmd_1() {
 		byte[] data = new byte[10];
-		data[0] = Integer.valueOf(0x23).byteValue();
-		data[1] = Integer.valueOf(0x01).byteValue();
+		data[0] = 0x23;
+		data[1] = 0x01;
 		for (int i = 2; i < data.length; i++) {
-			data[i] = Integer.valueOf(0x00).byteValue();
+			data[i] = 0;
 		}
 		sendCmd(data);
 	}
 
 	public void sendTestCmd_2() {
 		byte[] data = new byte[10];
-        data[0] = Integer.valueOf(0x23).byteValue();
-        data[1] = Integer.valueOf(0x01).byteValue();
-		data[2] = Integer.valueOf(0x01).byteValue();
+        data[0] = 0x23;
+        data[1] = 0x01;
+		data[2] = 0x01;
 		for (int i = 3; i < data.length; i++) {
-			data[i] = Integer.valueOf(0x00).byteValue();
+			data[i] = 0;
 		}
 		sendCmd(data);
 	}
