@@ -14,13 +14,13 @@ public abstract class FitServiceBindWrapper {
 	/** bindManagerService must run first; until then mContext is null. */
 	protected Context mContext;
 
-	private ServiceConnection qfit_connection = new ServiceConnection() {
+	private ServiceConnection mConnection = new ServiceConnection() {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			FitManagerService.ServerBinder lTrackerBinder = (FitManagerService.ServerBinder) service;
-			FitManagerService lTrackerService = lTrackerBinder.getServiceInterface();
-			FitServiceBindWrapper.this.serviceConnected(lTrackerService);
+			FitManagerService.ServerBinder binder = (FitManagerService.ServerBinder) service;
+			FitManagerService managerService = binder.getServiceInterface();
+			FitServiceBindWrapper.this.serviceConnected(managerService);
 		}
 
 		// Same forced scale of 1 as the other title activities, so every screen ignores the system
@@ -38,14 +38,13 @@ public abstract class FitServiceBindWrapper {
 	public boolean bindManagerService(Context pContext) {
 		mContext = pContext;
 		Intent lServiceIntent = new Intent(pContext, FitManagerService.class);
-		boolean isConnect = pContext.bindService(lServiceIntent,
-				qfit_connection, Context.BIND_AUTO_CREATE);
-		return isConnect;
+		return pContext.bindService(lServiceIntent,
+				mConnection, Context.BIND_AUTO_CREATE);
 
 	}
 
 	public void unbindManagerService() {
-		mContext.unbindService(qfit_connection);
+		mContext.unbindService(mConnection);
 	}
 
 }
