@@ -264,8 +264,8 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         // The observer's Handler is created here, so onChange runs on the main thread. The actual
         // sync work happens on a ContactThread.
-        co_con = new ContactsChangeObserver(new Handler());
-		getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, co_con);
+        contactsObserver = new ContactsChangeObserver(new Handler());
+		getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
 
 		ringPlayer = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 		mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -334,7 +334,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         mConfig.setFirstRun();
 		unregisterReceiver(mReceiver);
-		getContentResolver().unregisterContentObserver(co_con);
+		getContentResolver().unregisterContentObserver(contactsObserver);
 		eventListener.quit(this);
 
 		// Destroying the service immediately asks for it to be started again.
@@ -456,11 +456,11 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 		@Override
 		public void onChange(boolean selfChange) {
             System.out.println("^^^^^^^ onChange in ContactsChangeObserver ^^^^^^");
-			// This is a debounce: a change within INEARVAL of the last accepted one is ignored.
+			// This is a debounce: a change within INTERVAL of the last accepted one is ignored.
 			// lastTime starts at construction, so changes in the first second are ignored too. The
 			// sync started in onCreate does not update it.
 			long now = System.currentTimeMillis();
-			if (now - lastTime >= INEARVAL) {
+			if (now - lastTime >= INTERVAL) {
 				lastTime = now;
 				new ContactThread().start();
 			}
@@ -519,7 +519,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 	 * This interval is shared by two things: the contact observer's debounce and the sendCmd
 	 * throttle. Changing it changes both.
 	 */
-	private final static long INEARVAL = 1000;
+	private final static long INTERVAL = 1000;
 	private long lastTime = System.currentTimeMillis();
 	private long lastCmdTime = 0;
 	/**
@@ -1863,7 +1863,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         return str.trim().replace(" ", "");
     }
 
-	private ContactsChangeObserver co_con;
+	private ContactsChangeObserver contactsObserver;
 	/**
 	 * Sets callNameStr as a side effect. It is "" on reject, "?" for an unknown caller under type
 	 * 0, and the contact name on a match. The CALL_INCOMING path reads it right after this call.
@@ -2145,7 +2145,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
     /**
      * Every command to the watch goes through here, except the incoming-call command, which goes
      * out through mAnywayWatch.sendCommand right after the name frame. It returns false without
-     * sending when no watch is connected, and also when the previous call was less than INEARVAL
+     * sending when no watch is connected, and also when the previous call was less than INTERVAL
      * (1000 ms) ago. A dropped call still moves lastCmdTime forward. So calls 900 ms apart keep
      * getting dropped after the first one, and each drop restarts the one-second wait.
      */
@@ -2157,8 +2157,8 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         if (is_connected) {
             Log.v("www", "protol start send");
 
-            // 两次指令间隔不足INEARVAL时丢弃
-            if (now - lastCmdTime >= INEARVAL) {
+            // 两次指令间隔不足INTERVAL时丢弃
+            if (now - lastCmdTime >= INTERVAL) {
                 // The stamp is updated before the send, so a send that fails still starts a new
                 // one-second window.
                 lastCmdTime = now;
