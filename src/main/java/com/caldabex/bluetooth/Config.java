@@ -183,9 +183,9 @@ public class Config {
 	public void saveAlarmTime(int hour, int minute) {
 		// Stored as "hour_minute", so 7 and 30 become "7_30". getAlarmTime splits on "_", so both
 		// parts must be plain integers.
-		String str = hour +"_" + minute;
+		String value = hour +"_" + minute;
 		SharedPreferences pref = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE);
-		pref.edit().putString(KEY_ALARM_TIME, str).commit();
+		pref.edit().putString(KEY_ALARM_TIME, value).commit();
 	}
 
 	/**
@@ -194,17 +194,17 @@ public class Config {
 	 */
 	public int[] getAlarmTime() {
 		SharedPreferences pref = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE);
-		String str = pref.getString(KEY_ALARM_TIME, "");
+		String value = pref.getString(KEY_ALARM_TIME, "");
 		
 		// Both an unset key and the empty string written by clearAlarm mean "no alarm", so callers
 		// must handle null. Otherwise the value must be "hour_minute" as written by saveAlarmTime,
 		// and any other shape makes the parse throw.
-		if ("".equals(str)) {
+		if ("".equals(value)) {
 			return null;
 		} else {
-			String[] strs = str.split("_");
+			String[] parts = value.split("_");
 			return new int[] {
-					Integer.parseInt(strs[0]), Integer.parseInt(strs[1])
+					Integer.parseInt(parts[0]), Integer.parseInt(parts[1])
 			};
 		}
 	}
@@ -215,12 +215,12 @@ public class Config {
 	 * entries, and a null array throws NullPointerException.
 	 */
 	public void saveAlarmRepeat(int[] repeats, boolean repeat) {
-		String str = repeat ? "1" : "0";
+		String value = repeat ? "1" : "0";
 		for (int i = 0; i < repeats.length; i++) {
-			str +=  "_" + repeats[i];
+			value +=  "_" + repeats[i];
 		}
 		SharedPreferences pref = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE);
-		pref.edit().putString(KEY_ALARM_REPEAT, str).commit();
+		pref.edit().putString(KEY_ALARM_REPEAT, value).commit();
 	}
 	
 	public void clearAlarm() {
@@ -232,18 +232,18 @@ public class Config {
 	
 	public int[] getAlarmRepeat() {
 		SharedPreferences pref = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE);
-		String str = pref.getString(KEY_ALARM_REPEAT, "");
+		String value = pref.getString(KEY_ALARM_REPEAT, "");
 		
-		if ("".equals(str)) {
+		if ("".equals(value)) {
 			return null;
 		}
-		String[] strs = str.split("_");
+		String[] parts = value.split("_");
 		// The result always has eight slots: the repeat flag at index 0 and up to seven values
 		// after it. A shorter stored string leaves the tail at 0, so "1_1_0_1" gives
 		// {1,1,0,1,0,0,0,0}. More than eight tokens throws ArrayIndexOutOfBoundsException.
 		int[] times = new int[8];
-		for (int i = 0; i < strs.length; i++) {
-			times[i] = Integer.parseInt(strs[i]);
+		for (int i = 0; i < parts.length; i++) {
+			times[i] = Integer.parseInt(parts[i]);
 		}
 		return times;
 	}
@@ -333,13 +333,13 @@ public class Config {
 
 	public int[] getAppFilter() {
 		SharedPreferences pref = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE);
-		String str =  pref.getString(KEY_APP_FILTER, "");
+		String value =  pref.getString(KEY_APP_FILTER, "");
 
 		// null means no filter is stored; an empty array is never returned.
-		if ("".equals(str)) {
+		if ("".equals(value)) {
 			return null;
 		} else {
-			String[] filterStr = str.split("_");
+			String[] filterStr = value.split("_");
 			int[] filter = new int[filterStr.length];
 			for (int i=0; i <filterStr.length; i++) {
 				filter[i] = Integer.parseInt(filterStr[i]);
@@ -370,12 +370,12 @@ public class Config {
 
 	public int[] getMailFilter() {
 		SharedPreferences pref = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE);
-		String str =  pref.getString(KEY_MAIL_FILTER, "");
+		String value =  pref.getString(KEY_MAIL_FILTER, "");
 
-		if ("".equals(str)) {
+		if ("".equals(value)) {
 			return null;
 		} else {
-			String[] filterStr = str.split("_");
+			String[] filterStr = value.split("_");
 			int[] filter = new int[filterStr.length];
 			for (int i=0; i <filterStr.length; i++) {
 				filter[i] = Integer.parseInt(filterStr[i]);
@@ -630,9 +630,9 @@ public class Config {
 		return pref.getFloat(KEY_SPORT_RUN_KCAL, 0);
 	}
 
-	public void setRunTimeHour(int walktimeHour) {
+	public void setRunTimeHour(int runTimeHour) {
 		SharedPreferences pref = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE);
-		pref.edit().putInt(KEY_SPORT_RUN_TIME_HOUR, walktimeHour).commit();
+		pref.edit().putInt(KEY_SPORT_RUN_TIME_HOUR, runTimeHour).commit();
 	}
 
 	public int getRunTimeHour() {
@@ -640,9 +640,9 @@ public class Config {
 		return pref.getInt(KEY_SPORT_RUN_TIME_HOUR, 0);
 	}
 
-	public void setRunTimeMin(int walkTimeMin) {
+	public void setRunTimeMin(int runTimeMin) {
 		SharedPreferences pref = mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE);
-		pref.edit().putInt(KEY_SPORT_RUN_TIME_MIN, walkTimeMin).commit();
+		pref.edit().putInt(KEY_SPORT_RUN_TIME_MIN, runTimeMin).commit();
 	}
 
 	public int getRunTimeMin() {
