@@ -1,7 +1,6 @@
 package com.ixdenix.bleapi;
 
 import android.annotation.SuppressLint;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -49,26 +48,26 @@ public class BleDeviceAndroid extends BleDevice{
 		timer = new Timer(true);
 		timer.schedule(new TimerTask(){
 		
-			int i = 0;
+			int disconnectedTicks = 0;
 			@Override
 			public void run() {
 				try {
-					int tmp = connectionState;
+					int previousState = connectionState;
 					BluetoothManager mBluetoothManager = (BluetoothManager)mContext.getSystemService(Context.BLUETOOTH_SERVICE);
 					connectionState = mBluetoothManager.getConnectionState(mDevice, BluetoothProfile.GATT);
 					// A null mGatt, after disableBT or during reConnect, pauses all transition
 					// handling and reconnecting.
 					if(mGatt!=null)
 					{
-						if(tmp!=BluetoothAdapter.STATE_CONNECTED && connectionState ==BluetoothAdapter.STATE_CONNECTED)
+						if(previousState!=BluetoothProfile.STATE_CONNECTED && connectionState ==BluetoothProfile.STATE_CONNECTED)
 						{
-							i=0;
+							disconnectedTicks=0;
 							System.out.println("#### when tmp is not STATE_CONNECTED, but connectionState is STATE_CONNECTED,\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u037b\u023b\ufffd\ufffd\ufffd\u03f5\u0137\ufffd\u04e6");
 							modifyConnectionState(true);
 						}
-						if(tmp != BluetoothAdapter.STATE_DISCONNECTED && connectionState ==BluetoothAdapter.STATE_DISCONNECTED)
+						if(previousState != BluetoothProfile.STATE_DISCONNECTED && connectionState ==BluetoothProfile.STATE_DISCONNECTED)
 						{
-							i=0;
+							disconnectedTicks=0;
 							System.out.println("##### when tmp is not STATE_DISCONNECTED,but connectionState is STATE_DISCONNECTED,\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u037b\u023b\ufffd\u03ff\ufffd\ufffd\u0137\ufffd\u04e6");
 							modifyConnectionState(false);
 							clearRequest();
@@ -83,18 +82,18 @@ public class BleDeviceAndroid extends BleDevice{
 								mDevice = null; 
 							}							
 						}
-						if(tmp ==BluetoothAdapter.STATE_DISCONNECTED && connectionState ==BluetoothAdapter.STATE_DISCONNECTED)
+						if(previousState ==BluetoothProfile.STATE_DISCONNECTED && connectionState ==BluetoothProfile.STATE_DISCONNECTED)
 						{							
 							if(needAutoConnect == true)
 							{
 								// The counter grows only over consecutive disconnected ticks. At a
-								// 1000 ms period, i reaches 4 after about four seconds, and the
+								// 1000 ms period, the count reaches 4 after about four seconds, and the
 								// reset gives another four seconds before the next attempt.
-								i=i+1;
+								disconnectedTicks=disconnectedTicks+1;
 								mDeviceState = 0;
-								if(i==4)
+								if(disconnectedTicks==4)
 								{
-									i=0;
+									disconnectedTicks=0;
 									
 									if(mDevice != null)
 									{
