@@ -20,39 +20,39 @@ public class NotiService extends NotificationListenerService{
 	
 	@Override
 	public void onNotificationPosted(StatusBarNotification sbn) {
-		String n = sbn.getPackageName();
-		System.out.println("^^^^^ packageName n in NotiService ^^^^^:"+n);
+		String packageName = sbn.getPackageName();
+		System.out.println("^^^^^ packageName n in NotiService ^^^^^:"+packageName);
 		
-		if (n != null) { 
-			Intent broad = new Intent("com.ixdenix.notificationchanged");
-			broad.putExtra("package_name", n);
-			LocalBroadcastManager.getInstance(this).sendBroadcast(broad);
+		if (packageName != null) { 
+			Intent intent = new Intent("com.ixdenix.notificationchanged");
+			intent.putExtra("package_name", packageName);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		} 
 	}
 	@Override
 	public void onNotificationRemoved(StatusBarNotification sbn) {
 		System.out.println("^^^^^^^ onNotificationRemoved ^^^^^^^^^ package name is ^^^^^:"+sbn.getPackageName());
-		String n = sbn.getPackageName();
-		System.out.println("^^^^^ packageName n in NotiService ^^^^^:"+n);
+		String packageName = sbn.getPackageName();
+		System.out.println("^^^^^ packageName n in NotiService ^^^^^:"+packageName);
 		
-		if (n != null) { 
-			Intent broad = new Intent("com.ixdenix.notificationremoved");
-			broad.putExtra("package_name", n);
-			LocalBroadcastManager.getInstance(this).sendBroadcast(broad);
+		if (packageName != null) { 
+			Intent intent = new Intent("com.ixdenix.notificationremoved");
+			intent.putExtra("package_name", packageName);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		} 
 	}
 	
 	@Override
-	public IBinder onBind(Intent mIntent) {
-		IBinder mIBinder = super.onBind(mIntent);
+	public IBinder onBind(Intent intent) {
+		IBinder binder = super.onBind(intent);
 		isNotificationAccessEnabled = true;
-		return mIBinder;
+		return binder;
 	}
 
 	@Override
-	public boolean onUnbind(Intent mIntent) {
-		boolean mOnUnbind = super.onUnbind(mIntent);
+	public boolean onUnbind(Intent intent) {
+		boolean rebind = super.onUnbind(intent);
 		isNotificationAccessEnabled = false;
-		return mOnUnbind;
+		return rebind;
 	}
 }
