@@ -73,7 +73,7 @@ public class PhoneEventListener {
 	public static final int SMS_READED = 6;
 	public static final int NOTIFICATION_READ = 7;
 	private Timer timer;
-	private PowerManager pm;
+	private PowerManager powerManager;
 
 	public interface PhoneEventCallbak {
 		void onPhoneEvent(int type, String para);
@@ -153,7 +153,7 @@ public class PhoneEventListener {
 
 		};
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, intentFilter);
-		pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
+		powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
 		// new Handler() needs a Looper on the constructing thread. onChange runs on that thread.
 		mCallLogObserver = new ContentObserver(new Handler()) {
 			public void onChange(boolean selfChange) {
@@ -170,18 +170,18 @@ public class PhoneEventListener {
 							// Only an increase fires CALL_MISSED, with the number from the first
 							// row in the provider's default order. For example, 1 to 2 fires but 2
 							// to 1 does not.
-							int tmp = callMissedIncoming;
+							int previousMissed = callMissedIncoming;
 							callMissedIncoming = cursorCallLog.getCount();
-							System.out.println("^^^^^^ tmp for callMissedIncoming is ^^^^:"+tmp);
+							System.out.println("^^^^^^ tmp for callMissedIncoming is ^^^^:"+previousMissed);
 							System.out.println("^^^^^^ callMissedIncoming is ^^^^:"+callMissedIncoming);
 							cursorCallLog.moveToFirst();	
 							System.out.println("^^^^^^ cusor.getString(0) ^^^^^^ is^^^:"+cursorCallLog.getString(0));
-							if(callMissedIncoming > tmp){ //有新的来电提示
+							if(callMissedIncoming > previousMissed){ //有新的来电提示
 								System.out.println("^^^^^^ count is not 0, cursor is closed ^^^^^^^");
-								String cllMissedNumber = cursorCallLog.getString(0);
+								String missedNumber = cursorCallLog.getString(0);
 								cursorCallLog.close();
 								System.out.println("^^^^^^^^ CallMissed will be called ^^^^^^^^^^^^");
-								CallMissed(cllMissedNumber);
+								CallMissed(missedNumber);
 								hasMisscall = true;
 							}
 							else{
@@ -199,15 +199,15 @@ public class PhoneEventListener {
 									new String[] { "3", "1"  }, null);
 							if(cursorCallLog != null){
 								callMissedIncoming = 0;
-								int tmp = readedIncoming;
-								System.out.println("^^^^^^ tmp is ^^^^^^:"+tmp);
+								int previousRead = readedIncoming;
+								System.out.println("^^^^^^ tmp is ^^^^^^:"+previousRead);
 								readedIncoming = cursorCallLog.getCount();
 								cursorCallLog.close();
 								System.out.println("^^^^^count is 0 ,cursor is closed ^^^^^^");
 								System.out.println("^^^^^^ readedIncoming is ^^^^^^:"+readedIncoming);
 								System.out.println("^^^^^^ hasMisscall is ^^^^^^:"+hasMisscall);
 								//如果是读的错过电话，则count就会有变化
-								if(hasMisscall && readedIncoming > tmp ){
+								if(hasMisscall && readedIncoming > previousRead ){
 									CallMissedReaded();
 									hasMisscall = false;
 								}
@@ -225,7 +225,7 @@ public class PhoneEventListener {
 		System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd timer for SMS is newed \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 		// Polls the unread inbox count first after 1000 ms, then every 1000 ms.
 		timer.schedule(new TimerTask(){
-			int smsTmp = 0;
+			int previousUnread = 0;
 			int smsNotReadedIncoming = 0;
 			public void run() {
 				TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE); //在此处体现为当Call_STATE_RINGING时就不作为SMS处理
@@ -244,9 +244,9 @@ public class PhoneEventListener {
 								smsNotReadedIncoming = 0;
 								timerCursor.close();
 							}else{
-								smsTmp = smsNotReadedIncoming;
+								previousUnread = smsNotReadedIncoming;
 								smsNotReadedIncoming = timerCursor.getCount();
-								if (smsNotReadedIncoming > smsTmp) {
+								if (smsNotReadedIncoming > previousUnread) {
 									timerCursor.moveToFirst();
 									String number = timerCursor.getString(timerCursor.getColumnIndex("address"));
 									timerCursor.close();
@@ -268,8 +268,8 @@ public class PhoneEventListener {
 	 */
 	private boolean isSMSIntent(String name) {
 		boolean result = false;
-		for (String mSmsIntent : SMS_RECEIVED_INTENT) {
-			if (mSmsIntent.equals(name)) {
+		for (String smsPackage : SMS_RECEIVED_INTENT) {
+			if (smsPackage.equals(name)) {
 				result = true;
 				break;
 			}
@@ -316,36 +316,36 @@ public class PhoneEventListener {
 
 	private void SMSReceived(String number) {
 		System.out.println("^^^^^ SMSReceived is called in PhoneEventListener^^^^^^number is ^^^:"+number);
-		for (PhoneEventCallbak callbak : mCallbacks) {
-			callbak.onPhoneEvent(SMS_RECEIVED, number);
+		for (PhoneEventCallbak callback : mCallbacks) {
+			callback.onPhoneEvent(SMS_RECEIVED, number);
 		}
 	}
 	
 	private void SMSRead(){
 		System.out.println("^^^^^ SMSRead is called in PhoneEventListener^^^^^^");
-		for (PhoneEventCallbak callbak : mCallbacks) {
-			callbak.onPhoneEvent(SMS_READED, "");
+		for (PhoneEventCallbak callback : mCallbacks) {
+			callback.onPhoneEvent(SMS_READED, "");
 		}
 	}
 
 	private void CallIncoming(String number) {
 		System.out.println("^^^^^ CallIncoming is called in PhoneEventListener ^^^^^^");
-		for (PhoneEventCallbak callbak : mCallbacks) {
-			callbak.onPhoneEvent(CALL_INCOMING, number);
+		for (PhoneEventCallbak callback : mCallbacks) {
+			callback.onPhoneEvent(CALL_INCOMING, number);
 		}
 	}
 	
 	private void CallMissed(String number){
 		System.out.println("^^^^^CallMissed ^^^^ is called in PhoneEventListener ^^^^^");
-		for(PhoneEventCallbak callbak : mCallbacks){
-			callbak.onPhoneEvent(CALL_MISSED, number);
+		for(PhoneEventCallbak callback : mCallbacks){
+			callback.onPhoneEvent(CALL_MISSED, number);
 		}
 	}
 	
 	private void CallMissedReaded(){
 		System.out.println("^^^^^ CallMissedReaded ^^^^is called in PhoneEventListener ^^^^^^");
-		for(PhoneEventCallbak callbak : mCallbacks){
-			callbak.onPhoneEvent(CALL_MISSED_READED, "");
+		for(PhoneEventCallbak callback : mCallbacks){
+			callback.onPhoneEvent(CALL_MISSED_READED, "");
 		}
 	}
 
@@ -371,7 +371,7 @@ public class PhoneEventListener {
 		mContext.startActivity(intent);
 	}
 	public boolean isScreenOn(){
-		return pm.isScreenOn();
+		return powerManager.isScreenOn();
 	}
 	
 	/**
