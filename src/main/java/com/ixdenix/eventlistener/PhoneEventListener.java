@@ -33,7 +33,7 @@ public class PhoneEventListener {
 	 * Removing a notification from one of these packages is reported as SMS_READED, and any other
 	 * package as NOTIFICATION_READ.
 	 */
-	private final static String[] SMS_RECEIVED_INTENT = { 
+	private final static String[] SMS_PACKAGES = { 
 		"com.android.mms", 
 		"com.google.android.talk", 
 		"com.android.contacts",
@@ -133,11 +133,11 @@ public class PhoneEventListener {
 					if(pkg.equals("com.tencent.minihd.qq")){
 						pkg = "com.tencent.mobileqq";
 					}
-					NotifiacationShow(pkg);
+					notificationShow(pkg);
 				} else if (action.equals(NOTIFICATION_REMOVED)) {
 					String pkg = intent.getStringExtra("package_name");
 					System.out.println("------NOTIFICATION_REMOVED action received ---pkg is :"+pkg);
-					if(isSMSIntent(pkg)){
+					if(isSmsPackage(pkg)){
 						System.out.println("^^^^^ it is SMS removed ^^^^^^");
 						SMSRead();
 					}
@@ -266,9 +266,9 @@ public class PhoneEventListener {
 	/**
 	 * Exact, case-sensitive match. A null name gives false.
 	 */
-	private boolean isSMSIntent(String name) {
+	private boolean isSmsPackage(String name) {
 		boolean result = false;
-		for (String smsPackage : SMS_RECEIVED_INTENT) {
+		for (String smsPackage : SMS_PACKAGES) {
 			if (smsPackage.equals(name)) {
 				result = true;
 				break;
@@ -356,7 +356,7 @@ public class PhoneEventListener {
 			callBack.onPhoneEvent(NOTIFICATION_READ, packageName);
 		}
 	}
-	private void NotifiacationShow(String packageName) {
+	private void notificationShow(String packageName) {
 		System.out.println("-------NotificationShow-----------packageName---:"+packageName);
 		for (PhoneEventCallbak callBack : mCallbacks) {
 			System.out.println("------------onPhoneEvent in PhoneEventCallback---type is:"+NOTIFICATION_SHOW+"---packageName is----:"+packageName);
