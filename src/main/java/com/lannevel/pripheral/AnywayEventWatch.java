@@ -389,11 +389,11 @@ public static byte[] createSettingWalkingParamCommand(int unit,int sex,int age,i
 	 * 00 00. Only its low 16 bits count.
 	 */
 	public static byte[] createEncryptCommand(int passwd){
-		byte[] in=new byte[5];
-		in[0]=(byte)(passwd>>8);
-		in[1]=(byte)(passwd&0xff);
-		in[4]=in[3]=in[2]=0;
-		return createData(EVT_ENCRYPT, in);
+		byte[] data=new byte[5];
+		data[0]=(byte)(passwd>>8);
+		data[1]=(byte)(passwd&0xff);
+		data[4]=data[3]=data[2]=0;
+		return createData(EVT_ENCRYPT, data);
 	}
 
 	// packs a value 0~99 as BCD
@@ -511,13 +511,13 @@ public static byte[] createSettingWalkingParamCommand(int unit,int sex,int age,i
 	 * Lower-case letters fail, so the name is upper-cased before this runs. Any other character,
 	 * including non-ASCII letters, makes the caller send the number instead.
 	 */
-	private static boolean isNameCharValiable(char number){
+	private static boolean isNameCharValiable(char c){
 		boolean result=false;
-		if(number>=65&&number<=90||number>='0'&&number<='9'||           //check name is 0~9,A~Z
-				number=='/'||number=='-'||number=='#'||number=='.'||
-				number=='*'||number==':'||number==','||number==' '){
+		if(c>=65&&c<=90||c>='0'&&c<='9'||           //check name is 0~9,A~Z
+				c=='/'||c=='-'||c=='#'||c=='.'||
+				c=='*'||c==':'||c==','||c==' '){
 
-			System.out.println("^^^^^ it is call name valiable char ^^^^^^ nameChar is ^^^^:"+ number);
+			System.out.println("^^^^^ it is call name valiable char ^^^^^^ nameChar is ^^^^:"+ c);
 			result=true;
 		}
 
@@ -552,10 +552,10 @@ public static byte[] createSettingWalkingParamCommand(int unit,int sex,int age,i
      * 3-byte packets go to FFF1, 20-byte packets to FFF5 and 10-byte packets to FFF3. Any other
      * length is logged and nothing is written.
      */
-    public static void sendCommandOnBle(BleDevice device, byte[] aa) {
-		printBytes(aa, aa.length);
+    public static void sendCommandOnBle(BleDevice device, byte[] packet) {
+		printBytes(packet, packet.length);
 		UUID uuid;
-		switch (aa.length) {
+		switch (packet.length) {
 		case 3:
 			uuid = APP_DOWN_3_UUID;
 			break;
@@ -569,7 +569,7 @@ public static byte[] createSettingWalkingParamCommand(int unit,int sex,int age,i
 		default:
 			return;
 		}
-		device.writeCharacteristic(SERVICE_UUID, uuid, aa);
+		device.writeCharacteristic(SERVICE_UUID, uuid, packet);
 	}
 
 	/**
@@ -589,48 +589,48 @@ public static byte[] createSettingWalkingParamCommand(int unit,int sex,int age,i
 	 * come back as event and param. 0x24 frames come back as event plus data, without header,
 	 * length or checksum.
 	 */
-	public static byte[] unpackBleData(byte[] aa) {
+	public static byte[] unpackBleData(byte[] packet) {
 		byte[] data = null;
-		if (aa.length == 0) {
+		if (packet.length == 0) {
 			return null;
 		}
 		// The 0x40 test comes before the length test, so a 3-byte packet starting with 0x40 is
 		// read as a large frame. A 3-byte packet starting with 0x24 is read as a short command.
-		if(aa[0] == 0x40) {
-			if (aa.length < 2) {
+		if(packet[0] == 0x40) {
+			if (packet.length < 2) {
 				return null;
 			}
-			int len = aa[1] & 0xff;
+			int len = packet[1] & 0xff;
 			int idx = len + 1;
-			if (idx >= aa.length) {
+			if (idx >= packet.length) {
 				return null;
 			}
 			// Same layout as the 0x24 frame: the checksum sits at index len + 1 and covers bytes
 			// 2..len.
-			if(aa[idx] != calcChecksum(aa, 2, len - 1)) {
+			if(packet[idx] != calcChecksum(packet, 2, len - 1)) {
 				System.out.println(" ^^^^^^^ checkSum not same ^^^^^");
 				return null;
 			} else {
-				System.out.println(" ^^^^^ returned data from large data is ^^^:" + Arrays.toString(aa));
-				return aa;
+				System.out.println(" ^^^^^ returned data from large data is ^^^:" + Arrays.toString(packet));
+				return packet;
 			}
-		} else if(aa.length == 3) {
-			if(aa[2] == calcChecksum(aa, 0, 2)) {
+		} else if(packet.length == 3) {
+			if(packet[2] == calcChecksum(packet, 0, 2)) {
 				data = new byte[2];
-				System.arraycopy(aa, 0, data, 0, 2);
+				System.arraycopy(packet, 0, data, 0, 2);
 			} else return null;
-		} else if (aa[0] == 0x24) {
-			if (aa.length < 2) {
+		} else if (packet[0] == 0x24) {
+			if (packet.length < 2) {
 				return null;
 			}
-			int len = aa[1] & 0xff;
+			int len = packet[1] & 0xff;
 			// Keeps the checksum index len + 1 inside the received array.
-			if (len < 1 || len + 1 >= aa.length) {
+			if (len < 1 || len + 1 >= packet.length) {
 				return null;
 			}
-			if (aa[len + 1] == calcChecksum(aa, 2, len - 1)) {
+			if (packet[len + 1] == calcChecksum(packet, 2, len - 1)) {
 				data = new byte[len - 1];
-				System.arraycopy(aa, 2, data, 0, len - 1);
+				System.arraycopy(packet, 2, data, 0, len - 1);
 			} else return null;
 		}
 
@@ -642,12 +642,12 @@ public static byte[] createSettingWalkingParamCommand(int unit,int sex,int age,i
 	/**
 	 * length must not exceed the array's length.
 	 */
-	public static void printBytes(byte[] aa, int length) {
-    	String str = new String();
+	public static void printBytes(byte[] packet, int length) {
+    	String hex = new String();
     	for (int index = 0; index < length; index++) {
-    		str += String.format(" %02X  ", aa[index]);
+    		hex += String.format(" %02X  ", packet[index]);
     	}
-    	Log.v("ttt", "bytes is " + str);
+    	Log.v("ttt", "bytes is " + hex);
 	}
 	
 
