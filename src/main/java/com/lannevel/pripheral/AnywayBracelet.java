@@ -25,7 +25,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
 
     public static final int USE_BLE = 0;
     public static final int USE_AUDIO = 1;
-    private static final int AUIDO_TIMEOUT = 4000;
+    private static final int AUDIO_TIMEOUT = 4000;
     private static final int CONNECT_TIMEOUT = 3000;
     private static final long FIVE_MINUTES_MILL = 60000 * 5;
     private long mId = 0;
@@ -111,7 +111,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
 
     /**
      * The audio path skips notification registration. Connection begins when onData sees the first
-     * single 0x7E byte, and it is reported lost after AUIDO_TIMEOUT ms without data.
+     * single 0x7E byte, and it is reported lost after AUDIO_TIMEOUT ms without data.
      */
     private AnywayBracelet(AudioJackChannel audio, AnywayCallback cb) {
         mDataCallback = cb;
@@ -119,7 +119,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
         audio.registerDataCallback(this);
         mUseChannel = USE_AUDIO;
         audio.startListening();
-        mHandler.sendEmptyMessageDelayed(MSG_AUDIO_TIMEOUT, AUIDO_TIMEOUT);
+        mHandler.sendEmptyMessageDelayed(MSG_AUDIO_TIMEOUT, AUDIO_TIMEOUT);
     }
 
     /**
@@ -197,7 +197,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
             }
 
             mHandler.removeMessages(MSG_AUDIO_TIMEOUT);
-            mHandler.sendEmptyMessageDelayed(MSG_AUDIO_TIMEOUT, AUIDO_TIMEOUT);
+            mHandler.sendEmptyMessageDelayed(MSG_AUDIO_TIMEOUT, AUDIO_TIMEOUT);
 
         } else {
             ArrayList<byte[]> data_list = coder.decode(data, data.length);
@@ -215,7 +215,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
                 // The timeout is re-armed only when at least one whole frame was decoded, not on
                 // every partial buffer.
                 mHandler.removeMessages(MSG_AUDIO_TIMEOUT);
-                mHandler.sendEmptyMessageDelayed(MSG_AUDIO_TIMEOUT, AUIDO_TIMEOUT);
+                mHandler.sendEmptyMessageDelayed(MSG_AUDIO_TIMEOUT, AUDIO_TIMEOUT);
 
             }
         }

@@ -200,11 +200,11 @@ public class AnywayEventWatch {
 	/**
 	 * The first payload byte picks the mode. Mode 1 is sent when the number still holds non-digits
 	 * after '+', spaces and '-' are stripped. Mode 2 sends the number when the upper-cased name
-	 * has a character isNameCharValiable rejects. Mode 3 sends the name. A name or number over 15
+	 * has a character isNameCharValid rejects. Mode 3 sends the name. A name or number over 15
 	 * characters makes createData return null.
 	 */
 	public static byte[] createCallIncomingWithName(String caller,String number) {
-		// Upper-casing comes first because isNameCharValiable accepts letters only in the range A
+		// Upper-casing comes first because isNameCharValid accepts letters only in the range A
 		// to Z.
 		String nameInfoStr = caller.toUpperCase();
 		String numberInfoStr = number.replace("+", "");
@@ -223,7 +223,7 @@ public class AnywayEventWatch {
 			}
 		}
 		for (int j = 0; j < nameInfoChars.length; j++) {
-			if (isNameCharValiable(nameInfoChars[j]) == false) {
+			if (isNameCharValid(nameInfoChars[j]) == false) {
 				 byte[] param_pubinfo = new byte[numberInfoChars.length+1];					//name not sendable, send number
 				 param_pubinfo[0] = (byte)2;
 				for (int i = 0; i < numberInfoChars.length; i++) {
@@ -511,7 +511,7 @@ public static byte[] createSettingWalkingParamCommand(int unit,int sex,int age,i
 	 * Lower-case letters fail, so the name is upper-cased before this runs. Any other character,
 	 * including non-ASCII letters, makes the caller send the number instead.
 	 */
-	private static boolean isNameCharValiable(char c){
+	private static boolean isNameCharValid(char c){
 		boolean result=false;
 		if(c>=65&&c<=90||c>='0'&&c<='9'||           //check name is 0~9,A~Z
 				c=='/'||c=='-'||c=='#'||c=='.'||
