@@ -234,7 +234,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
                     mHandler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, CONNECT_TIMEOUT);
                 }
                 break;
-            case 13: // peripheral id
+            case AnywayEvent.PERIPHERAL_ID:
                 if (mConnectionState == ConnectionState.TIME_SYNCED) {
                     mHandler.removeMessages(MSG_CONNECT_TIMEOUT);
                     mConnectionState = ConnectionState.OK;
@@ -245,7 +245,7 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
             case 15:
                 mDataCallback.onNotify(data);
                 break;
-            case 14: // pedometer data range
+            case AnywayEvent.PEDOMETER_DATA_RANGE:
                 if (mSyncMode == SYNC_RANGE) {
                     mHandler.removeMessages(MSG_SYNC_TIMEOUT);
                     // Both ends are snapped to 5-minute slots. The start never goes back before
@@ -254,10 +254,10 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
                     long toDate = before5Date(AnywayEvent.retrieveDate(data, 7).getTimeInMillis());
                     Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                     cal.setTimeInMillis(mFromDate);
-                    String str1 = cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE);
+                    String fromText = cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE);
                     cal.setTimeInMillis(toDate);
-                    String str2 = cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE);
-                    Log.v("zzz", "receive syn time is " + str1 + "      " + str2);
+                    String toText = cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE);
+                    Log.v("zzz", "receive syn time is " + fromText + "      " + toText);
 
                     if (lastSyncDate > mFromDate) {
                         mFromDate = lastSyncDate;
@@ -274,10 +274,10 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
                     }
 
                     cal.setTimeInMillis(mFromDate);
-                    str1 = cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE);
+                    fromText = cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE);
                     cal.setTimeInMillis(toDate);
-                    str2 = cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE);
-                    Log.v("zzz", "query syn time is " + str1 + "      " + str2 + "; mTotalPackNum is " + mTotalPackNum);
+                    toText = cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE);
+                    Log.v("zzz", "query syn time is " + fromText + "      " + toText + "; mTotalPackNum is " + mTotalPackNum);
                     Log.v("ddd","reveive range and "+" mFromDate is "+mFromDate+"; toDate is "+toDate+"; mTotalPackNum is "+mTotalPackNum);
 
                     // Nothing new to fetch: the sync is acknowledged and reported as
@@ -301,8 +301,8 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
                     }
                 }
                 break;
-            case 6:
-            case 10: // pedometer data
+            case AnywayEvent.PEDOMETER_DATA:
+            case AnywayEvent.PEDOMETER_DATA2:
                 processPedometerData(data);
                 break;
             case 2: // ack
@@ -460,11 +460,11 @@ public class AnywayBracelet implements BleDevice.BleDeviceCallback, AudioJackCha
     /**
      * Collects at most 8 missing indices, the size of the array the caller passes.
      */
-    private int findLostData(int[] indies) {
+    private int findLostData(int[] indices) {
         int j = 0;
         for (int i = mExpectedIdx; i < mTotalPackNum; i++) {
             if (!mPedometerData.containsKey(i)) {
-                indies[j++] = i;
+                indices[j++] = i;
                 if (j >= 8) {
                     break;
                 }
