@@ -198,7 +198,7 @@ public class AnywayEventTracker {
 
 	}
 
-	public static void sendCommandOnBle(BleDevice deivce, byte[] data) {
+	public static void sendCommandOnBle(BleDevice device, byte[] data) {
 		printBytes(data,data.length);
 		UUID uuid;
 		
@@ -218,7 +218,7 @@ public class AnywayEventTracker {
 			return;
 		}
 				
-		deivce.writeCharacteristic(SERVICE_UUID, uuid, data);
+		device.writeCharacteristic(SERVICE_UUID, uuid, data);
 	}
 
 	private static byte calcChecksum(byte[] data, int off, int len) {
@@ -256,15 +256,15 @@ public class AnywayEventTracker {
 	}
 
 	public static void printBytes(byte[] byteStream, int size) {
-		String s = new String();
-		for (int nIndex = 0; nIndex < size; nIndex++) {
+		String hex = new String();
+		for (int index = 0; index < size; index++) {
 
-			byte b = byteStream[nIndex];
+			byte b = byteStream[index];
 
-			s += String.format(" %02X  ", b);
+			hex += String.format(" %02X  ", b);
 			
 		}
-		Log.v("ttt", "bytes is " + s);
+		Log.v("ttt", "bytes is " + hex);
 	}
 
 }

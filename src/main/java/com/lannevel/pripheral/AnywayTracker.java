@@ -87,7 +87,7 @@ public class AnywayTracker implements BleDevice.BleDeviceCallback {
 		// Packets starting with 0x55 get no ack and no callback. All others are acked before the
 		// callback sees them.
 		switch (0xff & data[0]) {
-		case 0x55:
+		case AnywayEventTracker.ACK:
 			break;
 
 		default:
