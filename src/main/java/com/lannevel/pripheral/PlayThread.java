@@ -23,7 +23,7 @@ class PlayThread extends Thread
 	/** Set, under the queue's lock, once the thread has found the queue empty and takes no more. */
 	boolean mDone = false;
 
-	private short tmp_buf[] = new short[BUFFER_SIZE];
+	private short sample_buf[] = new short[BUFFER_SIZE];
 
 	public PlayThread(ArrayList<byte[]> data) {
 		super();
@@ -79,7 +79,7 @@ class PlayThread extends Thread
 		for (int i = 0; i < len; i++) {
 			idx += encodeByte(data[i+off], buffer, idx);
 		}
-		// Returns samples, not bytes: len*128. For 10 bytes that is 1280, which fills tmp_buf
+		// Returns samples, not bytes: len*128. For 10 bytes that is 1280, which fills sample_buf
 		// exactly, so len must not exceed PLAY_PERIOD.
 		return len * 16 * 8;
 	}
@@ -93,14 +93,14 @@ class PlayThread extends Thread
 			// A 25-byte message is played as chunks of 10, 10 and 5 bytes.
 			int this_len = left > PLAY_PERIOD ? PLAY_PERIOD : left;
 			int written_len = 0;
-			int bytes_to_write = encode(data, offset, this_len, tmp_buf);
+			int samples_to_write = encode(data, offset, this_len, sample_buf);
 			
 			// In stream mode write may accept fewer samples than requested, so the loop repeats
 			// until the whole chunk is queued.
 			do {
-				int ret = mAudioTrack.write(tmp_buf, written_len, bytes_to_write-written_len);
+				int ret = mAudioTrack.write(sample_buf, written_len, samples_to_write-written_len);
 				written_len += ret;
-			} while (written_len < (bytes_to_write));
+			} while (written_len < (samples_to_write));
 			left -= this_len;
 			offset += this_len;
 		}
