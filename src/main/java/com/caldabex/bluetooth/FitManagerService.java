@@ -589,27 +589,27 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             // item is null, or reading it throws. A null item is caught by the generic catch
             // below.
             case MSG_PLAN_ALARM: {
-                Plan mPlan = new Plan(FitManagerService.this);
-                JSONObject mItem = mPlan.getFirstPlan();
+                Plan plan = new Plan(FitManagerService.this);
+                JSONObject item = plan.getFirstPlan();
 
                 System.out.println("^^^^^ MSG_PLAN_ALARM ^^^^^^^");
 
                 if(!mConfig.getEventEnable()){
                     System.out.println("^^^^^^^^ event is not enabled ^^^^^^^");
-                    mPlan.setNextAlarm();
+                    plan.setNextAlarm();
                     // Returning here ends handleMessage just as break would.
                     return;
                 }
                 byte[] bytes = AnywayEventWatch.createEventCommand();
                 sendCmd(bytes);
                 Intent intent = new Intent(FitManagerService.this, PlanNotifyActivity.class);
-                Bundle mBundle = new Bundle();
+                Bundle bundle = new Bundle();
                 try {
-                    mBundle.putString("title", mItem.getString("title"));
-                    mBundle.putString("content", mItem.getString("content"));
-                    mBundle.putBoolean("idle", eventListener.isPhoneIdle());
-                    mBundle.putLong("time", mItem.getLong("time"));
-                    intent.putExtras(mBundle);
+                    bundle.putString("title", item.getString("title"));
+                    bundle.putString("content", item.getString("content"));
+                    bundle.putBoolean("idle", eventListener.isPhoneIdle());
+                    bundle.putLong("time", item.getLong("time"));
+                    intent.putExtras(bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (JSONException e) {
@@ -618,7 +618,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                     e.printStackTrace();
                 }
 
-                mPlan.setNextAlarm();
+                plan.setNextAlarm();
                 break;
             }
             case MSG_RELEASE_SLEEP:
@@ -1825,9 +1825,9 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                     if (eventListener.isPhoneOn()) {
                         // The lookup may return null, and the resulting exception is caught below,
                         // as is the error of a framework whose ITelephony has no endCall().
-                        ITelephony iPhone = getITelephony(this);
+                        ITelephony telephony = getITelephony(this);
                         try {
-                            iPhone.endCall();
+                            telephony.endCall();
                         } catch (Exception e) {
                             e.printStackTrace();
                         } catch (NoSuchMethodError e) {
