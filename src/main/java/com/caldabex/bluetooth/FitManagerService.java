@@ -83,7 +83,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 	private final ServerBinder m_service = new ServerBinder();
 
 	/**
-	 * These codes share the mHandler message space with the MSG_ constants above. All the values
+	 * These codes share the mHandler message space with the MSG_ constants below. All the values
 	 * (0 to 6, 9, and 7, 8, 10, 11) must stay distinct, or two actions will handle each other's
 	 * messages.
 	 */
@@ -293,7 +293,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         // repeating 每天定时启动
         am.setRepeating(AlarmManager.RTC, dayCal.getTimeInMillis(), 24*60*60*1000, pendingIntent);
 
-		RegisterReceiver();
+		registerBroadcastReceiver();
 
 		// A non-empty saved address means a watch was paired earlier. It is reconnected without
 		// user action.
@@ -401,7 +401,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 	    mConfig.clearTodaySportSleepConfig();
 	}
 
-	private void RegisterReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Util.BROADCAST_ALARM_TIMER);
 		filter.addAction(Util.BROADCAST_PLAN_TIMER);
