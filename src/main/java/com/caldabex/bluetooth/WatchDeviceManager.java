@@ -11,11 +11,11 @@ public class WatchDeviceManager {
 	public WatchDeviceManager(Context pContext) {
 		mContext = pContext;
         mConfig = new Config(mContext);
-		this.InitLoad();
+		this.initLoad();
 	}
 
 
-	private void InitLoad() {
+	private void initLoad() {
         mAddress = mConfig.getDeviceDetail();
 	}
 
