@@ -345,11 +345,11 @@ public class AnywayEvent {
 	}
 
 	public static String retrieveHardVersion(byte[] data) {
-		String s = "";
+		String version = "";
 		// Messages shorter than 10 bytes give an empty string.
 		if (data.length >= 10)
-			s = "V:" + (data[7] & 0xFF) + "." + (data[9] & 0xFF);
-		return s;
+			version = "V:" + (data[7] & 0xFF) + "." + (data[9] & 0xFF);
+		return version;
 	}
 
 	/**
