@@ -53,8 +53,8 @@ public class BleDeviceAndroid extends BleDevice{
 			public void run() {
 				try {
 					int previousState = connectionState;
-					BluetoothManager mBluetoothManager = (BluetoothManager)mContext.getSystemService(Context.BLUETOOTH_SERVICE);
-					connectionState = mBluetoothManager.getConnectionState(mDevice, BluetoothProfile.GATT);
+					BluetoothManager bluetoothManager = (BluetoothManager)mContext.getSystemService(Context.BLUETOOTH_SERVICE);
+					connectionState = bluetoothManager.getConnectionState(mDevice, BluetoothProfile.GATT);
 					// A null mGatt, after disableBT or during reConnect, pauses all transition
 					// handling and reconnecting.
 					if(mGatt!=null)
