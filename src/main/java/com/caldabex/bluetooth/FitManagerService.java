@@ -1069,7 +1069,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         // Returns null when the query fails or no row exists. If several rows match the date, only
         // the first is used.
-        OneDaySportInfo mOneDaySportInfo = null;
+        OneDaySportInfo sportInfo = null;
         String selection = "sport_year = ? and sport_month = ? and sport_day = ?";
 
         Cursor sportDayCursor = getContentResolver().query(
@@ -1087,7 +1087,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             }else{
 
                 sportDayCursor.moveToFirst();
-                mOneDaySportInfo = new OneDaySportInfo(sportDayCursor.getString(sportDayCursor
+                sportInfo = new OneDaySportInfo(sportDayCursor.getString(sportDayCursor
                                 .getColumnIndex("sport_year")),
                         sportDayCursor.getString(sportDayCursor
                                 .getColumnIndex("sport_month")),
@@ -1122,7 +1122,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                 sportDayCursor.close();
             }
         }
-        return mOneDaySportInfo;
+        return sportInfo;
     }
 
     /**
@@ -1202,22 +1202,22 @@ public class FitManagerService extends Service implements BleManager.BleCallback
      */
     public OneDaySleepInfo getDaySleepDataFromDataBase(String yearStr, String monthStr, String dayStr){
 
-        OneDaySleepInfo mOneDaySleepInfo = null;
+        OneDaySleepInfo sleepInfo = null;
         String selection = "sleep_year = ? and sleep_month = ? and sleep_day = ?";
 
         Cursor sleepDayCursor = getContentResolver().query(SleepLog.Sleep.CONTENT_URI, Sleep_PROJECTION, selection, new String[] {yearStr, monthStr, dayStr}, null);
         if(sleepDayCursor == null){
 
-            return mOneDaySleepInfo;
+            return sleepInfo;
         }else{
             if(sleepDayCursor.getCount() == 0){
                 sleepDayCursor.close();
                 System.out.println("^^^^^^^ \u00fb\ufffd\ufffd\ufffd\u04b5\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0577\u05b1\ufffd\u03aa^^^:" + yearStr + "\ufffd\ufffd" + monthStr + "\ufffd\ufffd" + dayStr + "\ufffd\ufffd\u02ef\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
-                return mOneDaySleepInfo;
+                return sleepInfo;
             }else{
 
                 sleepDayCursor.moveToFirst();
-                mOneDaySleepInfo = new OneDaySleepInfo(sleepDayCursor.getString(sleepDayCursor
+                sleepInfo = new OneDaySleepInfo(sleepDayCursor.getString(sleepDayCursor
                                 .getColumnIndex("sleep_year")),
                         sleepDayCursor.getString(sleepDayCursor
                                 .getColumnIndex("sleep_month")),
@@ -1242,8 +1242,8 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         sleepDayCursor.getString(sleepDayCursor
                                 .getColumnIndex("sleep_light_min")));
                 sleepDayCursor.close();
-                System.out.println("^^^^^^^ \ufffd\ufffd\u0221\ufffd\ufffd" + yearStr + "\ufffd\ufffd" + monthStr + "\ufffd\ufffd" + dayStr + "\ufffd\ufffd\ufffd\ufffd\u02ef\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdmOneDaySleepInfo \ufffd\ufffd\u02ef\u01f3\u02ef\u03aa:{" + mOneDaySleepInfo.sleep_year + "," + mOneDaySleepInfo.sleep_month + "," + mOneDaySleepInfo.sleep_day + "," + mOneDaySleepInfo.deep_sleep_hour + "," + mOneDaySleepInfo.deep_sleep_min + "," + mOneDaySleepInfo.light_sleep_hour + "," + mOneDaySleepInfo.light_sleep_min + "}");
-                return mOneDaySleepInfo;
+                System.out.println("^^^^^^^ \ufffd\ufffd\u0221\ufffd\ufffd" + yearStr + "\ufffd\ufffd" + monthStr + "\ufffd\ufffd" + dayStr + "\ufffd\ufffd\ufffd\ufffd\u02ef\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdmOneDaySleepInfo \ufffd\ufffd\u02ef\u01f3\u02ef\u03aa:{" + sleepInfo.sleep_year + "," + sleepInfo.sleep_month + "," + sleepInfo.sleep_day + "," + sleepInfo.deep_sleep_hour + "," + sleepInfo.deep_sleep_min + "," + sleepInfo.light_sleep_hour + "," + sleepInfo.light_sleep_min + "}");
+                return sleepInfo;
             }
         }
 
