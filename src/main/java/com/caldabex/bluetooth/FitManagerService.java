@@ -83,7 +83,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 	private final ServerBinder m_service = new ServerBinder();
 
 	/**
-	 * These codes share the mHandler message space with the MSG_ constants above. All the values
+	 * These codes share the mHandler message space with the MSG_ constants below. All the values
 	 * (0 to 6, 9, and 7, 8, 10, 11) must stay distinct, or two actions will handle each other's
 	 * messages.
 	 */
@@ -264,11 +264,10 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         // The observer's Handler is created here, so onChange runs on the main thread. The actual
         // sync work happens on a ContactThread.
-        co_con = new ContactsChangeObserver(new Handler());
-		getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, co_con);
+        contactsObserver = new ContactsChangeObserver(new Handler());
+		getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
 
-		Uri u1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-		ringPlayer = RingtoneManager.getRingtone(this, u1);
+		ringPlayer = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 		mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
 		eventListener = new PhoneEventListener(this, "com.caldabex");
@@ -283,7 +282,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         dayCal.set(Calendar.MINUTE, 59);
         dayCal.set(Calendar.SECOND, 59);
         dayCal.set(Calendar.MILLISECOND, 0);
-        Intent intent = new Intent("com.caldabex.newday.update");
+        Intent intent = new Intent(Util.NEWDAY_UPDATE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(FitManagerService.this, 0, intent, 0);
         // 得到AlarmManager实例
         AlarmManager am = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
@@ -294,7 +293,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         // repeating 每天定时启动
         am.setRepeating(AlarmManager.RTC, dayCal.getTimeInMillis(), 24*60*60*1000, pendingIntent);
 
-		RegisterReceiver();
+		registerBroadcastReceiver();
 
 		// A non-empty saved address means a watch was paired earlier. It is reconnected without
 		// user action.
@@ -335,7 +334,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         mConfig.setFirstRun();
 		unregisterReceiver(mReceiver);
-		getContentResolver().unregisterContentObserver(co_con);
+		getContentResolver().unregisterContentObserver(contactsObserver);
 		eventListener.quit(this);
 
 		// Destroying the service immediately asks for it to be started again.
@@ -350,8 +349,8 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         // since boot, the message is handled as soon as the queue reaches it.
         mHandler.sendEmptyMessageAtTime(AUTO_TONGBU_TIME_EVERY_DAY,5000);
 
-        Intent intent1 = new Intent(this, com.caldabex.ui2.MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1,0);
+        Intent notificationIntent = new Intent(this, com.caldabex.ui2.MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);
 
         Notification.Builder builder = new Notification.Builder(this);
         builder.setAutoCancel(true);
@@ -402,13 +401,13 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 	    mConfig.clearTodaySportSleepConfig();
 	}
 
-	private void RegisterReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.ixdenix.broadcast.alarm");
-		filter.addAction("com.ixdenix.broadcast.plan");
-		filter.addAction("com.ixdenix.camrea.on");
-		filter.addAction("com.ixdenix.camrea.off");
-        filter.addAction("com.caldabex.newday.update");
+		filter.addAction(Util.BROADCAST_ALARM_TIMER);
+		filter.addAction(Util.BROADCAST_PLAN_TIMER);
+		filter.addAction(Util.CAMERA_ON);
+		filter.addAction(Util.CAMERA_OFF);
+        filter.addAction(Util.NEWDAY_UPDATE);
 		registerReceiver(mReceiver, filter);
 	}
 
@@ -419,14 +418,14 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 			String action = intent.getAction();
             System.out.println("###### action received in FitManagerService #####:" + action);
 
-            if (action.equals("com.ixdenix.broadcast.plan")) {
+            if (action.equals(Util.BROADCAST_PLAN_TIMER)) {
 				mHandler.sendEmptyMessage(MSG_PLAN_ALARM);
-			} else if (!action.equals("com.ixdenix.broadcast.alarm")) {
-				if (action.equals("com.ixdenix.camrea.on")) {
+			} else if (!action.equals(Util.BROADCAST_ALARM_TIMER)) {
+				if (action.equals(Util.CAMERA_ON)) {
 					isCameraOn = true;
-				} else if (action.equals("com.ixdenix.camrea.off")) {
+				} else if (action.equals(Util.CAMERA_OFF)) {
 					isCameraOn = false;
-				} else if (action.equals("com.caldabex.newday.update")) {
+				} else if (action.equals(Util.NEWDAY_UPDATE)) {
 
 					System.out.println("^^^^^^ NEWDAT_UPDATE ^^^^");
                     // The new-day flags are set before the delayed syncs are queued, because each
@@ -457,11 +456,11 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 		@Override
 		public void onChange(boolean selfChange) {
             System.out.println("^^^^^^^ onChange in ContactsChangeObserver ^^^^^^");
-			// This is a debounce: a change within INEARVAL of the last accepted one is ignored.
+			// This is a debounce: a change within INTERVAL of the last accepted one is ignored.
 			// lastTime starts at construction, so changes in the first second are ignored too. The
 			// sync started in onCreate does not update it.
 			long now = System.currentTimeMillis();
-			if (now - lastTime >= INEARVAL) {
+			if (now - lastTime >= INTERVAL) {
 				lastTime = now;
 				new ContactThread().start();
 			}
@@ -520,7 +519,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 	 * This interval is shared by two things: the contact observer's debounce and the sendCmd
 	 * throttle. Changing it changes both.
 	 */
-	private final static long INEARVAL = 1000;
+	private final static long INTERVAL = 1000;
 	private long lastTime = System.currentTimeMillis();
 	private long lastCmdTime = 0;
 	/**
@@ -582,7 +581,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                 break;
             case MSG_CAMERA_TAKE: {
                 System.out.println("###### MSG_CAMERA_TAKE #### received");
-                Intent intent = new Intent("com.ixdenix.camrea.take");
+                Intent intent = new Intent(Util.CAMERA_TAKE);
                 sendBroadcast(intent);
                 break;
             }
@@ -590,27 +589,27 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             // item is null, or reading it throws. A null item is caught by the generic catch
             // below.
             case MSG_PLAN_ALARM: {
-                Plan mPlan = new Plan(FitManagerService.this);
-                JSONObject mItem = mPlan.getFirstPlan();
+                Plan plan = new Plan(FitManagerService.this);
+                JSONObject item = plan.getFirstPlan();
 
                 System.out.println("^^^^^ MSG_PLAN_ALARM ^^^^^^^");
 
                 if(!mConfig.getEventEnable()){
                     System.out.println("^^^^^^^^ event is not enabled ^^^^^^^");
-                    mPlan.setNextAlarm();
+                    plan.setNextAlarm();
                     // Returning here ends handleMessage just as break would.
                     return;
                 }
                 byte[] bytes = AnywayEventWatch.createEventCommand();
                 sendCmd(bytes);
                 Intent intent = new Intent(FitManagerService.this, PlanNotifyActivity.class);
-                Bundle mBundle = new Bundle();
+                Bundle bundle = new Bundle();
                 try {
-                    mBundle.putString("title", mItem.getString("title"));
-                    mBundle.putString("content", mItem.getString("content"));
-                    mBundle.putBoolean("idle", eventListener.isPhoneIdle());
-                    mBundle.putLong("time", mItem.getLong("time"));
-                    intent.putExtras(mBundle);
+                    bundle.putString("title", item.getString("title"));
+                    bundle.putString("content", item.getString("content"));
+                    bundle.putBoolean("idle", eventListener.isPhoneIdle());
+                    bundle.putLong("time", item.getLong("time"));
+                    intent.putExtras(bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (JSONException e) {
@@ -619,7 +618,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                     e.printStackTrace();
                 }
 
-                mPlan.setNextAlarm();
+                plan.setNextAlarm();
                 break;
             }
             case MSG_RELEASE_SLEEP:
@@ -662,7 +661,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                             int zone = tz.getOffset(date.getTimeInMillis())/3600000;
                             int zoneMin = (tz.getOffset(date.getTimeInMillis())%3600000)/60000;
                             // Only bit 0x02 of the device info byte is passed to getZone.
-                            int picked_zone = mConfig.getZone((int) opt_device_byte & (0x02));
+                            int picked_zone = mConfig.getZone(opt_device_byte & 0x02);
 
                             // zoneMap_2 holds {hours, minutes} for each selectable zone and has 29
                             // entries. picked_zone must be 0 to 28, and the same index is used
@@ -676,7 +675,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                             // adding the daylight value in hours. Example: a phone at +5:30 with
                             // the zone picked as {8,0} gives +3 hours and -30 minutes. The lenient
                             // Calendar carries the negative minutes back into the hour.
-                            date.set(Calendar.HOUR_OF_DAY, date.get(Calendar.HOUR_OF_DAY) + interVal_hour*1 + mConfig.getDayLight());
+                            date.set(Calendar.HOUR_OF_DAY, date.get(Calendar.HOUR_OF_DAY) + interVal_hour + mConfig.getDayLight());
                             date.set(Calendar.MINUTE,date.get(Calendar.MINUTE) + interVal_min);
                             setTimeZoneSys_v2(date, picked_zone, mConfig.getDayLight(), getResources().getStringArray(R.array.citys_short_v2)[picked_zone]);
                             mConfig.setAutoTimeIsNewDay(false);
@@ -1070,7 +1069,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         // Returns null when the query fails or no row exists. If several rows match the date, only
         // the first is used.
-        OneDaySportInfo mOneDaySportInfo = null;
+        OneDaySportInfo sportInfo = null;
         String selection = "sport_year = ? and sport_month = ? and sport_day = ?";
 
         Cursor sportDayCursor = getContentResolver().query(
@@ -1088,7 +1087,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             }else{
 
                 sportDayCursor.moveToFirst();
-                mOneDaySportInfo = new OneDaySportInfo(sportDayCursor.getString(sportDayCursor
+                sportInfo = new OneDaySportInfo(sportDayCursor.getString(sportDayCursor
                                 .getColumnIndex("sport_year")),
                         sportDayCursor.getString(sportDayCursor
                                 .getColumnIndex("sport_month")),
@@ -1123,7 +1122,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                 sportDayCursor.close();
             }
         }
-        return mOneDaySportInfo;
+        return sportInfo;
     }
 
     /**
@@ -1203,22 +1202,22 @@ public class FitManagerService extends Service implements BleManager.BleCallback
      */
     public OneDaySleepInfo getDaySleepDataFromDataBase(String yearStr, String monthStr, String dayStr){
 
-        OneDaySleepInfo mOneDaySleepInfo = null;
+        OneDaySleepInfo sleepInfo = null;
         String selection = "sleep_year = ? and sleep_month = ? and sleep_day = ?";
 
         Cursor sleepDayCursor = getContentResolver().query(SleepLog.Sleep.CONTENT_URI, Sleep_PROJECTION, selection, new String[] {yearStr, monthStr, dayStr}, null);
         if(sleepDayCursor == null){
 
-            return mOneDaySleepInfo;
+            return sleepInfo;
         }else{
             if(sleepDayCursor.getCount() == 0){
                 sleepDayCursor.close();
                 System.out.println("^^^^^^^ \u00fb\ufffd\ufffd\ufffd\u04b5\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0577\u05b1\ufffd\u03aa^^^:" + yearStr + "\ufffd\ufffd" + monthStr + "\ufffd\ufffd" + dayStr + "\ufffd\ufffd\u02ef\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
-                return mOneDaySleepInfo;
+                return sleepInfo;
             }else{
 
                 sleepDayCursor.moveToFirst();
-                mOneDaySleepInfo = new OneDaySleepInfo(sleepDayCursor.getString(sleepDayCursor
+                sleepInfo = new OneDaySleepInfo(sleepDayCursor.getString(sleepDayCursor
                                 .getColumnIndex("sleep_year")),
                         sleepDayCursor.getString(sleepDayCursor
                                 .getColumnIndex("sleep_month")),
@@ -1243,8 +1242,8 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         sleepDayCursor.getString(sleepDayCursor
                                 .getColumnIndex("sleep_light_min")));
                 sleepDayCursor.close();
-                System.out.println("^^^^^^^ \ufffd\ufffd\u0221\ufffd\ufffd" + yearStr + "\ufffd\ufffd" + monthStr + "\ufffd\ufffd" + dayStr + "\ufffd\ufffd\ufffd\ufffd\u02ef\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdmOneDaySleepInfo \ufffd\ufffd\u02ef\u01f3\u02ef\u03aa:{" + mOneDaySleepInfo.sleep_year + "," + mOneDaySleepInfo.sleep_month + "," + mOneDaySleepInfo.sleep_day + "," + mOneDaySleepInfo.deep_sleep_hour + "," + mOneDaySleepInfo.deep_sleep_min + "," + mOneDaySleepInfo.light_sleep_hour + "," + mOneDaySleepInfo.light_sleep_min + "}");
-                return mOneDaySleepInfo;
+                System.out.println("^^^^^^^ \ufffd\ufffd\u0221\ufffd\ufffd" + yearStr + "\ufffd\ufffd" + monthStr + "\ufffd\ufffd" + dayStr + "\ufffd\ufffd\ufffd\ufffd\u02ef\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdmOneDaySleepInfo \ufffd\ufffd\u02ef\u01f3\u02ef\u03aa:{" + sleepInfo.sleep_year + "," + sleepInfo.sleep_month + "," + sleepInfo.sleep_day + "," + sleepInfo.deep_sleep_hour + "," + sleepInfo.deep_sleep_min + "," + sleepInfo.light_sleep_hour + "," + sleepInfo.light_sleep_min + "}");
+                return sleepInfo;
             }
         }
 
@@ -1416,7 +1415,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
      */
     public class ServerBinder extends Binder {
         public FitManagerService getServiceInterface() {
-            return (FitManagerService) FitManagerService.this;
+            return FitManagerService.this;
         }
     }
 
@@ -1595,8 +1594,8 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         if(data.length < 3){
             return;
         }
-        if(data[0] == 64){
-            if(data[2] == 25){
+        if(data[0] == AnywayEventWatch.SPORT_SLEEP_LARGE_DATA_RECEIVED){
+            if(data[2] == AnywayEventWatch.EVT_HISTORY_SLEEP_DATA_RECEIVED){
                 receiveLargeSleepData(data);
             }else{
                 receiveLargeSportData(data);
@@ -1609,7 +1608,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         // Sport packets need 18 bytes, or 19 when byte 2 is 23, because that form has an extra
         // goal byte at index 18.
-        if(data.length < 18 || (data[2] == 23 && data.length < 19)){
+        if(data.length < 18 || (data[2] == AnywayEventWatch.EVT_HISTORY_WALK_DATA_RECEIVED && data.length < 19)){
             return;
         }
 
@@ -1634,7 +1633,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         String re_sport_time_hour = Integer.toString(data[16] & 0xff);
         String re_sport_time_min = Integer.toString(data[17] & 0xff);
 
-        if(data[2] == 23) {//走路数据
+        if(data[2] == AnywayEventWatch.EVT_HISTORY_WALK_DATA_RECEIVED) {//走路数据
             String re_sport_goal=Integer.toString(data[18]&0xff);
 
             /*
@@ -1745,21 +1744,22 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             return;
         }
 
-        if(data[0] == 64) {
+        if(data[0] == AnywayEventWatch.SPORT_SLEEP_LARGE_DATA_RECEIVED) {
             System.out.println("^^^^^^^ SPORT_SLEEP_LARGE_DATA_RECEIVED in Service ^^^^" +Arrays.toString(data));
             receiveLargeData(data);
-        }else if(((data[0] == 19||data[0] == 20) && data.length >= 13) || (data[0] == 21 && data.length >= 10)){
+        }else if(((data[0] == AnywayEventWatch.EVT_TODAY_WALK_DATA_RECEIVED||data[0] == AnywayEventWatch.EVT_TODAY_RUN_DATA_RECEIVED) && data.length >= 13)
+                || (data[0] == AnywayEventWatch.EVT_TODAY_SLEEP_DATA_RECEIVED && data.length >= 10)){
             for (ServiceCallBack callBack: mCallbacks) {
                 callBack.onceDataReceived(data);
             }
-            if (data[0] == 19) {//走路数据
+            if (data[0] == AnywayEventWatch.EVT_TODAY_WALK_DATA_RECEIVED) {//走路数据
                 mConfig.setWalkSteps(Tools.get3CharToLongFromBytes(data, 1, 3));
                 mConfig.setWalkDistKm(Tools.get2CharToDoubleWith1PointFromBytes(data, 4, 5));
                 mConfig.setWalkKcal(Tools.getKcal3CharToDoubleWith1PointFromBytes(data, 8, 10));
                 mConfig.setWalkDistMile(Tools.get2CharToDoubleWith1PointFromBytes(data, 6, 7));
                 mConfig.setWalkTimeHour(data[11] & 0xff);
                 mConfig.setWalkTimeMin(data[12] & 0xff);
-            } else if (data[0] == 20) {// 跑步数据
+            } else if (data[0] == AnywayEventWatch.EVT_TODAY_RUN_DATA_RECEIVED) {// 跑步数据
                 mConfig.setRunSteps(Tools.get3CharToLongFromBytes(data, 1, 3));
                 mConfig.setRunDistKm(Tools.get2CharToDoubleWith1PointFromBytes(data, 4, 5));
                 mConfig.setRunDistMile(Tools.get2CharToDoubleWith1PointFromBytes(data, 6, 7));
@@ -1772,7 +1772,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                 mConfig.setSportSteps(mConfig.getRunSteps() + mConfig.getWalkSteps());
                 mConfig.setSportKcal(Math.floor((mConfig.getRunKcal() + mConfig.getWalkKcal()) * 10.0F) / 10.0);
             }
-            if (data[0] == 21) {// 睡眠数据
+            if (data[0] == AnywayEventWatch.EVT_TODAY_SLEEP_DATA_RECEIVED) {// 睡眠数据
                 mConfig.setSleepQualityPerc(data[1] & 0xff);
                 mConfig.setSleepStartHour(data[2] & 0xff);
                 mConfig.setSleepStartMin(data[3] & 0xff);
@@ -1783,7 +1783,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                 mConfig.setLightSleepHour(data[8] & 0xff);
                 mConfig.setLightSleepMin(data[9] & 0xff);
             }
-        } else if(data[0] == 27 && data.length >= 2){
+        } else if(data[0] == AnywayEventWatch.DEVICE_INFO && data.length >= 2){
             System.out.println("^^^^^^ DEVICE_INFO got in service ^^^^^");
             // The device info byte is saved before listeners are told, so onDeviceInfoGot readers
             // see the new value.
@@ -1797,9 +1797,9 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         // This is a separate check, not part of the chain above, and it runs for any packet whose
         // first byte is 2.
-        if( (data[0]&0xff) == 2 && data.length >= 2){
+        if( (data[0]&0xff) == AnywayEventWatch.MCU_APP && data.length >= 2){
             switch ((data[1]&0xff)) {
-                case 1:
+                case AnywayEventWatch.SEARCH_MOBILE:
                     System.out.println(" ^^^^^^^ it is SEARCH_MOBILE ^^^^^^^");
                     if (!isCameraOn) {
                         // arg1 is not read by the alarm handler. The ring is skipped while the
@@ -1807,7 +1807,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         mHandler.obtainMessage(MSG_START_ALARM, 10, 0).sendToTarget();
                     }
                     break;
-                case 12:
+                case AnywayEventWatch.SOS:
                     System.out.println("^^^^^^^^ it is  SOS onNotify ^^^^^^");
                     String number = mConfig.getSOS();
                     if (!"".equals(number)) {
@@ -1815,19 +1815,19 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         makeCall(number);
                     }
                     break;
-                case 3:
+                case AnywayEventWatch.TAKE_PHOTO:
                     System.out.println("@@@@@@@ TAKE_PHOTO @@@@ notify got");
                     if (isCameraOn) {
                         mHandler.sendEmptyMessage(MSG_CAMERA_TAKE);
                     }
                     break;
-                case 13:
+                case AnywayEventWatch.REJECT_CALL:
                     if (eventListener.isPhoneOn()) {
                         // The lookup may return null, and the resulting exception is caught below,
                         // as is the error of a framework whose ITelephony has no endCall().
-                        ITelephony iPhone = getITelephony(this);
+                        ITelephony telephony = getITelephony(this);
                         try {
-                            iPhone.endCall();
+                            telephony.endCall();
                         } catch (Exception e) {
                             e.printStackTrace();
                         } catch (NoSuchMethodError e) {
@@ -1835,7 +1835,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         }
                     }
                     break;
-                case 21:
+                case AnywayEventWatch.ENTER_SLEEP:
                     System.out.println(" ^^^^^^^^ it is ENTER_SLEEP in onNotify ^^^^^");
                     // Each of these notifies queues its own release. The flag clears 60 s after
                     // the first one, not the last.
@@ -1863,7 +1863,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         return str.trim().replace(" ", "");
     }
 
-	private ContactsChangeObserver co_con;
+	private ContactsChangeObserver contactsObserver;
 	/**
 	 * Sets callNameStr as a side effect. It is "" on reject, "?" for an unknown caller under type
 	 * 0, and the contact name on a match. The CALL_INCOMING path reads it right after this call.
@@ -1883,7 +1883,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         // Type 0 notifies for everyone, naming unknown numbers "?". Type 1 notifies only for local
         // contacts. Any other type notifies only for contacts marked call_type 1.
-        if (phone_filter_type == 1 || phone_filter_type == 0 ) {
+        if (phone_filter_type == Util.TYPE_CONTACTS || phone_filter_type == Util.TYPE_ALL ) {
             System.out.println("******** it is TYPE_CONTACTS type ******");
             // The LIKE pattern is a suffix match, so an incoming 12345 also matches a stored
             // +8612345.
@@ -1891,7 +1891,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             if (contact != null) {
                 if (contact.getCount() == 0) {
                     // Under type 1, an unknown number gives false with an empty name.
-                    if(phone_filter_type == 0){
+                    if(phone_filter_type == Util.TYPE_ALL){
                         callNameStr = "?";
                         isNeed = true;
                         contact.close();
@@ -1948,16 +1948,15 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 
         boolean isNeed = false;
         if (number != null && !"".equals(number)) {
-            String newNumber = number;
-            if (sms_filter_type == 0) {
+            if (sms_filter_type == Util.TYPE_ALL) {
                 System.out.println("^^^^^^ sms_filter_type is TYPE_ALL ^^^^^^^");
                 isNeed = true;
-            } else if (sms_filter_type == 1) {
+            } else if (sms_filter_type == Util.TYPE_CONTACTS) {
                 System.out.println("^^^^^^ sms_filter_type is TYPE_CONTACTS ^^^^^^");
                 // have contact
                 Cursor smsContact = getContentResolver().
                         query(ContactLog.Contact.CONTENT_URI, Contact_PROJECTION,
-                                "number = ? or number like ?", new String[]{number, "%"+ Tools.parseValidNumber(newNumber)}, null);
+                                "number = ? or number like ?", new String[]{number, "%"+ Tools.parseValidNumber(number)}, null);
 
                 if(smsContact==null){
                     System.out.println("^^^^^^ sms contact cursor is null ,return false ^^^^^");
@@ -1974,7 +1973,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
             } else {
                 System.out.println("^^^^^^^^ sms_filter_type is ^^^^TYPE_FILTER ^^^^^^");
                 int filter_type = 1;
-                Cursor contact = getContentResolver().query(ContactLog.Contact.CONTENT_URI, Contact_PROJECTION, "sms_type = ? and (number = ? or number like ?)", new String[] {String.valueOf(filter_type), number, "%"+ Tools.parseValidNumber(newNumber)}, CONTACT_SORT);
+                Cursor contact = getContentResolver().query(ContactLog.Contact.CONTENT_URI, Contact_PROJECTION, "sms_type = ? and (number = ? or number like ?)", new String[] {String.valueOf(filter_type), number, "%"+ Tools.parseValidNumber(number)}, CONTACT_SORT);
                 if (contact == null) {
                     System.out.println("^^^^^ filter cursor is null ^^^^,return false ^^^^^");
                     isNeed = false;
@@ -2006,7 +2005,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         // Phone events are dropped while no watch is connected.
         if(isDeviceConnected()){
             switch (type) {
-                case 2:
+                case PhoneEventListener.CALL_INCOMING:
                     System.out.println("^^^^ CALL_INCOMING ^^^^^ in onPhoneEvent in FitManagerService^^^^");
 
                     if(mConfig.getPhoneEnable()){
@@ -2023,7 +2022,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         }
                     }
                     break;
-                case 3:
+                case PhoneEventListener.CALL_MISSED:
                     System.out.println("^^^^ CALL_MISSED ^^^^^ in onPhoneEvent in FitManagerService^^^^");
                     if(mConfig.getPhoneEnable()){
                         if(needPhoneNotify(content)){
@@ -2032,7 +2031,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         }
                     }
                     break;
-                case 4:
+                case PhoneEventListener.CALL_MISSED_READED:
                     System.out.println("^^^^ CALL_MISSED_READED ^^^^^ in onPhoneEvent in FitManagerService^^^^");
 
                     if(mConfig.getPhoneEnable()) {
@@ -2042,7 +2041,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                     }
                     break;
 
-                case 1:
+                case PhoneEventListener.SMS_RECEIVED:
                     System.out.println("^^^^ SMS_RECEIVED ^^^^^ in onPhoneEvent in FitManagerService^^^^");
                     if(mConfig.getImEnable() && needSMSNotify(content)){
                         byte[] bytes = AnywayEventWatch.createChatCommand();
@@ -2056,7 +2055,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         }
                     }
                     break;
-                case 6:
+                case PhoneEventListener.SMS_READED:
                     System.out.println("^^^^ SMS_READED ^^^^^ in onPhoneEvent in FitManagerService^^^^");
                     // This checks contains first, because deleteNotReadIms throws for a source
                     // that is not listed.
@@ -2070,7 +2069,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                         }
                     }
                     break;
-                case 5:
+                case PhoneEventListener.NOTIFICATION_SHOW:
                     System.out.println("^^^^ NOTIFICATION_SHOW ^^^^^ in onPhoneEvent in FitManagerService^^^^");
                     if(mConfig.getMailEnable()){
                         System.out.println("^^^^ NOTIFICATION_SHOW ^^^^^ getMailEnable ^^^in FitManagerService^^^^");
@@ -2101,7 +2100,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
                     }
                     break;
 
-                case 7:
+                case PhoneEventListener.NOTIFICATION_READ:
                     if(mConfig.getMailEnable()){
                         System.out.println("^^^^ NOTIFICATION_READ ^^^^^ getMailEnable ^^^in FitManagerService^^^^");
                         if (filterMails.contains(content)) {
@@ -2146,7 +2145,7 @@ public class FitManagerService extends Service implements BleManager.BleCallback
     /**
      * Every command to the watch goes through here, except the incoming-call command, which goes
      * out through mAnywayWatch.sendCommand right after the name frame. It returns false without
-     * sending when no watch is connected, and also when the previous call was less than INEARVAL
+     * sending when no watch is connected, and also when the previous call was less than INTERVAL
      * (1000 ms) ago. A dropped call still moves lastCmdTime forward. So calls 900 ms apart keep
      * getting dropped after the first one, and each drop restarts the one-second wait.
      */
@@ -2158,8 +2157,8 @@ public class FitManagerService extends Service implements BleManager.BleCallback
         if (is_connected) {
             Log.v("www", "protol start send");
 
-            // 两次指令间隔不足INEARVAL时丢弃
-            if (now - lastCmdTime >= INEARVAL) {
+            // 两次指令间隔不足INTERVAL时丢弃
+            if (now - lastCmdTime >= INTERVAL) {
                 // The stamp is updated before the send, so a send that fails still starts a new
                 // one-second window.
                 lastCmdTime = now;
@@ -2184,21 +2183,21 @@ public class FitManagerService extends Service implements BleManager.BleCallback
 	 */
 	public void sendTestCmd_1() {
 		byte[] data = new byte[10];
-		data[0] = Integer.valueOf(0x23).byteValue();
-		data[1] = Integer.valueOf(0x01).byteValue();
+		data[0] = 0x23;
+		data[1] = 0x01;
 		for (int i = 2; i < data.length; i++) {
-			data[i] = Integer.valueOf(0x00).byteValue();
+			data[i] = 0;
 		}
 		sendCmd(data);
 	}
 
 	public void sendTestCmd_2() {
 		byte[] data = new byte[10];
-        data[0] = Integer.valueOf(0x23).byteValue();
-        data[1] = Integer.valueOf(0x01).byteValue();
-		data[2] = Integer.valueOf(0x01).byteValue();
+        data[0] = 0x23;
+        data[1] = 0x01;
+		data[2] = 0x01;
 		for (int i = 3; i < data.length; i++) {
-			data[i] = Integer.valueOf(0x00).byteValue();
+			data[i] = 0;
 		}
 		sendCmd(data);
 	}
