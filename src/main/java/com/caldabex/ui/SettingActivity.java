@@ -27,7 +27,7 @@ import com.caldabex.app.TitleActivity;
 import com.caldabex.bluetooth.Config;
 import com.caldabex.bluetooth.FitManagerService;
 import com.caldabex.bluetooth.FitServiceBindWrapper;
-import com.caldabex.bluetooth.util;
+import com.caldabex.bluetooth.Util;
 import com.caldabex.data.ContactLog;
 import com.caldabex.data.SportLog;
 import com.caldabex.permissiongen.PermissionFail;
@@ -256,7 +256,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 				
 				//request permission for location and bluetooth
 				PermissionGen.with(SettingActivity.this)
-				.addRequestCode(util.PERMISSION_REQUEST_COARSE_LOCATION)
+				.addRequestCode(Util.PERMISSION_REQUEST_COARSE_LOCATION)
 				.permissions(
 						Manifest.permission.ACCESS_COARSE_LOCATION,
 						Manifest.permission.BLUETOOTH_ADMIN, 
@@ -320,7 +320,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 	
 	//PermissionGen相关代码实现，扫描按钮的点击事件
 	
-	@PermissionSuccess(requestCode = util.PERMISSION_REQUEST_COARSE_LOCATION)
+	@PermissionSuccess(requestCode = Util.PERMISSION_REQUEST_COARSE_LOCATION)
 	public void locationPermissionSucceed(){
 		
 		System.out.println("^^^^^^^^^ locationPermissionSucceed ^^^^^^^^");
@@ -328,7 +328,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 		startActivity(intent);
 	}
 	
-	@PermissionFail(requestCode = util.PERMISSION_REQUEST_COARSE_LOCATION)
+	@PermissionFail(requestCode = Util.PERMISSION_REQUEST_COARSE_LOCATION)
 	private void locationPermissionFailed(){
 		System.out.println("^^^^^^^^ locationPermissionFailed ^^^^^^^^");
 	}

@@ -31,7 +31,7 @@ import com.caldabex.app.TitleActivity2;
 import com.caldabex.bluetooth.Config;
 import com.caldabex.bluetooth.FitManagerService;
 import com.caldabex.bluetooth.FitServiceBindWrapper;
-import com.caldabex.bluetooth.util;
+import com.caldabex.bluetooth.Util;
 import com.caldabex.onekeyshare.OnekeyShare;
 import com.caldabex.onekeyshare.ShareContentCustomizeCallback;
 import com.caldabex.permissiongen.PermissionFail;
@@ -507,7 +507,7 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
 	case R.id.todaySleepShareImg:
 		//先申请文件读写权限
 		PermissionGen.with(this)
-        .addRequestCode(util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
+        .addRequestCode(Util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
         .permissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -574,7 +574,7 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
 	}
 }
 
-	@PermissionSuccess(requestCode = util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
+	@PermissionSuccess(requestCode = Util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
 	public void fileReadPermissionSucceed() {
 		System.out.println("^^^^^^^^^ fileReadPermissionSucceed ^^^^^^^^");
 		OnekeyShare onekeyShare = new OnekeyShare();
@@ -605,7 +605,7 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
 	   onekeyShare.show(this);
 	}
 	 
-	@PermissionFail(requestCode = util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
+	@PermissionFail(requestCode = Util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
 	private void fileReadPermissionFailed() {
 		System.out.println("^^^^^^^^ fileReadPermissionFailed ^^^^^^^^");
 	}

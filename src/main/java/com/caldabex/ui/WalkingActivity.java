@@ -32,7 +32,7 @@ import com.caldabex.app.TitleActivity2;
 import com.caldabex.bluetooth.Config;
 import com.caldabex.bluetooth.FitManagerService;
 import com.caldabex.bluetooth.FitServiceBindWrapper;
-import com.caldabex.bluetooth.util;
+import com.caldabex.bluetooth.Util;
 import com.caldabex.onekeyshare.OnekeyShare;
 import com.caldabex.onekeyshare.ShareContentCustomizeCallback;
 import com.caldabex.permissiongen.PermissionFail;
@@ -449,7 +449,7 @@ public class WalkingActivity extends TitleActivity2 implements
 			// Request code 5 ties this request to the @PermissionSuccess and @PermissionFail
 			// handlers below. The share sheet opens only after the permission is granted.
 			PermissionGen.with(WalkingActivity.this)
-				.addRequestCode(util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
+				.addRequestCode(Util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
 				.permissions(
 						Manifest.permission.READ_EXTERNAL_STORAGE,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -552,7 +552,7 @@ public class WalkingActivity extends TitleActivity2 implements
 	 * title and text, and one is routed through the system chooser in sendFile. Other platforms
 	 * use the view set with setViewToShare.
 	 */
-	@PermissionSuccess(requestCode = util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
+	@PermissionSuccess(requestCode = Util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
 	public void fileReadPermissionSucceed() {
 		System.out.println("^^^^^^^^^ fileReadPermissionSucceed ^^^^^^^^");
 		OnekeyShare onekeyShare = new OnekeyShare();
@@ -577,7 +577,7 @@ public class WalkingActivity extends TitleActivity2 implements
 		onekeyShare.show(WalkingActivity.this);
 	}
 
-	@PermissionFail(requestCode = util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
+	@PermissionFail(requestCode = Util.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
 	private void fileReadPermissionFailed() {
 		System.out.println("^^^^^^^^ fileReadPermissionFailed ^^^^^^^^");
 	}
