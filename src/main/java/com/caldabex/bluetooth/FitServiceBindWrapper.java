@@ -23,8 +23,6 @@ public abstract class FitServiceBindWrapper {
 			FitServiceBindWrapper.this.serviceConnected(managerService);
 		}
 
-		// Same forced scale of 1 as the other title activities, so every screen ignores the system
-		// font size.
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			FitServiceBindWrapper.this.serviceDisconnected();
