@@ -36,7 +36,7 @@ public class DataProvider extends ContentProvider {
      * Every column maps to itself. A requested column missing from the map is rejected by the
      * query builder, so a new column must be added here as well as in the CREATE TABLE statements.
      */
-    private static final HashMap<String, String> sContactlProjMap;
+    private static final HashMap<String, String> sProjectionMap;
 
     private static final int CONTACT_CODE = 1;
     private static final int SPORT_CODE = 2;
@@ -45,49 +45,49 @@ public class DataProvider extends ContentProvider {
     static {
 		// Create and initialize URI matcher.
         matcher = new UriMatcher(UriMatcher.NO_MATCH);
-        sContactlProjMap = new HashMap<String, String>();
+        sProjectionMap = new HashMap<String, String>();
 
 
-        sContactlProjMap.put(ContactLog.Contact._ID, ContactLog.Contact._ID);
-        sContactlProjMap.put(ContactLog.Contact.NAME, ContactLog.Contact.NAME);
-        sContactlProjMap.put(ContactLog.Contact.NUMBER, ContactLog.Contact.NUMBER);
-        sContactlProjMap.put(ContactLog.Contact.CONTACT_ID, ContactLog.Contact.CONTACT_ID);
-        sContactlProjMap.put(ContactLog.Contact.SORT_KEY, ContactLog.Contact.SORT_KEY);
-        sContactlProjMap.put(ContactLog.Contact.CALL_TYPE, ContactLog.Contact.CALL_TYPE);
-        sContactlProjMap.put(ContactLog.Contact.SMS_TYPE, ContactLog.Contact.SMS_TYPE);
+        sProjectionMap.put(ContactLog.Contact._ID, ContactLog.Contact._ID);
+        sProjectionMap.put(ContactLog.Contact.NAME, ContactLog.Contact.NAME);
+        sProjectionMap.put(ContactLog.Contact.NUMBER, ContactLog.Contact.NUMBER);
+        sProjectionMap.put(ContactLog.Contact.CONTACT_ID, ContactLog.Contact.CONTACT_ID);
+        sProjectionMap.put(ContactLog.Contact.SORT_KEY, ContactLog.Contact.SORT_KEY);
+        sProjectionMap.put(ContactLog.Contact.CALL_TYPE, ContactLog.Contact.CALL_TYPE);
+        sProjectionMap.put(ContactLog.Contact.SMS_TYPE, ContactLog.Contact.SMS_TYPE);
         
       
 
-        sContactlProjMap.put(SportLog.Sport.SPORT_YEAR, SportLog.Sport.SPORT_YEAR);
-        sContactlProjMap.put(SportLog.Sport.SPORT_MONTH, SportLog.Sport.SPORT_MONTH);
-        sContactlProjMap.put(SportLog.Sport.SPORT_DAY, SportLog.Sport.SPORT_DAY);
-        sContactlProjMap.put(SportLog.Sport.WALK_STEPS, SportLog.Sport.WALK_STEPS);
-        sContactlProjMap.put(SportLog.Sport.WALK_DIST_KM, SportLog.Sport.WALK_DIST_KM);
-        sContactlProjMap.put(SportLog.Sport.WALK_DIST_MILE, SportLog.Sport.WALK_DIST_MILE);
-        sContactlProjMap.put(SportLog.Sport.WALK_KCAL, SportLog.Sport.WALK_KCAL);
-        sContactlProjMap.put(SportLog.Sport.WALKTIME_HOUR, SportLog.Sport.WALKTIME_HOUR);
-        sContactlProjMap.put(SportLog.Sport.WALKTIME_MIN, SportLog.Sport.WALKTIME_MIN);
-        sContactlProjMap.put(SportLog.Sport.SPORT_GOAL, SportLog.Sport.SPORT_GOAL);
-        sContactlProjMap.put(SportLog.Sport.RUN_STEPS, SportLog.Sport.RUN_STEPS);
-        sContactlProjMap.put(SportLog.Sport.RUN_DIST_KM, SportLog.Sport.RUN_DIST_KM);
-        sContactlProjMap.put(SportLog.Sport.RUN_DIST_MILE, SportLog.Sport.RUN_DIST_MILE);
-        sContactlProjMap.put(SportLog.Sport.RUN_KCAL, SportLog.Sport.RUN_KCAL);
-        sContactlProjMap.put(SportLog.Sport.RUNTIME_HOUR, SportLog.Sport.RUNTIME_HOUR);
-        sContactlProjMap.put(SportLog.Sport.RUNTIME_MIN, SportLog.Sport.RUNTIME_MIN);
+        sProjectionMap.put(SportLog.Sport.SPORT_YEAR, SportLog.Sport.SPORT_YEAR);
+        sProjectionMap.put(SportLog.Sport.SPORT_MONTH, SportLog.Sport.SPORT_MONTH);
+        sProjectionMap.put(SportLog.Sport.SPORT_DAY, SportLog.Sport.SPORT_DAY);
+        sProjectionMap.put(SportLog.Sport.WALK_STEPS, SportLog.Sport.WALK_STEPS);
+        sProjectionMap.put(SportLog.Sport.WALK_DIST_KM, SportLog.Sport.WALK_DIST_KM);
+        sProjectionMap.put(SportLog.Sport.WALK_DIST_MILE, SportLog.Sport.WALK_DIST_MILE);
+        sProjectionMap.put(SportLog.Sport.WALK_KCAL, SportLog.Sport.WALK_KCAL);
+        sProjectionMap.put(SportLog.Sport.WALKTIME_HOUR, SportLog.Sport.WALKTIME_HOUR);
+        sProjectionMap.put(SportLog.Sport.WALKTIME_MIN, SportLog.Sport.WALKTIME_MIN);
+        sProjectionMap.put(SportLog.Sport.SPORT_GOAL, SportLog.Sport.SPORT_GOAL);
+        sProjectionMap.put(SportLog.Sport.RUN_STEPS, SportLog.Sport.RUN_STEPS);
+        sProjectionMap.put(SportLog.Sport.RUN_DIST_KM, SportLog.Sport.RUN_DIST_KM);
+        sProjectionMap.put(SportLog.Sport.RUN_DIST_MILE, SportLog.Sport.RUN_DIST_MILE);
+        sProjectionMap.put(SportLog.Sport.RUN_KCAL, SportLog.Sport.RUN_KCAL);
+        sProjectionMap.put(SportLog.Sport.RUNTIME_HOUR, SportLog.Sport.RUNTIME_HOUR);
+        sProjectionMap.put(SportLog.Sport.RUNTIME_MIN, SportLog.Sport.RUNTIME_MIN);
 
         
-        sContactlProjMap.put(SleepLog.Sleep.SLEEP_YEAR, SleepLog.Sleep.SLEEP_YEAR);
-        sContactlProjMap.put(SleepLog.Sleep.SLEEP_MONTH, SleepLog.Sleep.SLEEP_MONTH);
-        sContactlProjMap.put(SleepLog.Sleep.SLEEP_DAY, SleepLog.Sleep.SLEEP_DAY);
-        sContactlProjMap.put(SleepLog.Sleep.SLEEP_PERC, SleepLog.Sleep.SLEEP_PERC);
-        sContactlProjMap.put(SleepLog.Sleep.SLEEP_START_HOUR, SleepLog.Sleep.SLEEP_START_HOUR);
-        sContactlProjMap.put(SleepLog.Sleep.SLEEP_START_MIN, SleepLog.Sleep.SLEEP_START_MIN);
-        sContactlProjMap.put(SleepLog.Sleep.SLEEP_STOP_HOUR, SleepLog.Sleep.SLEEP_STOP_HOUR);
-        sContactlProjMap.put(SleepLog.Sleep.SLEEP_STOP_MIN, SleepLog.Sleep.SLEEP_STOP_MIN);
-        sContactlProjMap.put(SleepLog.Sleep.SLEEP_DEEP_HOUR, SleepLog.Sleep.SLEEP_DEEP_HOUR);
-        sContactlProjMap.put(SleepLog.Sleep.SLEEP_DEEP_MIN, SleepLog.Sleep.SLEEP_DEEP_MIN);
-        sContactlProjMap.put(SleepLog.Sleep.SLEEP_LIGHT_HOUR, SleepLog.Sleep.SLEEP_LIGHT_HOUR);
-        sContactlProjMap.put(SleepLog.Sleep.SLEEP_LIGHT_MIN, SleepLog.Sleep.SLEEP_LIGHT_MIN);
+        sProjectionMap.put(SleepLog.Sleep.SLEEP_YEAR, SleepLog.Sleep.SLEEP_YEAR);
+        sProjectionMap.put(SleepLog.Sleep.SLEEP_MONTH, SleepLog.Sleep.SLEEP_MONTH);
+        sProjectionMap.put(SleepLog.Sleep.SLEEP_DAY, SleepLog.Sleep.SLEEP_DAY);
+        sProjectionMap.put(SleepLog.Sleep.SLEEP_PERC, SleepLog.Sleep.SLEEP_PERC);
+        sProjectionMap.put(SleepLog.Sleep.SLEEP_START_HOUR, SleepLog.Sleep.SLEEP_START_HOUR);
+        sProjectionMap.put(SleepLog.Sleep.SLEEP_START_MIN, SleepLog.Sleep.SLEEP_START_MIN);
+        sProjectionMap.put(SleepLog.Sleep.SLEEP_STOP_HOUR, SleepLog.Sleep.SLEEP_STOP_HOUR);
+        sProjectionMap.put(SleepLog.Sleep.SLEEP_STOP_MIN, SleepLog.Sleep.SLEEP_STOP_MIN);
+        sProjectionMap.put(SleepLog.Sleep.SLEEP_DEEP_HOUR, SleepLog.Sleep.SLEEP_DEEP_HOUR);
+        sProjectionMap.put(SleepLog.Sleep.SLEEP_DEEP_MIN, SleepLog.Sleep.SLEEP_DEEP_MIN);
+        sProjectionMap.put(SleepLog.Sleep.SLEEP_LIGHT_HOUR, SleepLog.Sleep.SLEEP_LIGHT_HOUR);
+        sProjectionMap.put(SleepLog.Sleep.SLEEP_LIGHT_MIN, SleepLog.Sleep.SLEEP_LIGHT_MIN);
 
         
         // Paths are registered without a leading slash. The Log classes build "/contact" and
@@ -134,7 +134,7 @@ public class DataProvider extends ContentProvider {
 			throw new IllegalArgumentException(" int to Unknown URI "+uri);
 	}
 		// Applied after the table is chosen, so the same column rules hold for every table.
-		qb.setProjectionMap(sContactlProjMap);
+		qb.setProjectionMap(sProjectionMap);
 		
 		//get a readable database to query the database
 		SQLiteDatabase db=mOpenHelper.getReadableDatabase();
