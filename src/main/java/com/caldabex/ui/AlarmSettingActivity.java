@@ -38,7 +38,7 @@ public class AlarmSettingActivity extends TitleActivity implements View.OnClickL
 	 * Null until the binding callback delivers the service, and null again after a disconnect.
 	 */
 	private FitManagerService fit_service = null;
-	private FitService service_wapper;
+	private FitService service_wrapper;
 
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +74,8 @@ public class AlarmSettingActivity extends TitleActivity implements View.OnClickL
 		hourTxt = (TextView) findViewById(R.id.hour);
 		minuteTxt = (TextView) findViewById(R.id.minute);
 		
-		service_wapper = new FitService(); 
-		service_wapper.bindManagerService(this);
+		service_wrapper = new FitService(); 
+		service_wrapper.bindManagerService(this);
 		mConfig = new Config(this);
 		repeats = new int[7];
 		
@@ -149,7 +149,7 @@ public class AlarmSettingActivity extends TitleActivity implements View.OnClickL
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
-		service_wapper.unbindManagerService();
+		service_wrapper.unbindManagerService();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class AlignNeedlesActivity extends TitleActivity implements View.OnClickL
 	private MyNumberPicker needleMinPicker;
 	private MyNumberPicker needleSecondPicker;
 	private FitManagerService fit_service = null;
-	private FitService service_wapper;
+	private FitService service_wrapper;
 	
 	@Override
 	public void onClick(View v) {
@@ -76,8 +76,8 @@ public class AlignNeedlesActivity extends TitleActivity implements View.OnClickL
 	    tintManager.setStatusBarTintEnabled(true);
 	    tintManager.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.static_nonl));
 	    
-	    service_wapper = new FitService(); 
-		service_wapper.bindManagerService(this);
+	    service_wrapper = new FitService(); 
+		service_wrapper.bindManagerService(this);
 		
 		//init NumberPicker
 		needleHourPicker = (MyNumberPicker) this.findViewById(R.id.needleHourPicker);
@@ -120,7 +120,7 @@ public class AlignNeedlesActivity extends TitleActivity implements View.OnClickL
 		if (fit_service != null) {
 			fit_service.setIsAligning(false);
 		}		
-		service_wapper.unbindManagerService();
+		service_wrapper.unbindManagerService();
 	}
 	
 	private class FitService extends FitServiceBindWrapper {

@@ -41,7 +41,7 @@ public class MailSettingActivity extends TitleActivity implements View.OnClickLi
     private int[] filter;
     private ArrayList<AppInfo> listData = new ArrayList<>();
     private FitManagerService fit_service = null;
-    private FitService service_wapper;
+    private FitService service_wrapper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class MailSettingActivity extends TitleActivity implements View.OnClickLi
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.static_nonl));
 
-        service_wapper = new FitService();
-        service_wapper.bindManagerService(this);
+        service_wrapper = new FitService();
+        service_wrapper.bindManagerService(this);
 
         mConfig = new Config(this);
         mSwitch = (ToggleButton) findViewById(R.id.mail_switch);
@@ -106,7 +106,7 @@ public class MailSettingActivity extends TitleActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the bind in onCreate.
-        service_wapper.unbindManagerService();
+        service_wrapper.unbindManagerService();
     }
 
     @Override

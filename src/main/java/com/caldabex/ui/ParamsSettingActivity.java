@@ -33,7 +33,7 @@ import com.caldabex.view.WheelView;
 
 public class ParamsSettingActivity extends Activity implements View.OnClickListener{
 	private SwitchButton metMeasure, metGender;
-	private FitService service_wapper;
+	private FitService service_wrapper;
 	private FitManagerService fit_service = null;
 	private EditText ageEdit, highEdit, weightEdit;
 	private EditText targetStepsEdit, walkStrideEdit, runStrideEdit;
@@ -98,9 +98,9 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.static_nonl));
-		service_wapper = new FitService();
+		service_wrapper = new FitService();
 		
-		service_wapper.bindManagerService(this);
+		service_wrapper.bindManagerService(this);
 		
 		mtvHighTitleUnit = (TextView) findViewById(R.id.setting_high_unit);
 		mtvWeightTitleUnit = (TextView) findViewById(R.id.setting_weight_unit);
@@ -610,7 +610,7 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 	protected void onDestroy(){
 		super.onDestroy();
 		// Pairs with bindManagerService in onCreate.
-		service_wapper.unbindManagerService();
+		service_wrapper.unbindManagerService();
 	}
 	
 	/**

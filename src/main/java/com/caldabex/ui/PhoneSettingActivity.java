@@ -50,7 +50,7 @@ public class PhoneSettingActivity extends TitleActivity implements View.OnClickL
 	 * in showList and cleared again whenever the dialog closes.
 	 */
 	private HashMap<String, Boolean> chooses = new HashMap<String, Boolean>();
-	 private FitService service_wapper;
+	 private FitService service_wrapper;
 	private static final String CONTACT_SORT = "sort_key ASC";
 	/**
 	 * Columns are read by index, so keep this order: 0 id, 1 call_type, 2 name, 3 number.
@@ -82,8 +82,8 @@ public class PhoneSettingActivity extends TitleActivity implements View.OnClickL
 		findViewById(R.id.contacts_number).setOnClickListener(this);
 		findViewById(R.id.filter_number).setOnClickListener(this);
 		
-		service_wapper =new FitService();
-		service_wapper.bindManagerService(this);
+		service_wrapper =new FitService();
+		service_wrapper.bindManagerService(this);
 		
 		mConfig = new Config(this);
 		mSwitch = (ToggleButton) findViewById(R.id.phone_switch);
@@ -117,7 +117,7 @@ public class PhoneSettingActivity extends TitleActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		service_wapper.unbindManagerService();
+		service_wrapper.unbindManagerService();
 	}
 
 	private void showList() {

@@ -31,7 +31,7 @@ import java.util.Set;
  */
 public class SMSSettingActivity extends TitleActivity implements
 		View.OnClickListener,AdapterView.OnItemClickListener {
-	private FitService service_wapper;
+	private FitService service_wrapper;
 	private FitManagerService fit_service = null;
 	private ImageView allImg, contactsImg, filterImg;
 	private ImageView[] imgs;
@@ -60,8 +60,8 @@ public class SMSSettingActivity extends TitleActivity implements
 
 		// fit_service stays null until the bind completes. Mode changes before then are only saved
 		// to Config.
-		service_wapper = new FitService();
-		service_wapper.bindManagerService(this);
+		service_wrapper = new FitService();
+		service_wrapper.bindManagerService(this);
 		mConfig = new Config(this);
 
 		allImg = (ImageView) findViewById(R.id.all_check);
@@ -76,7 +76,7 @@ public class SMSSettingActivity extends TitleActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		service_wapper.unbindManagerService();
+		service_wrapper.unbindManagerService();
 	}
 
 	private void showList() {

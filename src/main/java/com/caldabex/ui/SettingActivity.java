@@ -44,7 +44,7 @@ import java.util.ArrayList;
 public class SettingActivity extends TitleActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	private FitManagerService fit_service = null;
-	private FitService service_wapper;
+	private FitService service_wrapper;
 	private Config mConfig;
 	private SettingAdapter mAdapter;
 
@@ -141,8 +141,8 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.static_nonl));
 			
-		service_wapper = new FitService();
-		service_wapper.bindManagerService(this);
+		service_wrapper = new FitService();
+		service_wrapper.bindManagerService(this);
 		mConfig = new Config(this);
 		mNeedAlarm = mConfig.getAlarmWhenDisconnect();
 
@@ -203,7 +203,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 			// activity's handler.
 			fit_service.UnRegisterServiceCallBack(mCb);
 		}
-		service_wapper.unbindManagerService();
+		service_wrapper.unbindManagerService();
 	}
 	
 	private void sosEdit() {

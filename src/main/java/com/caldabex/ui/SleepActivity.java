@@ -60,7 +60,7 @@ import java.util.Date;
 public class SleepActivity extends TitleActivity2 implements FitManagerService.ServiceCallBack{
 	
 	private FitManagerService fit_service = null;
-	private FitService service_wapper = null;
+	private FitService service_wrapper = null;
 	private Config mConfig = null;
 	
 	private Calendar curCalDate;
@@ -142,8 +142,8 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintDrawable(this.getResources().getDrawable(R.drawable.static_nonl));
 		
-		service_wapper = new FitService();
-		service_wapper.bindManagerService(this);
+		service_wrapper = new FitService();
+		service_wrapper.bindManagerService(this);
 		
 		leftTitleText = (TextView)findViewById(R.id.leftTitle);
 		centerTitleText = (TextView)findViewById(R.id.centerTitle);
@@ -703,7 +703,7 @@ public class SleepActivity extends TitleActivity2 implements FitManagerService.S
 		if (fit_service != null) {
 			fit_service.UnRegisterServiceCallBack(this);
 		}
-		service_wapper.unbindManagerService();
+		service_wrapper.unbindManagerService();
 	}
     
     @Override 

@@ -76,7 +76,7 @@ public class SleepDetailActivity extends TitleActivityDetail implements ServiceC
 			}
 		}
 	};
-	private FitService service_wapper;
+	private FitService service_wrapper;
 
 	/** 当前选中的月份 **/
 	private Calendar curCalDate;
@@ -116,8 +116,8 @@ public class SleepDetailActivity extends TitleActivityDetail implements ServiceC
 
 		curCalDate = Calendar.getInstance();
 		nowCalDate = Calendar.getInstance();
-		service_wapper = new FitService();
-		service_wapper.bindManagerService(SleepDetailActivity.this);
+		service_wrapper = new FitService();
+		service_wrapper.bindManagerService(SleepDetailActivity.this);
 
 		mConfig = new Config(this);
 
@@ -158,7 +158,7 @@ public class SleepDetailActivity extends TitleActivityDetail implements ServiceC
 		if (fit_service != null) {
 			fit_service.UnRegisterServiceCallBack(this);
 		}
-		service_wapper.unbindManagerService();
+		service_wrapper.unbindManagerService();
 		// A redraw still waiting after a sync is dropped.
 		mHandler.removeMessages(MSG_TONGBU_HISTORY_OVER);
 	}

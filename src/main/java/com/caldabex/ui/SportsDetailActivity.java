@@ -52,7 +52,7 @@ public class SportsDetailActivity extends TitleActivityDetail implements
 	
 	private Animation operatingAnim;
 	
-	private FitService service_wapper;
+	private FitService service_wrapper;
 	private FitManagerService fit_service = null;
 	
 	/**
@@ -121,8 +121,8 @@ public class SportsDetailActivity extends TitleActivityDetail implements
 		
 		// Month data is only available after the service connects, so serviceConnected does the
 		// first draw.
-		service_wapper = new FitService();
-		service_wapper.bindManagerService(this);
+		service_wrapper = new FitService();
+		service_wrapper.bindManagerService(this);
 		
 		mConfig = new Config(this);
 		
@@ -192,7 +192,7 @@ public class SportsDetailActivity extends TitleActivityDetail implements
 		}
 		// Unbinding runs even if the service never connected, but unregistering needs a live
 		// fit_service. A redraw still waiting after a sync is dropped.
-		service_wapper.unbindManagerService();
+		service_wrapper.unbindManagerService();
 		mHandler.removeMessages(UPDATE_MONTH_HISTORY_VIEW);
 		
 	}

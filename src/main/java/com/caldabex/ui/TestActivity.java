@@ -31,7 +31,7 @@ public class TestActivity extends Activity implements View.OnClickListener, FitM
 	private Button testCleanButton;
 	private TextView testTextView;
 	
-	private FitService service_wapper;
+	private FitService service_wrapper;
 	private FitManagerService fit_service = null;
 	
 	/**
@@ -112,8 +112,8 @@ public class TestActivity extends Activity implements View.OnClickListener, FitM
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintResource(R.color.textColor_orange);
 		
-		service_wapper = new FitService();
-		service_wapper.bindManagerService(this);
+		service_wrapper = new FitService();
+		service_wrapper.bindManagerService(this);
 		
 		testTextView = (TextView) findViewById(R.id.testTextView);
 		// This lets the log scroll as lines are appended.
@@ -172,7 +172,7 @@ public class TestActivity extends Activity implements View.OnClickListener, FitM
 		{
 			fit_service.UnRegisterTestServiceCallBack(TestActivity.this);
 		}
-		service_wapper.unbindManagerService();
+		service_wrapper.unbindManagerService();
 	}
 
 	private class FitService extends FitServiceBindWrapper

@@ -45,7 +45,7 @@ public class TimeSettingActivity extends TitleActivity implements
 	private ImageView daySwitch, timeImg, zoneImg;
 	private Animation operatingAnim;
 	private FitManagerService fit_service = null;
-	private FitService service_wapper;
+	private FitService service_wrapper;
 	private boolean isDeviceConnected = false;
 	private byte deviceInfoByte = 0;
 	int day_light = 0;
@@ -138,8 +138,8 @@ public class TimeSettingActivity extends TitleActivity implements
 		zonePickView.setOnClickListener(this);
 		dayView.setOnClickListener(this);
 
-		service_wapper = new FitService();
-		service_wapper.bindManagerService(this);
+		service_wrapper = new FitService();
+		service_wrapper.bindManagerService(this);
 		mConfig = new Config(this);
 		operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tongbu);
 		LinearInterpolator lin = new LinearInterpolator();
@@ -173,7 +173,7 @@ public class TimeSettingActivity extends TitleActivity implements
 		if (fit_service != null) {
 			fit_service.UnRegisterServiceCallBack(this);
 		}
-		service_wapper.unbindManagerService();
+		service_wrapper.unbindManagerService();
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class WalkingActivity extends TitleActivity2 implements
 	private Animation operatingAnim;
 	private Animation operatingAnim_30s;
 
-	private FitService service_wapper;
+	private FitService service_wrapper;
 	private FitManagerService fit_service = null;
 
 	private long steps;
@@ -169,8 +169,8 @@ public class WalkingActivity extends TitleActivity2 implements
 		dayPreImg.setOnClickListener(this);
 		dayNextImg = (ImageView) findViewById(R.id.day_next_button);
 		dayNextImg.setOnClickListener(this);
-		service_wapper = new FitService();
-		service_wapper.bindManagerService(this);
+		service_wrapper = new FitService();
+		service_wrapper.bindManagerService(this);
 		System.out.println("**** walking activity created *****");
 		sportDistanceLabelText = (TextView) findViewById(R.id.sport_distance_label);
 
@@ -278,7 +278,7 @@ public class WalkingActivity extends TitleActivity2 implements
 		if (fit_service != null) {
 			fit_service.UnRegisterServiceCallBack(this);
 		}
-		service_wapper.unbindManagerService();
+		service_wrapper.unbindManagerService();
 	}
 
 	@Override

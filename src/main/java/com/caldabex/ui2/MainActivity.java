@@ -45,7 +45,7 @@ public class MainActivity extends Activity
 
     private static final int MSG_CONNECTED = 1;
     
-    private FitService service_wapper;    
+    private FitService service_wrapper;    
     /**
      * Null until serviceConnected and again after serviceDisconnected, so every use must check for
      * null.
@@ -93,8 +93,8 @@ public class MainActivity extends Activity
         tintManager.setStatusBarTintDrawable(getResources().getDrawable(R.drawable.static_nonl));
 
         // Bound here and unbound in onDestroy.
-        service_wapper = new FitService();
-        service_wapper.bindManagerService(this);
+        service_wrapper = new FitService();
+        service_wrapper.bindManagerService(this);
         
         clockBtn = (ImageView) findViewById(R.id.fn_sync);
         clockBtn.setOnClickListener(this);
@@ -208,7 +208,7 @@ public class MainActivity extends Activity
         if (fit_service != null) {
             fit_service.UnRegisterServiceCallBack(this);
         }
-        service_wapper.unbindManagerService();
+        service_wrapper.unbindManagerService();
         eventListener.quit(null);
     }
 

@@ -86,8 +86,8 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
 
         // Scanning starts in serviceConnected, not here, because fit_service is null until the
         // bind completes.
-        service_wapper = new FitService();
-        service_wapper.bindManagerService(this);
+        service_wrapper = new FitService();
+        service_wrapper.bindManagerService(this);
         
         System.out.println("^^^^^ there is no animView ^^^");
 
@@ -103,7 +103,7 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
         if (fit_service != null) {
             fit_service.UnRegisterServiceCallBack(this);
         }
-        service_wapper.unbindManagerService();
+        service_wrapper.unbindManagerService();
     }
 
     private void initDialog() {
@@ -232,7 +232,7 @@ public class ScanActivity extends TitleActivity implements FitManagerService.Ser
 
     }
 
-    private FitService service_wapper;
+    private FitService service_wrapper;
 
     private class FitService extends FitServiceBindWrapper {
 
